@@ -1,0 +1,6 @@
+package com.melnetor.antibiotic;
+
+public enum EntityType {
+    BALL,
+    FRAGMENT
+}

@@ -1,0 +1,8 @@
+package com.melnetor.antibiotic;
+
+public enum GameState {
+    NONE,
+    PAUSED,
+    WON,
+    LOST
+}

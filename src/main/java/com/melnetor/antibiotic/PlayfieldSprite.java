@@ -1,0 +1,38 @@
+package com.melnetor.antibiotic;
+
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.p;
+import com.badlogic.gdx.math.e;
+
+public class PlayfieldSprite extends HitTarget {
+	private p texture;
+	private int posX, posY, width, height;
+
+	public PlayfieldSprite(p texture, int x, int y, HitListener hitListener) {
+		super();
+		this.texture = texture;
+		listener = hitListener;
+		posX = x;
+		posY = y;
+		// Width is one third of the value from d(), and height is half the width. For example, 480
+		// gives 160 by 80.
+		width = (int) (com.badlogic.gdx.g.b.d() / 3.0F);
+		height = width / 2;
+		bounds = new e(posX, posY, width, height);
+	}
+
+	@Override
+	public double getHeight() {
+		// This is fixed, whatever size the sprite is drawn at.
+		return 34.0;
+	}
+
+	@Override
+	public void draw(l batch, a graphics, int offsetY) {
+		// The offsetY argument is ignored, so the sprite always draws at its fixed position.
+		this.offsetY = 0;
+		// v runs from 1 to 0, so the texture is drawn flipped vertically
+		batch.a(texture, posX, posY + this.offsetY, width, height, 0.0F, 1.0F, 1.0F, 0.0F);
+	}
+}

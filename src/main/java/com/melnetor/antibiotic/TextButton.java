@@ -1,0 +1,112 @@
+package com.melnetor.antibiotic;
+
+import com.badlogic.gdx.graphics.g2d.a;
+import com.badlogic.gdx.graphics.g2d.d;
+import com.badlogic.gdx.graphics.g2d.f;
+import com.badlogic.gdx.graphics.g2d.l;
+
+/**
+ * A button with text in the center of it to indicate what it does.
+ */
+public class TextButton extends HitTarget {
+
+	/**
+	 * Static padding is shared by all buttons. Changing it affects every button built afterwards.
+	 */
+	static int padX = 10;
+	static int padY = 15;
+
+	private String text;
+	private int left;
+	private int top;
+	private int textX;
+	private float width;
+	private float height;
+	private float textY;
+	private d textBounds;
+	private f font;
+	private f pressedFont;
+	private float textTint;
+
+	/**
+	 * The text button's constructor.
+	 * @param text0 The text which is displayed inside the text button.
+	 * @param centerX The x position to center the button. 
+	 * @param top The top position of the button.
+	 * @param background The background for the button when not hit.
+	 * @param pressedBackground The background for the button when it is hit.
+	 * @param textTint The color of the text. 
+	 * @param bitmapFont02 The bitmap font to use when measuring.
+	 * @param width The width of the button.
+	 * @param listener The hit listener for chain reaction when hit.
+	 */
+	public TextButton(final String text0,
+			final int centerX,
+			final int top,
+			final f background,
+			final f pressedBackground,
+			final float textTint,
+			final a bitmapFont02,
+			int width,
+			HitListener listener) {
+		super();
+		// When e() returns 480 or less, padding drops to 7 and 10. It is never restored, so later
+		// buttons keep the smaller padding too.
+		if(com.badlogic.gdx.g.b.e() <= 480) {
+			TextButton.padX = 7;
+			TextButton.padY = 10;
+		}
+		this.text = text0;
+		font = background;
+		pressedFont = pressedBackground;
+		this.textTint = textTint;
+		textBounds = bitmapFont02.a(text);
+		this.width = width;
+		// Centers the box on centerX. For example, centerX 200 and width 300 gives left 50.
+		left = (int) (centerX - this.width / 2);
+		this.top = top;
+		// textBounds.b plus padY above and below. With b 20 and padY 15, height is 50.
+		height = textBounds.b + padY * 2;
+		// Centers the text on centerX. For example, centerX 200 and textBounds.a 60 gives textX
+		// 170.
+		textX = (int) (centerX - (textBounds.a / 2));
+		textY = this.top - textBounds.b + padY + 3;
+		// The hit box uses the same left, top, width and height that draw uses, before offset is
+		// applied.
+		bounds = new com.badlogic.gdx.math.e(left, this.top, this.width, height);
+		this.listener = listener;
+	}
+
+	@Override
+	public void draw(l batch, a bitmapFont, int offset) {
+		// Saved so that checkHit removes the same offset the button was last drawn at.
+		this.offset = offset;
+		// draw the background button
+		f background = font;
+		// Shows the pressed background for 600 ms after the last hit.
+		if (System.currentTimeMillis() - lastHitTime < 600) {
+			background = pressedFont;
+		}
+		background.a(batch, left, top + offset,
+				width, height);
+		// The outline passes use textTint. The final pass below uses GameColors.CLEAR_COLOR.
+		bitmapFont.a(textTint);
+		// draw the text shifted around its position to create an outline
+		bitmapFont.a(batch, text, textX + 1, textY + offset + 1);
+		bitmapFont.a(batch, text, textX + 1, textY + offset - 1);
+		bitmapFont.a(batch, text, textX - 1, textY + offset + 1);
+		bitmapFont.a(batch, text, textX - 1, textY + offset - 1);
+		bitmapFont.a(batch, text, textX + 0, textY + offset + 1);
+		bitmapFont.a(batch, text, textX + 0, textY + offset - 1);
+		bitmapFont.a(batch, text, textX - 1, textY + offset + 0);
+		bitmapFont.a(batch, text, textX - 1, textY + offset - 0);
+		bitmapFont.a(GameColors.CLEAR_COLOR);
+		// draw text once
+		bitmapFont.a(batch, text, textX, textY + offset);
+	}
+
+	@Override
+	public double getHeight() {
+		return height;
+	}
+}

@@ -1,0 +1,312 @@
+package com.melnetor.antibiotic.level;
+
+import com.badlogic.gdx.physics.box2d.Body;
+import com.badlogic.gdx.physics.box2d.BodyDef;
+import com.badlogic.gdx.physics.box2d.ChainShape;
+import com.melnetor.antibiotic.GameController;
+import com.melnetor.antibiotic.GameScreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Default behaviour shared by levels: a timed, dangerous level with fixed scale, time and limit
+ * values. Subclasses supply the HUD text, the target score and the spawn rate.
+ */
+public abstract class BaseLevel implements Level {
+    protected int progress;
+
+    protected com.badlogic.gdx.graphics.g2d.e textFont, labelFont;
+    protected List<BodySpritePair> bodies = new ArrayList<BodySpritePair>();
+    protected GameScreen game;
+
+    protected StringBuilder topText = new StringBuilder(10);
+    protected StringBuilder bottomText = new StringBuilder(10);
+    protected long elapsedTime;
+    protected Difficulty difficulty;
+    protected GameController controller;
+
+    public BaseLevel(Difficulty difficulty, GameController controller) {
+        this.difficulty = difficulty;
+        this.controller = controller;
+    }
+
+    /**
+     * Converts degrees to radians. Angles run clockwise from the +y axis, because sin gives x and
+     * cos gives y. Returns {startX, startY, endX, endY}; for example r=1 at s=90 gives a start
+     * point of (x+1, y).
+     */
+    public float[] segmentEnds(float x, float y, float r, float s, float e) {
+        float[] ret = new float[4];
+        ret[0] = (float) (Math.sin(0.017453292f * s) * r) + x;
+        ret[1] = (float) (Math.cos(0.017453292f * s) * r) + y;
+        ret[2] = (float) (Math.sin(0.017453292f * e) * r) + x;
+        ret[3] = (float) (Math.cos(0.017453292f * e) * r) + y;
+        return ret;
+    }
+
+    protected String localizedText(int index) {
+        return controller.getName(index);
+    }
+
+    /**
+     * buildHud rebuilds both buffers from scratch. The second font call is positioned from the
+     * first call's result, so the top text must be laid out first.
+     */
+    protected void refreshText() {
+        buildHud(topText, bottomText);
+        bottomText.insert(0,"  ");
+        com.badlogic.gdx.graphics.g2d.d layout = textFont.a(topText, game.viewWidth , game.viewHeight);
+        labelFont.a(bottomText, layout.a + game.viewWidth, game.viewHeight);
+    }
+
+    public abstract void buildHud(StringBuilder top, StringBuilder bottom);
+
+
+    @Override
+    public boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public List<BodySpritePair> getShapes() {
+        return bodies;
+    }
+
+
+    /**
+     * Returns definition+1 points, with both ends included, and uses only the start of each
+     * segment. For example s=0, e=90, definition=2 gives angles 0, 45 and 90. Expects definition
+     * >= 1.
+     */
+    public List<com.badlogic.gdx.math.Vector2> arcPoints(float x, float y, float r, float s, float e, int definition) {
+        List<com.badlogic.gdx.math.Vector2> points = new ArrayList<com.badlogic.gdx.math.Vector2>();
+        float step = (e - s) / definition;
+        for (int i = 0; i <= definition; i++) {
+            float[] seg = segmentEnds(x, y, r, s + (i * step), s + ((i + 1) * step));
+            com.badlogic.gdx.math.Vector2 v = new com.badlogic.gdx.math.Vector2(seg[0], seg[1]);
+            points.add(v);
+        }
+
+        return points;
+    }
+
+    @Override
+    public boolean isDanger() {
+        return true;
+    }
+
+    @Override
+    public double getScale() {
+        return 0.5;
+    }
+
+    @Override
+    public boolean isTimed() {
+        return true;
+    }
+
+    @Override
+    public void update(long delta) {
+        // Accumulates milliseconds. SawLevel.tickPhysics later overwrites this field with a
+        // wall-clock timestamp.
+        elapsedTime += delta;
+    }
+
+    @Override
+    public void drawOverlay(com.badlogic.gdx.graphics.c c) {
+    }
+
+    @Override
+    public void restoreState(GameSnapshot snap) {
+        snap.restore(this);
+    }
+
+    @Override
+    public float getTime() {
+        return 0.5f;
+    }
+
+    @Override
+    public float getHeight() {
+        // With SawLevel's spawn rate of 0.15 this gives 0.45.
+        return getSpawnRate() * 2f * 1.5f;
+    }
+
+    @Override
+    public float getProgress() {
+        return 0.5f;
+    }
+
+    @Override
+    public int getLimit() {
+        return 3;
+    }
+
+    @Override
+    public void load(GameScreen game) {
+        // game must be set and both fonts assigned before refreshText, which reads them.
+        this.game = game;
+        this.textFont = game.titleStyleLabel;
+        this.labelFont = game.bodyLabel;
+        refreshText();
+    }
+
+    @Override
+    public void draw(com.badlogic.gdx.graphics.c c) {
+    }
+
+    @Override
+    public void tick() {
+    }
+
+    @Override
+    public void tickPhysics() {
+    }
+
+    protected void buildTimeLine(StringBuilder top, StringBuilder bottom) {
+        top.setLength(0);top.append(localizedText(18));
+        bottom.setLength(0);bottom.append(progress);
+    }
+
+    protected void buildStatusLine(StringBuilder top, StringBuilder bottom) {
+        top.setLength(0);top.append(localizedText(17));
+        bottom.setLength(0);bottom.append(progress);
+    }
+
+    /**
+     * The bottom text reads "progress/target", for example "12/40".
+     */
+    protected void buildProgressLine(StringBuilder top, StringBuilder bottom) {
+        top.setLength(0);top.append(localizedText(18));
+        bottom.setLength(0);bottom.append(progress);bottom.append("/");bottom.append(getTargetScore());
+    }
+
+    protected void buildScoreLine(StringBuilder top, StringBuilder bottom) {
+        top.setLength(0);top.append(localizedText(19));
+        bottom.setLength(0);bottom.append(progress);bottom.append("/");bottom.append(getTargetScore());
+    }
+
+
+    @Override
+    public boolean isWon() {
+        // A target score of 0, which an unmatched difficulty produces, counts as won at once.
+        return progress >= getTargetScore();
+    }
+
+    @Override
+    public GameSnapshot saveState() {
+        return new GameSnapshot(this);
+    }
+
+    @Override
+    public void reset() {
+        // Disposes the sprites but leaves the entries in bodies.
+        for (BodySpritePair shape : bodies) {
+            shape.getSprite().dispose();
+        }
+    }
+
+    public Body createSegmentBody(float x1, float y1, float x2, float y2) {
+        return createChainBody(new com.badlogic.gdx.math.Vector2[]{
+                new com.badlogic.gdx.math.Vector2(x1, y1),
+                new com.badlogic.gdx.math.Vector2(x2, y2)});
+    }
+
+
+    public Body createChainBody(List<com.badlogic.gdx.math.Vector2> points) {
+        return createChainBody(points, true, BodyDef.BodyType.KinematicBody);
+    }
+
+    public Body createChainBody(List<com.badlogic.gdx.math.Vector2> points, BodyDef.BodyType bt) {
+        return createChainBody(points, true, bt);
+    }
+
+    public Body createChainBody(List<com.badlogic.gdx.math.Vector2> points, boolean render) {
+        return createChainBody(points, render, BodyDef.BodyType.KinematicBody);
+    }
+
+    public Body createChainBody(List<com.badlogic.gdx.math.Vector2> points, boolean render, BodyDef.BodyType bt) {
+        return createChainBody(points.toArray(new com.badlogic.gdx.math.Vector2[points.size()]), render, bt);
+    }
+
+    public Body createChainBody(com.badlogic.gdx.math.Vector2[] points) {
+        return createChainBody(points, true, BodyDef.BodyType.KinematicBody);
+    }
+
+    /**
+     * The body sits at the origin, so the points are world coordinates. Box2D needs at least two
+     * chain points. Only callable after load, since it uses game.
+     */
+    public Body createChainBody(com.badlogic.gdx.math.Vector2[] points, boolean render, BodyDef.BodyType bt) {
+        BodyDef bd = new BodyDef();
+        bd.type = bt;
+        bd.position.x = 0;
+        bd.position.y = 0;
+
+        Body b = game.getWorld().createBody(bd);
+        ChainShape shape = new ChainShape();
+        shape.createChain(points);
+        b.createFixture(shape, 0.0f);
+
+        // The mesh has one vertex per point and no indices.
+        com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(true, points.length, 0,
+                new com.badlogic.gdx.graphics.VertexAttribute(0, 3, "a_position"),
+                new com.badlogic.gdx.graphics.VertexAttribute(3, 2, "a_texCoords"));
+
+        // position (x, y, z) followed by texture coordinates scaled to the world size
+        float[] verts = new float[points.length * 5];
+        for (int i = 0; i < points.length; i++) {
+            com.badlogic.gdx.math.Vector2 v = points[i];
+            verts[(i * 5) + 0] = v.x;
+            verts[(i * 5) + 1] = v.y;
+            verts[(i * 5) + 2] = 0;
+            // Texture coordinates are the world position divided by the world size: x =
+            // worldWidth/2 gives u = 0.5.
+            verts[(i * 5) + 3] = v.x / game.worldWidth;
+            verts[(i * 5) + 4] = v.y / game.worldHeight;
+        }
+        mesh.a(verts);
+
+        // Unrendered chains still exist in the world but are not tracked in bodies.
+        if (render) bodies.add(new BodySpritePair(b, mesh));
+        return b;
+    }
+
+    @Override
+    public void onHit() {
+    }
+
+    @Override
+    public void onScore(int score) {
+    }
+
+    @Override
+    public void onReset() {
+    }
+
+    /**
+     * getBaseCount supplies the argument of the bonus roll. SawLevel lowers it from 20 to 15. No
+     * bonus is rolled unless isFinished is true.
+     */
+    public int pickCount(int count) {
+        // occasionally returns 4 instead of a random count
+        boolean bonusRoll = isFinished() && com.badlogic.gdx.math.MathUtils.a(getBaseCount()) == 1;
+        return bonusRoll ? 4 :
+                com.badlogic.gdx.math.MathUtils.a(count);
+    }
+
+    public int getBaseCount() {
+        return 20;
+    }
+
+    @Override
+    public float getAngle2() {
+        return 0.01f;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+}

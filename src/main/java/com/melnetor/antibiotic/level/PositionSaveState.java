@@ -1,0 +1,18 @@
+package com.melnetor.antibiotic.level;
+
+/**
+ * Built only from a JenkinsState; any other level throws ClassCastException.
+ */
+class PositionSaveState extends GameSnapshot {
+	float posX;
+	float posY;
+	long timestamp;
+	
+	public PositionSaveState(BaseLevel level){
+		super(level);
+		JenkinsState jenkinsState = (JenkinsState) level;
+		posX = jenkinsState.targetAngle;
+		posY = jenkinsState.currentAngle;
+		timestamp = jenkinsState.lastFlipTime;
+	}
+}
