@@ -102,7 +102,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public void setResultListener(GameEvent restartHandler) {
+	public void setResultListener(PhaseState restartHandler) {
 	}
 
 	/**

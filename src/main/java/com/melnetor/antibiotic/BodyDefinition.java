@@ -1,6 +1,6 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef.BodyType;
 
 import java.io.Serializable;
@@ -15,15 +15,15 @@ class BodyDefinition implements Serializable {
 	 */
 	final Level owner;
 	UserData shape;
-	f position;
+	Vector2 position;
 	float rotation;
-	f velocity;
+	Vector2 velocity;
 	float angularVelocity;
 	BodyType bodyType;
 	int groupIndex;
 
-	public BodyDefinition(final Level level, final UserData shape, final f position,
-			final float rotation, final f velocity,
+	public BodyDefinition(final Level level, final UserData shape, final Vector2 position,
+			final float rotation, final Vector2 velocity,
 			final float angularVel, final BodyType bodyType,
 			final int group) {
 		this.owner = level;

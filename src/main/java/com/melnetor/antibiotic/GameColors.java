@@ -1,15 +1,15 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 
 public interface GameColors {
 
 	/**
 	 * Interface constants are evaluated once, when GameColors is first initialized.
 	 */
-	static final float CYAN = new b(0, 0.8f, 1, 1).b();
+	static final float CYAN = new Color(0, 0.8f, 1, 1).toFloatBits();
 
-	static final float WHITE = b.b.b();
+	static final float WHITE = Color.WHITE.toFloatBits();
 
 	/**
 	 * Both background tints are currently the same value as CYAN.
@@ -18,21 +18,21 @@ public interface GameColors {
 
 	static final float BACKGROUND_TINT_DARK = CYAN;
 
-	static final float BLACK = b.b.b();
+	static final float BLACK = Color.WHITE.toFloatBits();
 
-	static final float TRANSPARENT = b.k_2.b();
+	static final float TRANSPARENT = Color.ORANGE.toFloatBits();
 
-	static final float CLEAR_COLOR = b.b.b();
+	static final float CLEAR_COLOR = Color.WHITE.toFloatBits();
 
 	/**
 	 * Channels are written as n/255f. For example, 57/255f ≈ 0.224 and 71/255f ≈ 0.278.
 	 */
-	static final float NAVY_TINT = new b(0, 57 / 255f, 71 / 255f, 1).b();
-	static final float RED_TINT = new b(112 / 255f, 22 / 255f, 22 / 255f, 1)
-			.b();
-	static final float BLUE_TINT = new b(27 / 255f, 54 / 255f, 107 / 255f, 1).b();
-	static final float TEAL_TINT = new b(0, 51 / 255f, 51 / 255f, 1).b();
-	static final float GREY_TINT = new b(51 / 255f, 51 / 255f, 51 / 255f, 1).b();
+	static final float NAVY_TINT = new Color(0, 57 / 255f, 71 / 255f, 1).toFloatBits();
+	static final float RED_TINT = new Color(112 / 255f, 22 / 255f, 22 / 255f, 1)
+			.toFloatBits();
+	static final float BLUE_TINT = new Color(27 / 255f, 54 / 255f, 107 / 255f, 1).toFloatBits();
+	static final float TEAL_TINT = new Color(0, 51 / 255f, 51 / 255f, 1).toFloatBits();
+	static final float GREY_TINT = new Color(51 / 255f, 51 / 255f, 51 / 255f, 1).toFloatBits();
 
 	/**
 	 * Nine animation frames per color. Code cycling through them must not assume a different

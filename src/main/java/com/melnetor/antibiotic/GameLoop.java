@@ -26,7 +26,7 @@ class GameLoop implements Runnable {
             }
             long start = System.nanoTime();
             game.world.step(0.01F, 7, 11);
-            game.levelModel.update();
+            game.levelModel.tickPhysics();
             physicsTicks++;
             autosaveTicks++;
             animTicks++;
@@ -70,9 +70,9 @@ class GameLoop implements Runnable {
             // at most every 25 ms
             if(end - lastGc > 25000000L) {
                 if(game.state != PhaseState.END_END) {
-                    game.levelModel.prepareFrame();
+                    game.levelModel.tick();
                 }
-                com.badlogic.gdx.g.b.g();
+                com.badlogic.gdx.Gdx.graphics.requestRendering();
                 lastGc = end;
             }
 

@@ -58,7 +58,7 @@ public class GameRecord implements Serializable {
     return finished;
   }
 
-  public long getStartTime() {
+  public long getId() {
     return startTime;
   }
 

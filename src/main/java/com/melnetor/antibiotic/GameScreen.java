@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -25,9 +26,7 @@ import com.badlogic.gdx.physics.box2d.QueryCallback;
 import com.badlogic.gdx.physics.box2d.World;
 import com.melnetor.antibiotic.level.BodySpritePair;
 import com.melnetor.antibiotic.level.GameMode;
-import com.melnetor.antibiotic.level.LevelLogic;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -137,9 +136,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     public float viewHeight;
     public float worldWidth;
     public float worldHeight;
-    public com.badlogic.gdx.graphics.g2d.e titleStyleLabel;
-    public com.badlogic.gdx.graphics.g2d.e bodyLabel;
-    public com.badlogic.gdx.graphics.g2d.e captionLabel;
+    public com.badlogic.gdx.graphics.g2d.BitmapFontCache titleStyleLabel;
+    public com.badlogic.gdx.graphics.g2d.BitmapFontCache bodyLabel;
+    public com.badlogic.gdx.graphics.g2d.BitmapFontCache captionLabel;
     public Mesh ringMesh;
     private Camera camera;
     private SceneRenderer physicsRenderer;
@@ -150,7 +149,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private Mesh[] ballTrailMeshes;
     int lastBallType;
     List chainBodies;
-    private List ballBodies;
+    private List<Body> ballBodies;
     private List spawnedBodies;
     private List bodiesToRemove;
     private int longestChain;
@@ -168,7 +167,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     QueryCallback hoverCallback;
     Vector3 queryPoint;
     private GameScreen activeScreen;
-    LevelLogic levelModel;
+    com.melnetor.antibiotic.level.Level levelModel;
     private float chainRadius;
     float chainRadiusSq;
     Level levelRef;
@@ -206,13 +205,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         queryPoint = new Vector3();
 
         if (activeScreen != null) {
-            activeScreen.e();
+            activeScreen.dispose();
             activeScreen = null;
         }
         activeScreen = this;
 
         levelModel = GameFactory.createGame(level.mode, level.levelNumber, level.pack, listener);
-        chainRadius = levelModel.getChainRadius();
+        chainRadius = levelModel.getHeight();
         // Squared once so that chain checks can compare squared distances: radius 0.5 gives 0.25.
         chainRadiusSq = chainRadius * chainRadius;
         levelRef = level;
@@ -221,13 +220,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
         // The physics step shrinks as speed rises: speed 1 gives 0.01 s (10,000,000 ns), speed 2
         // gives 0.005 s (5,000,000 ns).
-        timeStep = (float) (0.01f / levelModel.getSpeed());
+        timeStep = (float) (0.01f / levelModel.getScale());
         timeStepNanos = (long) (timeStep * 1e9);
         // Grows with speed: 0.1 at speed 1, 0.2 at speed 2. It is read through getWorldScale.
         hitRadius = 0.001f / timeStep;
         // The touch search box reaches four ball radii each way: radius 0.15 gives a 1.2 × 1.2
         // world-unit square.
-        tapQueryRange = levelModel.getBallRadius() * 4;
+        tapQueryRange = levelModel.getSpawnRate() * 4;
     }
 
     /**
@@ -272,8 +271,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void setCamera(float renderingAreaWidth, float renderingAreaHeight, float worldViewportWidth, float worldViewportHeight) {
         camera.viewportWidth = renderingAreaWidth;
         camera.viewportHeight = renderingAreaHeight;
-        camera.position.a(worldViewportWidth, worldViewportHeight, 0f);
-        camera.a();
+        camera.position.set(worldViewportWidth, worldViewportHeight, 0f);
+        camera.update();
     }
 
     /**
@@ -281,10 +280,10 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      */
     private void showToasts(long duration, boolean twoColumns, int menuY, List labels) {
         toasts = new GameRecord();
-        toasts.setLabels(labels);
-        toasts.setTwoColumns(twoColumns);
-        toasts.setExpiresAt(duration == -1 ? Long.MAX_VALUE : System.currentTimeMillis() + duration);
-        toasts.setStartY(menuY);
+        toasts.setItems(labels);
+        toasts.setFinished(twoColumns);
+        toasts.setDuration(duration == -1 ? Long.MAX_VALUE : System.currentTimeMillis() + duration);
+        toasts.setScore(menuY);
     }
 
     /**
@@ -303,36 +302,23 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * drawing is unaffected.
      */
     private void drawLogo(GL10 gl) {
-        logoTexture.b();
-        gl.b(arenaHalfWidth, arenaTopY, 0f);
-        logoMesh.a(4);
-        gl.b(-arenaHalfWidth, -arenaTopY, 0f);
+        logoTexture.bind();
+        gl.glTranslatef(arenaHalfWidth, arenaTopY, 0f);
+        logoMesh.render(4);
+        gl.glTranslatef(-arenaHalfWidth, -arenaTopY, 0f);
     }
 
     private void drawEndFade(GL10 gl, float alpha) {
-        blurTexture.b();
-        gl.a(0, 0, 0, alpha);
-        backgroundMesh.a(4);
-        gl.a(1, 1, 1, alpha);
+        blurTexture.bind();
+        gl.glColor4f(0, 0, 0, alpha);
+        backgroundMesh.render(4);
+        gl.glColor4f(1, 1, 1, alpha);
         drawLogo(gl);
     }
 
     private void setFontSmoothing(BitmapFont font, float size) {
-        try {
-            // the font data field is looked up by its shrunk name
-            Field f = BitmapFont.class.getDeclaredField("d");
-            f.setAccessible(true);
-            com.badlogic.gdx.graphics.g2d.b data = (com.badlogic.gdx.graphics.g2d.b) f.get(font);
-            data.f = size * 1.4f;
-        } catch (SecurityException e) {
-            e.printStackTrace();
-        } catch (NoSuchFieldException e) {
-            e.printStackTrace();
-        } catch (IllegalArgumentException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
-        }
+        BitmapFont.BitmapFontData data = font.getData();
+        data.ascent = size * 1.4f;
     }
 
     /**
@@ -358,9 +344,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * takes. Buttons are 0.65 × d() wide and stacked downward from menuY, each lower by 1.3 times
      * the previous button's height.
      */
-    private void applyOutcome(GameState outcome) {
+    void applyOutcome(GameState outcome) {
         synchronized (overlays) {
-            int w = (int) (Gdx.graphics.d() * 0.65f);
+            int w = (int) (Gdx.graphics.getWidth() * 0.65f);
             this.outcome = outcome;
             int menuY = this.menuY;
             if (outcome == GameState.NONE) {
@@ -370,53 +356,53 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 showMessage(0, true, false, topMargin, "");
             } else if (outcome == GameState.WON) {
                 overlays.clear();
-                if (levelModel.hasNextLevel()) {
-                    TextButton nextButton = new TextButton(str(7), Gdx.graphics.d() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new NextLevelHandler(this));
+                if (levelModel.isDanger()) {
+                    TextButton nextButton = new TextButton(str(7), Gdx.graphics.getWidth() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new NextLevelHandler(this));
                     overlays.add(nextButton);
                     menuY -= (nextButton.getHeight() * 1.3f);
                 }
-                TextButton undoButton = new TextButton(str(8), Gdx.graphics.d() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new UndoHandler(this));
+                TextButton undoButton = new TextButton(str(8), Gdx.graphics.getWidth() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new UndoHandler(this));
                 overlays.add(undoButton);
                 menuY -= (undoButton.getHeight() * 1.3f);
-                TextButton menuButton = new TextButton(str(9), Gdx.graphics.d() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new MenuHandler(this));
+                TextButton menuButton = new TextButton(str(9), Gdx.graphics.getWidth() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new MenuHandler(this));
                 overlays.add(menuButton);
-                if (listener.isHeyzapAvailable()) {
+                if (listener.isGameOver()) {
                     // For d() at 480, the button is 160 square and placed at x 329.
-                    int size = (int) (Gdx.graphics.d() / 3f);
-                    PlayfieldSprite heyzapButton = new PlayfieldSprite(heyzapTexture, (int) (1.02f * Gdx.graphics.d() - size), size / 2 + bottomMargin, new ShootAction(this));
+                    int size = (int) (Gdx.graphics.getWidth() / 3f);
+                    PlayfieldSprite heyzapButton = new PlayfieldSprite(heyzapTexture, (int) (1.02f * Gdx.graphics.getWidth() - size), size / 2 + bottomMargin, new ShootAction(this));
                     overlays.add(heyzapButton);
                 }
             } else if (outcome == GameState.LOST) {
                 overlays.clear();
-                TextButton skipButton = new TextButton(str(10), Gdx.graphics.d() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new SkipHandler(this));
+                TextButton skipButton = new TextButton(str(10), Gdx.graphics.getWidth() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new SkipHandler(this));
                 overlays.add(skipButton);
                 menuY -= (skipButton.getHeight() * 1.3f);
-                if (levelModel.hasNextLevel()) {
-                    TextButton helpButton = new TextButton(str(16), Gdx.graphics.d() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HelpHandler(this));
+                if (levelModel.isDanger()) {
+                    TextButton helpButton = new TextButton(str(16), Gdx.graphics.getWidth() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HelpHandler(this));
                     overlays.add(helpButton);
                     menuY -= (helpButton.getHeight() * 1.3f);
                 }
-                TextButton shareButton = new TextButton(str(9), Gdx.graphics.d() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new ShareHandler(this));
+                TextButton shareButton = new TextButton(str(9), Gdx.graphics.getWidth() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new ShareHandler(this));
                 overlays.add(shareButton);
             } else if (outcome == GameState.PAUSED) {
                 // -1 keeps the paused message up until the next toast.
                 showMessage(-1, true, false, topMargin, "GAME PAUSED");
                 overlays.clear();
-                TextButton resumeButton = new TextButton(str(15), Gdx.graphics.d() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new ResumeHandler(this));
+                TextButton resumeButton = new TextButton(str(15), Gdx.graphics.getWidth() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new ResetCallback(this));
                 overlays.add(resumeButton);
                 menuY -= (resumeButton.getHeight() * 1.3f);
-                TextButton quitButton = new TextButton(str(12), Gdx.graphics.d() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new QuitHandler(this));
+                TextButton quitButton = new TextButton(str(12), Gdx.graphics.getWidth() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new QuitHandler(this));
                 overlays.add(quitButton);
                 menuY -= (quitButton.getHeight() * 1.3f);
-                if (levelModel.hasNextLevel()) {
-                    TextButton hintButton = new TextButton(str(16), Gdx.graphics.d() / 2, menuY, pinkFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HintHandler(this));
+                if (levelModel.isDanger()) {
+                    TextButton hintButton = new TextButton(str(16), Gdx.graphics.getWidth() / 2, menuY, pinkFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HintHandler(this));
                     overlays.add(hintButton);
                     menuY -= (hintButton.getHeight() * 1.3f);
                 }
-                TextButton replayButton = new TextButton(str(13), Gdx.graphics.d() / 2, menuY, grayFrame, orangeNinePatch, GameColors.GREY_TINT, titleFont, w, new ReplayHandler(this));
+                TextButton replayButton = new TextButton(str(13), Gdx.graphics.getWidth() / 2, menuY, grayFrame, orangeNinePatch, GameColors.GREY_TINT, titleFont, w, new ReplayHandler(this));
                 overlays.add(replayButton);
                 menuY -= (replayButton.getHeight() * 1.3f);
-                TextButton menuButton = new TextButton(str(9), Gdx.graphics.d() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new PauseMenuHandler(this));
+                TextButton menuButton = new TextButton(str(9), Gdx.graphics.getWidth() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new PauseMenuHandler(this));
                 overlays.add(menuButton);
             }
         }
@@ -424,7 +410,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     private void setState(PhaseState state) {
         this.state = state;
-        listener.onStateChanged(state);
+        listener.setResultListener(state);
     }
 
     /**
@@ -432,14 +418,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * state, then saved shards with their piece number.
      */
     private void loadLevel(Level level) {
-        world = new World(levelModel.getGravity(), true);
+        world = new World(levelModel.getStart(), true);
         world.setContinuousPhysics(false);
-        levelModel.attach(this);
-        for (BodyDefinition def : (List<BodyDefinition>) level.ballDefinitions) {
-            createBallBodyWithState(def.userData, def.position.x, def.position.y, def.angle, def.linearVelocity, def.angularVelocity, def.bodyType);
+        levelModel.load(this);
+        for (BodyDefinition def : (List<BodyDefinition>) level.ballSpawns) {
+            createBallBodyWithState(def.shape, def.position.x, def.position.y, def.rotation, def.velocity, def.angularVelocity, def.bodyType);
         }
-        for (BodyDefinition def : (List<BodyDefinition>) level.shardDefinitions) {
-            spawnShard(def.userData, def.position, def.angle, def.linearVelocity, def.piece);
+        for (BodyDefinition def : (List<BodyDefinition>) level.fragmentSpawns) {
+            spawnShard(def.shape, def.position, def.rotation, def.velocity, def.groupIndex);
         }
     }
 
@@ -451,7 +437,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void handleTap(int x, int y) {
         queryPoint.x = x;
         queryPoint.y = y;
-        camera.a(queryPoint);
+        camera.unproject(queryPoint);
         float queryRange = tapQueryRange;
         float xMin = queryPoint.x - queryRange;
         float xMax = queryPoint.x + queryRange;
@@ -465,10 +451,10 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     private void drawHud(GL10 gl) {
-        spriteBatchShapes.b();
+        spriteBatchShapes.begin();
         if (state != PhaseState.END_END) {
-            titleStyleLabel.a(spriteBatchShapes);
-            bodyLabel.a(spriteBatchShapes);
+            titleStyleLabel.draw(spriteBatchShapes);
+            bodyLabel.draw(spriteBatchShapes);
             if (levelModel.isTimed()) {
                 int seconds = elapsedSeconds();
                 // The time text is rebuilt only when the second changes, so 125 s becomes 2:05.
@@ -480,30 +466,30 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                     timeBuilder.append(m).append(':');
                     if (s < 10) timeBuilder.append('0');
                     timeBuilder.append(s);
-                    captionLabel.a(timeBuilder, hudX, hudY);
+                    captionLabel.setText(timeBuilder, hudX, hudY);
                 }
-                captionLabel.a(spriteBatchShapes);
+                captionLabel.draw(spriteBatchShapes);
             }
         }
         if (toasts != null) {
-            if (toasts.getExpiresAt() > System.currentTimeMillis()) {
+            if (toasts.getDuration() > System.currentTimeMillis()) {
                 // The layout is worked out once per toast set, keyed on its id, and reused every
                 // frame.
                 if (lastToastId != toasts.getId()) {
-                    int toastY = toasts.getStartY();
+                    int toastY = toasts.getScore();
                     lastToastId = toasts.getId();
                     int index = 0;
-                    for (Label toast : (List<Label>) toasts.getLabels()) {
-                        BitmapFont font = fontForSize(toast.size);
-                        BitmapFont.TextBounds layout = font.a(toast.text);
+                    for (Label toast : (List<Label>) toasts.getItems()) {
+                        BitmapFont font = fontForSize(toast.fontSize);
+                        BitmapFont.TextBounds layout = font.getBounds(toast.text);
                         toast.y = toastY;
-                        if (toasts.isTwoColumns()) {
+                        if (toasts.isFinished()) {
                             // Even entries go left and odd ones right. A row moves down 1.3 line
                             // heights only after its right entry.
                             toast.x = (index % 2 == 0) ? (leftX) : (rightX);
                             if (index % 2 != 0) toastY = (int) (toastY - layout.height * 1.3f);
                         } else {
-                            toast.x = (Gdx.graphics.d() - layout.width) / 2f;
+                            toast.x = (Gdx.graphics.getWidth() - layout.width) / 2f;
                             toastY = (int) (toastY - layout.height * 1.3f);
                         }
                         index++;
@@ -512,20 +498,20 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                     this.toastY = toastY;
                 }
                 int counter = 0;
-                for (Label toast : (List<Label>) toasts.getLabels()) {
-                    BitmapFont fnt = fontForSize(toast.size);
+                for (Label toast : (List<Label>) toasts.getItems()) {
+                    BitmapFont fnt = fontForSize(toast.fontSize);
                     // dark outline drawn around the text
-                    fnt.a(GameColors.NAVY_TINT);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x - 2, toast.y - 2);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x - 2, toast.y + 2);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x + 2, toast.y - 2);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x + 2, toast.y + 2);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x - 2, toast.y + -0);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x - 2, toast.y + 0);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x + 0, toast.y + -2);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x + 0, toast.y + 2);
-                    fnt.a(toast.color);
-                    fnt.a(spriteBatchShapes, toast.text, toast.x, toast.y);
+                    fnt.setColor(GameColors.NAVY_TINT);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x - 2, toast.y - 2);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x - 2, toast.y + 2);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x + 2, toast.y - 2);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x + 2, toast.y + 2);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x - 2, toast.y + -0);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x + 2, toast.y + 0);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x + 0, toast.y + -2);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x + 0, toast.y + 2);
+                    fnt.setColor(toast.scale);
+                    fnt.draw(spriteBatchShapes, toast.text, toast.x, toast.y);
                     counter++;
                 }
             } else {
@@ -543,7 +529,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 }
             }
         }
-        spriteBatchShapes.c();
+        spriteBatchShapes.end();
     }
 
     /**
@@ -554,7 +540,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         chainBroken = false;
         draggedBody = ball;
         previousBody = null;
-        touchedBallType = ((UserData) ball.getUserData()).getType();
+        touchedBallType = ((UserData) ball.getUserData()).getColorIndex();
         dragPosition = ball.getPosition();
     }
 
@@ -578,8 +564,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     private void drawBackground(GL10 gl) {
-        backgroundTexture.b();
-        backgroundMesh.a(4);
+        backgroundTexture.bind();
+        backgroundMesh.render(4);
     }
 
     /**
@@ -596,19 +582,19 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             UserData ud = (UserData) b.getUserData();
             if (chainBodies.size() == 0) {
                 candidateBody = b;
-                lastBallType = ud.getType();
+                lastBallType = ud.getColorIndex();
                 return true;
-            } else if (ud.getType() == lastBallType ||
+            } else if (ud.getColorIndex() == lastBallType ||
                     lastBallType == 4 ||
-                    (levelModel.isWildcardChainable() && ud.getType() == 4)) {
+                    (levelModel.isFinished() && ud.getColorIndex() == 4)) {
                 if (chainBodies.contains(b)) {
                     return false;
                 }
                 float distSquared = distanceSquared(candidateBody, b);
                 if (distSquared <= chainRadiusSq) {
                     candidateBody = b;
-                    if (ud.getType() != 4) {
-                        lastBallType = ud.getType();
+                    if (ud.getColorIndex() != 4) {
+                        lastBallType = ud.getColorIndex();
                     }
                     return true;
                 }
@@ -620,32 +606,32 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     private String str(int i) {
-        return listener.getString(i);
+        return listener.getName(i);
     }
 
     private void drawBalls(GL10 gl) {
-        bgTileTexture.b();
-        List extras = levelModel.getExtras();
+        bgTileTexture.bind();
+        List extras = levelModel.getShapes();
         gl.glLineWidth(2f);
         for (BodySpritePair go : (List<BodySpritePair>) extras) {
-            gl.c();
+            gl.glPushMatrix();
             Body body = go.getBody();
             Vector2 p = body.getTransform().getPosition();
-            gl.b(p.x, p.y, 0);
+            gl.glTranslatef(p.x, p.y, 0);
             // Box2D angles are radians; 57.295776 is 180/π, which gives degrees.
-            gl.b(body.getAngle() * 57.295776f, 0f, 0f, 1f);
-            go.getMesh().a(3);
-            gl.b();
+            gl.glRotatef(body.getAngle() * 57.295776f, 0f, 0f, 1f);
+            go.getSprite().render(3);
+            gl.glPopMatrix();
         }
-        levelModel.renderBackground(gl);
-        ballAtlas.b();
+        levelModel.draw(gl);
+        ballAtlas.bind();
         for (int i = 0; i < ballBodies.size(); i++) {
-            gl.c();
+            gl.glPushMatrix();
             Body theBall = (Body) ballBodies.get(i);
             UserData ud = (UserData) theBall.getUserData();
             // Disabled balls, such as those queued at a win, are not drawn.
             if (ud.enabled) {
-                int type = ud.getType();
+                int type = ud.getColorIndex();
                 // frameCounter & 15 walks the sequence in a loop of 16. Values above 8 fold back,
                 // so 12 becomes 3 and 9 becomes 6, keeping the frame within columns 0 to 8. Type
                 // -1 is drawn with row 4.
@@ -654,55 +640,55 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 if (type == -1) type = 4;
                 Vector2 p = theBall.getPosition();
                 float rot = theBall.getAngle() * 57.295776f;
-                gl.b(p.x, p.y, 0);
-                gl.b(rot, 0, 0, 1);
-                float scale = ud.getScale();
-                gl.a(scale, scale, 0);
+                gl.glTranslatef(p.x, p.y, 0);
+                gl.glRotatef(rot, 0, 0, 1);
+                float scale = ud.getSpeedFactor();
+                gl.glScalef(scale, scale, 0);
                 int offset = ballFrameOffsets[type][frame2];
-                ballMesh.a(4, offset, 6);
-                gl.b();
+                ballMesh.render(4, offset, 6);
+                gl.glPopMatrix();
             }
         }
         if (chainBodies.size() > 1) {
             for (int i = 1; i < chainBodies.size(); i++) {
-                gl.c();
+                gl.glPushMatrix();
                 Vector2 posA = ((Body) chainBodies.get(i - 1)).getPosition();
                 float ax = posA.x, ay = posA.y;
                 Vector2 posB = ((Body) chainBodies.get(i)).getPosition();
-                float distance = posB.c(ax, ay);
+                float distance = posB.dst(ax, ay);
                 posB.x -= ax;
                 posB.y -= ay;
-                gl.b(ax, ay, 0);
-                gl.b(posB.d(), 0, 0, 1);
-                gl.a(distance, 1, 1);
+                gl.glTranslatef(ax, ay, 0);
+                gl.glRotatef(posB.angle(), 0, 0, 1);
+                gl.glScalef(distance, 1, 1);
                 for (int k = 0; k < 3; k++) {
                     // Each link draws three of the 32 jagged strips and moves on through them
                     // every frame, so a link's shape keeps changing.
                     if (++trailIndex >= ballTrailMeshes.length) trailIndex = 0;
-                    ballTrailMeshes[trailIndex].a(5);
+                    ballTrailMeshes[trailIndex].render(5);
                 }
-                gl.b();
+                gl.glPopMatrix();
             }
         }
         for (int i = 0; i < spawnedBodies.size(); i++) {
             Body theBall = (Body) spawnedBodies.get(i);
             UserData ud = (UserData) theBall.getUserData();
             if (ud == null) continue;
-            gl.c();
-            int type = ud.getType();
+            gl.glPushMatrix();
+            int type = ud.getColorIndex();
             if (type == -1) type = 4;
             Vector2 p = theBall.getPosition();
             float rot = theBall.getAngle() * 57.295776f;
-            gl.b(p.x, p.y, 0);
-            gl.b(rot, 0, 0, 1);
-            gl.a(1, 1, 0);
+            gl.glTranslatef(p.x, p.y, 0);
+            gl.glRotatef(rot, 0, 0, 1);
+            gl.glScalef(1, 1, 0);
             // Shard pieces 0 to 3 use columns 9 to 12 of their type's row, after the nine
             // animation columns.
             int offset = ballFrameOffsets[type][ud.getPiece() + 9];
-            ballMesh.a(4, offset, 6);
-            gl.b();
+            ballMesh.render(4, offset, 6);
+            gl.glPopMatrix();
         }
-        levelModel.renderForeground(gl);
+        levelModel.drawOverlay(gl);
     }
 
     /**
@@ -719,7 +705,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * A d() of 320 or less selects the 1024 assets; anything larger selects the 2048 ones.
      */
     private boolean isSmallScreen() {
-        return Gdx.graphics.d() <= 320;
+        return Gdx.graphics.getWidth() <= 320;
     }
 
     /**
@@ -727,12 +713,12 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * borders keep their size while the middle stretches.
      */
     private void createButtonRegions() {
-        btnRed = new TextureRegion(new Texture(Gdx.files.b("data/btn_red.png")), 0, 0, 128, 128);
-        btnBlue = new TextureRegion(new Texture(Gdx.files.b("data/btn_blue.png")), 0, 0, 128, 128);
-        btnGreenRegion = new TextureRegion(new Texture(Gdx.files.b("data/btn_green.png")), 0, 0, 128, 128);
-        btnGray = new TextureRegion(new Texture(Gdx.files.b("data/btn_gray.png")), 0, 0, 128, 128);
-        btnPink = new TextureRegion(new Texture(Gdx.files.b("data/btn_pink.png")), 0, 0, 128, 128);
-        btnOrange = new TextureRegion(new Texture(Gdx.files.b("data/btn_orange.png")), 0, 0, 128, 128);
+        btnRed = new TextureRegion(new Texture(Gdx.files.internal("data/btn_red.png")), 0, 0, 128, 128);
+        btnBlue = new TextureRegion(new Texture(Gdx.files.internal("data/btn_blue.png")), 0, 0, 128, 128);
+        btnGreenRegion = new TextureRegion(new Texture(Gdx.files.internal("data/btn_green.png")), 0, 0, 128, 128);
+        btnGray = new TextureRegion(new Texture(Gdx.files.internal("data/btn_gray.png")), 0, 0, 128, 128);
+        btnPink = new TextureRegion(new Texture(Gdx.files.internal("data/btn_pink.png")), 0, 0, 128, 128);
+        btnOrange = new TextureRegion(new Texture(Gdx.files.internal("data/btn_orange.png")), 0, 0, 128, 128);
         redFrame = new NinePatch(btnRed, 14, 14, 14, 14);
         blueFrame = new NinePatch(btnBlue, 14, 14, 14, 14);
         greenFrame = new NinePatch(btnGreenRegion, 14, 14, 14, 14);
@@ -744,12 +730,12 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void createFonts() {
         // Font pixel sizes follow e(): at 800 they are 31, 48 and 16. The font data sits in static
         // fields shared by every GameScreen.
-        buttonMarginY = (int) (Gdx.graphics.e() * 0.039583333f);
-        buttonMarginX = (int) (Gdx.graphics.e() * 0.06041666f);
-        smallMarginY = (int) (Gdx.graphics.e() * 0.020833332f);
+        buttonMarginY = (int) (Gdx.graphics.getHeight() * 0.039583333f);
+        buttonMarginX = (int) (Gdx.graphics.getHeight() * 0.06041666f);
+        smallMarginY = (int) (Gdx.graphics.getHeight() * 0.020833332f);
 
         System.currentTimeMillis();
-        FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.files.b("data/RobinGraffitiFilledin.ttf"));
+        FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.files.internal("data/RobinGraffitiFilledin.ttf"));
         // Only these glyphs are generated, so text in these fonts should keep to uppercase
         // letters, digits and : / - !
         titleFontSource = gen.generateData(buttonMarginY, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789:/-!", false);
@@ -757,24 +743,28 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         captionFontSource = gen.generateData(smallMarginY, "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789:/-!", false);
         gen.dispose();
 
-        titleFont = new BitmapFont(titleFontSource, titleFontSource.b(), false);
+        titleFont = new BitmapFont(titleFontSource, titleFontSource.getTextureRegion(), false);
         // Sets a value in the font's data to 1.4 times the pixel size: 43.4 for size 31.
         setFontSmoothing(titleFont, buttonMarginY);
-        bodyFont = new BitmapFont(bodyFontSource, bodyFontSource.b(), false);
+        bodyFont = new BitmapFont(bodyFontSource, bodyFontSource.getTextureRegion(), false);
         setFontSmoothing(bodyFont, buttonMarginX);
-        captionFont = new BitmapFont(captionFontSource, captionFontSource.b(), false);
+        captionFont = new BitmapFont(captionFontSource, captionFontSource.getTextureRegion(), false);
         setFontSmoothing(captionFont, smallMarginY);
 
-        titleFont.b("0123456789");
-        bodyFont.b("0123456789");
-        captionFont.b("0123456789");
+        titleFont.setFixedWidthGlyphs("0123456789");
+        bodyFont.setFixedWidthGlyphs("0123456789");
+        captionFont.setFixedWidthGlyphs("0123456789");
 
-        titleStyleLabel = new com.badlogic.gdx.graphics.g2d.e(titleFont);
-        titleStyleLabel.a(GameColors.WHITE);
-        bodyLabel = new com.badlogic.gdx.graphics.g2d.e(titleFont);
-        bodyLabel.a(GameColors.BACKGROUND_TINT);
-        captionLabel = new com.badlogic.gdx.graphics.g2d.e(titleFont);
-        captionLabel.a(GameColors.BACKGROUND_TINT_DARK);
+        titleStyleLabel = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(titleFont);
+        titleStyleLabel.setColor(GameColors.WHITE);
+        bodyLabel = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(titleFont);
+        bodyLabel.setColor(GameColors.BACKGROUND_TINT);
+        captionLabel = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(titleFont);
+        captionLabel.setColor(GameColors.BACKGROUND_TINT_DARK);
+        // A cache that never had text cannot be drawn, so each starts out empty.
+        titleStyleLabel.setText("", 0, 0);
+        bodyLabel.setText("", 0, 0);
+        captionLabel.setText("", 0, 0);
     }
 
     /**
@@ -788,27 +778,27 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         if (world != null) world.dispose();
         loadLevel(levelRef);
         startTime = levelRef.getStartTime();
-        pausedAt = levelRef.getPausedAt();
-        bestScore = levelRef.getBestScore();
-        longestChain = levelRef.getLongestChain();
-        stateChangedAt = levelRef.getStateChangedAt();
-        toasts = levelRef.getToasts();
-        applyOutcome(levelRef.getOutcome());
-        if (levelRef.getLogicState() != null) levelModel.restoreState(levelRef.getLogicState());
+        pausedAt = levelRef.getElapsedTime();
+        bestScore = levelRef.getScore();
+        longestChain = levelRef.getStars();
+        stateChangedAt = levelRef.getBestTime();
+        toasts = levelRef.getScene();
+        applyOutcome(levelRef.getPhase());
+        if (levelRef.getWinCondition() != null) levelModel.restoreState(levelRef.getWinCondition());
         else {
-            levelModel.start();
-            showMessage(2500, true, false, topMargin, levelModel.getIntroMessage());
+            levelModel.onHit();
+            showMessage(2500, true, false, topMargin, levelModel.getHints());
         }
         setState(levelRef.getState());
     }
 
     // Probes every ball for a possible chain; the game is lost after too many checks without one.
     final void checkEmptyChain() {
-        if (!levelModel.checksForMoves() || ballBodies.size() <= 0) return;
+        if (!levelModel.isComplete() || ballBodies.size() <= 0) return;
         Set candidates = new HashSet();
         for (Body b : (List<Body>) ballBodies) {
             UserData ud = (UserData) b.getUserData();
-            if (ud != null && ud.getEntityType() == EntityType.BALL) {
+            if (ud != null && ud.getKind() == EntityType.BALL) {
                 candidates.add(b);
             }
         }
@@ -833,7 +823,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         // third empty scan in a row loses.
         if (!chainBroken) {
             idleFrames++;
-            if (idleFrames >= levelModel.getIdleLimit()) {
+            if (idleFrames >= levelModel.getLimit()) {
                 lose();
             }
         }
@@ -856,11 +846,11 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                         // The four shards get angles a, a+90, a+180 and a+270 from one random
                         // start a between 0 and 360. Each velocity starts as (10, 0) and is set up
                         // with that angle.
-                        float angle = com.badlogic.gdx.math.b.a(0, 360);
+                        float angle = com.badlogic.gdx.math.MathUtils.random(0, 360);
                         for (int i = 0; i < 4; i++) {
                             Vector2 newLv = new Vector2(10, 0);
-                            newLv.b(angle);
-                            spawnShard((UserData) body.getUserData(), body.getPosition(), angle, newLv, i);
+                            newLv.rotate(angle);
+                            spawnShard((UserData) body.getUserData(), body.getPosition(), angle * 0.017453292f, newLv, i);
                             angle += 90;
                         }
                         // Destroyed only after its shards have read its position and user data.
@@ -887,14 +877,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                     Body b = (Body) chainBodies.get(i);
                     float ax = a.getPosition().x;
                     float ay = a.getPosition().y;
-                    if (b.getPosition().d(ax, ay) > chainRadiusSq) {
+                    if (b.getPosition().dst2(ax, ay) > chainRadiusSq) {
                         // Keeps bodies 0 to i-1, so a break between the 3rd and 4th body leaves 3.
                         // Listeners hear at most one break per call.
                         while (chainBodies.size() > i) {
                             chainBodies.remove(chainBodies.size() - 1);
                         }
-                        feedback.onChainBroken();
-                        listener.onChainBroken();
+                        feedback.onStart();
+                        listener.render();
                         break;
                     }
                 }
@@ -910,7 +900,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                             Body body = (Body) it.next();
                             UserData ud = (UserData) body.getUserData();
                             if (ud != null) {
-                                if (t - ud.getCreatedAt() > 4000) {
+                                if (t - ud.getStartTime() > 4000) {
                                     world.destroyBody(body);
                                     it.remove();
                                 }
@@ -935,8 +925,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             for (Iterator it = chainBodies.iterator(); it.hasNext(); ) {
                 Body x = (Body) it.next();
                 UserData ud = (UserData) x.getUserData();
-                if (ud.getType() < 4) {
-                    type = ud.getType();
+                if (ud.getColorIndex() < 4) {
+                    type = ud.getColorIndex();
                     break;
                 }
             }
@@ -967,7 +957,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             boolean newBest = false;
             // Only a strictly higher score replaces the stored best.
             if (scoreResult.getScore() > previouslyBest) {
-                listener.saveBestScore(levelRef.mode, levelRef.pack, levelRef.levelNumber, scoreResult.getScore());
+                listener.startGame(levelRef.mode, levelRef.pack, levelRef.levelNumber, scoreResult.getScore());
                 newBest = true;
             }
             // Two-column layout in which entries pair up as caption and value, and blank entries
@@ -994,8 +984,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             // -1 keeps the summary up until another toast replaces it.
             showToasts(-1, true, bottomMargin, toasts);
             applyOutcome(GameState.WON);
-            listener.onGameOver(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), scoreResult);
-            feedback.onWon();
+            listener.startGameWithOptions(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), scoreResult);
+            feedback.onPause();
             // Every ball is hidden and queued for removal, so removeQueuedBodies shatters the
             // whole board.
             Iterator it = ballBodies.iterator();
@@ -1016,8 +1006,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      */
     final void resumeGame() {
         startTime += (System.currentTimeMillis() - pausedAt);
-        levelModel.addPausedTime(System.currentTimeMillis() - pausedAt);
-        listener.onResumed();
+        levelModel.update(System.currentTimeMillis() - pausedAt);
+        listener.resume();
         if (physicsThread == null) startPhysicsThread();
     }
 
@@ -1038,19 +1028,19 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     public Body createBallBody(UserData data, float x, float y) {
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.DynamicBody;
-        def.position.a(x, y);
+        def.position.set(x, y);
         Body body = world.createBody(def);
-        body.setLinearDamping(levelModel.getLinearDamping());
-        body.setAngularDamping(levelModel.getAngularDamping());
+        body.setLinearDamping(levelModel.getProgress());
+        body.setAngularDamping(levelModel.getTime());
         body.setSleepingAllowed(false);
         body.setUserData(data);
         FixtureDef fixtureDef = new FixtureDef();
         CircleShape shape = new CircleShape();
-        shape.setRadius(data.getRadius());
+        shape.setRadius(data.getOriginX());
         fixtureDef.shape = shape;
         fixtureDef.restitution = 0;
-        fixtureDef.friction = levelModel.getFriction();
-        fixtureDef.density = data.getDensity();
+        fixtureDef.friction = levelModel.getAngle2();
+        fixtureDef.density = data.getOriginY();
         body.createFixture(fixtureDef);
         ballBodies.add(body);
         return body;
@@ -1063,8 +1053,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * inside it creates buttons from titleFont and the nine-patches.
      */
     @Override
-    public void a() {
-        float ratio = Gdx.graphics.d() / (float) Gdx.graphics.e();
+    public void create() {
+        float ratio = Gdx.graphics.getWidth() / (float) Gdx.graphics.getHeight();
         // 0.74999994f is the float just below 0.75. Narrower screens keep the width at 3.6 world
         // units and grow the height: ratio 0.5625 gives 3.6 × 6.4. Wider screens keep the height
         // at 4.8: ratio 1.0 gives 4.8 × 4.8. At 0.75 both branches give 3.6 × 4.8.
@@ -1098,44 +1088,44 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         float worldAreaHeight = arenaTopY - 0.35999998f;
         // Scales that height to e() over the 4.8 reference height: with e() at 800 and a height of
         // 2.28, bottomMargin is 380.
-        bottomMargin = (int) (Gdx.graphics.e() * worldAreaHeight / SCENE_HEIGHT);
-        topMargin = (int) (Gdx.graphics.e() * 0.5f);
-        viewWidth = Gdx.graphics.d() * 0.025f;
-        viewHeight = Gdx.graphics.e() * 0.9375f;
-        hudX = Gdx.graphics.d() * 0.796875f;
-        hudY = Gdx.graphics.e() * 0.9375f;
-        leftX = Gdx.graphics.d() * 0.09375f;
-        rightX = Gdx.graphics.d() * 0.75f;
-        menuY = (int) (Gdx.graphics.e() * 0.4f);
+        bottomMargin = (int) (Gdx.graphics.getHeight() * worldAreaHeight / SCENE_HEIGHT);
+        topMargin = (int) (Gdx.graphics.getHeight() * 0.5f);
+        viewWidth = Gdx.graphics.getWidth() * 0.025f;
+        viewHeight = Gdx.graphics.getHeight() * 0.9375f;
+        hudX = Gdx.graphics.getWidth() * 0.796875f;
+        hudY = Gdx.graphics.getHeight() * 0.9375f;
+        leftX = Gdx.graphics.getWidth() * 0.09375f;
+        rightX = Gdx.graphics.getWidth() * 0.75f;
+        menuY = (int) (Gdx.graphics.getHeight() * 0.4f);
         String asset = "data/bg/" + (isSmallScreen() ? "1024" : "2048") + "/bgnew_" + "red" +
                 ".jpg";
         if (levelRef.mode == GameMode.ARCADE) {
             // The background tables are indexed from level 1. In these two modes levelNumber must
             // therefore be at least 1 and within the table's length. Other modes keep the red
             // default.
-            asset = (isSmallScreen() ? GameColors.ARCADE_BACKGROUNDS_SMALL : GameColors.ARCADE_BACKGROUNDS_LARGE)[levelRef.levelNumber - 1];
+            asset = (isSmallScreen() ? GameColors.BACKGROUNDS_1024 : GameColors.BACKGROUNDS_2048)[levelRef.levelNumber - 1];
         } else if (levelRef.mode == GameMode.BRAIN) {
-            asset = (isSmallScreen() ? GameColors.BRAIN_BACKGROUNDS_SMALL : GameColors.BRAIN_BACKGROUNDS_LARGE)[levelRef.levelNumber - 1];
+            asset = (isSmallScreen() ? GameColors.RED_BACKGROUNDS_1024 : GameColors.RED_BACKGROUNDS_2048)[levelRef.levelNumber - 1];
         }
-        heyzapTexture = new Texture(Gdx.files.b("data/heyzap_button.png"), false);
+        heyzapTexture = new Texture(Gdx.files.internal("data/heyzap_button.png"), false);
         heyzapTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
         heyzapTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 
-        backgroundTexture = new Texture(Gdx.files.b(asset), Pixmap.Format.RGB565, false);
+        backgroundTexture = new Texture(Gdx.files.internal(asset), Pixmap.Format.RGB565, false);
         backgroundTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         backgroundTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
-        blurTexture = new Texture(Gdx.files.b("data/tex_blur" + ".png"), Pixmap.Format.RGB565,
+        blurTexture = new Texture(Gdx.files.internal("data/tex_blur" + ".png"), Pixmap.Format.RGB565,
                 false);
         blurTexture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         blurTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
-        bgTileTexture = new Texture(Gdx.files.b("data/tex_bg_512.png"), Pixmap.Format.RGB565, false);
+        bgTileTexture = new Texture(Gdx.files.internal("data/tex_bg_512.png"), Pixmap.Format.RGB565, false);
         bgTileTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
         bgTileTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
-        String asset2 = Gdx.graphics.d() <= 320 ? "data/balls_1024.png" : "data/balls_2048.png";
-        ballAtlas = new Texture(Gdx.files.b(asset2), Pixmap.Format.RGBA4444, false);
+        String asset2 = Gdx.graphics.getWidth() <= 320 ? "data/balls_1024.png" : "data/balls_2048.png";
+        ballAtlas = new Texture(Gdx.files.internal(asset2), Pixmap.Format.RGBA4444, false);
         ballAtlas.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
         ballAtlas.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
@@ -1146,23 +1136,23 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         // One quad of 6 vertices the exact size of the world, centred on (1.8, 2.4), the same
         // position passed to setCamera below. U takes ballLeftU and ballRightU; V takes bgLeftU
         // and bgRightU.
-        backgroundMesh = new Mesh(true, 6, 0, new VertexAttribute(0, 3, "a_position")
-                , new VertexAttribute(3, 2, "a_texCoords"));
-        backgroundMesh.a(new float[]{(1.8f) - worldWidth / 2, (2.4f) - worldHeight / 2, 0, ballLeftU,
+        backgroundMesh = new Mesh(true, 6, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position")
+                , new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
+        backgroundMesh.setVertices(new float[]{(1.8f) - worldWidth / 2, (2.4f) - worldHeight / 2, 0, ballLeftU,
                 bgRightU, (1.8f) - worldWidth / 2, (2.4f) + worldHeight / 2, 0, ballLeftU, bgLeftU, (1.8f) + worldWidth / 2,
                 (2.4f) + worldHeight / 2, 0, ballRightU, bgLeftU, (1.8f) - worldWidth / 2, (2.4f) - worldHeight / 2, 0, ballLeftU, bgRightU,
                 (1.8f) + worldWidth / 2, (2.4f) - worldHeight / 2, 0, ballRightU, bgRightU, (1.8f) + worldWidth / 2, (2.4f) + worldHeight / 2, 0,
                 ballRightU, bgLeftU});
 
-        logoTexture = new Texture(Gdx.files.b(isSmallScreen() ? "data/biglogo_512.png" :
+        logoTexture = new Texture(Gdx.files.internal(isSmallScreen() ? "data/biglogo_512.png" :
                 "data/biglogo_1024.png"), Pixmap.Format.RGBA4444, false);
         logoTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
         logoTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        logoMesh = new Mesh(true, 6, 0, new VertexAttribute(0, 3,
-                "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+        logoMesh = new Mesh(true, 6, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3,
+                "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
         // A 1.8 × 1.8 square with one corner at the origin; drawLogo places it by the arena
         // offsets.
-        logoMesh.a(new float[]{0f, 0f, 0f, 0f, 1f, 0f, 1.8f, 0f, 0f, 0f, 1.8f, 1.8f, 0f, 1f, 0f, 0f,
+        logoMesh.setVertices(new float[]{0f, 0f, 0f, 0f, 1f, 0f, 1.8f, 0f, 0f, 0f, 1.8f, 1.8f, 0f, 1f, 0f, 0f,
                 0f, 0f, 0f, 1f, 1.8f, 0f, 0f, 1f, 1f, 1.8f, 1.8f, 0f, 1f, 0f});
         float trailWidth = 0.03f;
         float trailLength = 0.1f;
@@ -1170,8 +1160,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             // Each strip is 8 pairs of vertices: the starting pair written here plus six from the
             // loop. That is 16 vertices × 5 floats = 80 floats, indices 0 to 79.
             float[] verts = new float[4 * 5 * 4];
-            Mesh mesh = new Mesh(true, 4 * 5 * 4, 0, new VertexAttribute(0, 3,
-                    "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+            Mesh mesh = new Mesh(true, 4 * 5 * 4, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3,
+                    "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
             ballTrailMeshes[i] = mesh;
             verts[0] = 0f;
             verts[1] = trailWidth / 2f;
@@ -1201,11 +1191,11 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 verts[index * 10 + 9] = (0.5f - trailLength / 2f) * 0.0625f;
                 index++;
             }
-            mesh.a(verts);
+            mesh.setVertices(verts);
         }
 
-        float radius = levelModel.getBallRadius();
-        ringMesh = new Mesh(true, 25, 0, new VertexAttribute(0, 3, "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+        float radius = levelModel.getSpawnRate();
+        ringMesh = new Mesh(true, 25, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
         float[] verts = new float[121];
         // 24 points 15 degrees apart (0.017453292 is π/180). Each is mapped onto the unit texture
         // square around its centre, (0.5, 0.5).
@@ -1216,13 +1206,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             verts[i * 5 + 3] = 0.5f + (float) (Math.sin(((0.017453292f * (i)) * 360 / 24f)) * 0.5f);
             verts[i * 5 + 4] = 0.5f - (float) (Math.cos(((0.017453292f * (i)) * 360 / 24f)) * 0.5f);
         }
-        ringMesh.a(verts);
+        ringMesh.setVertices(verts);
 
         // Holds all 65 ball frames back to back: 5 rows of 13, each frame a quad of two triangles.
         // Each frame has 6 vertices of 5 floats (3 position, 2 texture), so the array is 6 × 5 ×
         // 13 × 5 = 1950 floats.
-        ballMesh = new Mesh(true, 6 * 5 * 13, 0, new VertexAttribute(0, 3,
-                "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+        ballMesh = new Mesh(true, 6 * 5 * 13, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3,
+                "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
         verts = new float[6 * 5 * 13 * 5];
         int i = 0, index = 0;
         for (int row = 0; row <= 4; row++) {
@@ -1269,12 +1259,12 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 index++;
             }
         }
-        ballMesh.a(verts);
+        ballMesh.setVertices(verts);
 
         camera = new OrthographicCamera();
         setCamera(this.worldWidth, this.worldHeight,
                 1.8f, 2.4f);
-        camera.a();
+        camera.update();
 
         physicsRenderer = new SceneRenderer(this, true, true, true, true);
         spriteBatchShapes = new SpriteBatch();
@@ -1284,13 +1274,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         resetLevel();
 
         Gdx.input.setInputProcessor(this);
-        Gdx.graphics.a(false);
+        Gdx.graphics.setContinuousRendering(false);
         startPhysicsThread();
-        listener.onCreated();
+        listener.start();
     }
 
     @Override
-    public void a(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     /**
@@ -1301,12 +1291,12 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         return false;
     }
 
     @Override
-    public boolean a(int keycode) {
+    public boolean keyDown(int keycode) {
         return false;
     }
 
@@ -1315,7 +1305,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * extends or cuts the chain.
      */
     @Override
-    public boolean a(int x, int y, int pointer) {
+    public boolean touchDragged(int x, int y, int pointer) {
         if (overlays != null && overlays.size() > 0) {
         } else {
             handleTap(x, y);
@@ -1328,10 +1318,10 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * A touch starts a chain only when there are no overlays.
      */
     @Override
-    public boolean a(int x, int y, int pointer, int button) {
+    public boolean touchDown(int x, int y, int pointer, int button) {
         if (overlays.size() > 0) {
             for (HitTarget target : (List<HitTarget>) overlays) {
-                if (target.handleTouch(x, y)) {
+                if (target.checkHit(x, y)) {
                     break;
                 }
             }
@@ -1346,9 +1336,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * only the rest of that frame.
      */
     @Override
-    public void b() {
+    public void render() {
         try {
-            GL10 gl = Gdx.graphics.b();
+            GL10 gl = Gdx.graphics.getGL10();
             gl.glClear(16384);
             camera.apply(gl);
             gl.glDisable(2929);
@@ -1356,7 +1346,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             gl.glEnable(2848);
             gl.glEnable(3042);
             gl.glBlendFunc(770, 771);
-            gl.a(1, 1, 1, 1);
+            gl.glColor4f(1, 1, 1, 1);
 
             drawBackground(gl);
 
@@ -1388,7 +1378,17 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     @Override
-    public boolean b(int button) {
+    public boolean keyUp(int button) {
+        return false;
+    }
+
+    @Override
+    public boolean mouseMoved(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public boolean scrolled(int amount) {
         return false;
     }
 
@@ -1399,30 +1399,30 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * overlay buttons are shown do nothing here.
      */
     @Override
-    public boolean b(int x, int y, int pointer, int button) {
+    public boolean touchUp(int x, int y, int pointer, int button) {
         if (overlays != null && overlays.size() > 0) {
         } else {
             handleTap(x, y);
 
-            if (chainBodies.size() >= levelModel.getMinChainLength()) {
-                feedback.onChainReleased(true);
-                listener.onChainReleased(true);
+            if (chainBodies.size() >= levelModel.getCount()) {
+                feedback.onFlagChanged(true);
+                listener.setPaused(true);
 
                 updateLongestChain(chainBodies.size());
                 // Adds one point per body, so a chain of 5 adds 5.
                 bestScore += chainBodies.size();
-                levelModel.onChainRemoved(chainBodies.size());
+                levelModel.addScore(chainBodies.size());
 
                 for (Body b : (List<Body>) chainBodies) {
                     queueRemoval(b);
                 }
             } else {
-                feedback.onChainReleased(false);
-                listener.onChainReleased(false);
+                feedback.onFlagChanged(false);
+                listener.setPaused(false);
             }
 
             chainBodies.clear();
-            levelModel.onChainLengthChanged(0);
+            levelModel.onScore(0);
             lastBallType = Integer.MAX_VALUE;
         }
 
@@ -1434,16 +1434,16 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * stops the physics thread.
      */
     @Override
-    public void c() {
+    public void pause() {
         pausedAt = System.currentTimeMillis();
         if (outcome == GameState.NONE) applyOutcome(GameState.PAUSED);
-        levelModel.pause();
-        listener.onPaused();
+        levelModel.onReset();
+        listener.pause();
         stopPhysicsThread();
     }
 
     @Override
-    public void d() {
+    public void resume() {
         createFonts();
     }
 
@@ -1452,7 +1452,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * world and meshes are freed.
      */
     @Override
-    public void e() {
+    public void dispose() {
         if (!disposed) {
             disposed = true;
             activeScreen = null;
@@ -1470,11 +1470,11 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 for (Mesh mesh : ballTrailMeshes) {
                     mesh.dispose();
                 }
-                bodyLabel.dispose();
+                bodyLabel.clear();
                 bodyLabel = null;
-                titleStyleLabel.dispose();
+                titleStyleLabel.clear();
                 titleStyleLabel = null;
-                captionLabel.dispose();
+                captionLabel.clear();
                 captionLabel = null;
                 titleFont.dispose();
                 titleFont = null;
@@ -1482,14 +1482,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 bodyFont = null;
                 spriteBatchShapes.dispose();
                 spriteBatchShapes = null;
-                levelModel.dispose();
+                levelModel.reset();
                 world.dispose();
-                btnBlue.a().dispose();
-                btnRed.a().dispose();
-                btnGreenRegion.a().dispose();
-                btnGray.a().dispose();
-                btnOrange.a().dispose();
-                btnPink.a().dispose();
+                btnBlue.getTexture().dispose();
+                btnRed.getTexture().dispose();
+                btnGreenRegion.getTexture().dispose();
+                btnGray.getTexture().dispose();
+                btnOrange.getTexture().dispose();
+                btnPink.getTexture().dispose();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1505,21 +1505,21 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         Level level = levelRef;
         level.setState(state);
         level.setStartTime(startTime);
-        level.setPausedAt(pausedAt);
-        level.setStateChangedAt(stateChangedAt);
-        level.setBestScore(bestScore);
-        level.setLongestChain(longestChain);
-        level.setToasts(toasts);
-        level.setOutcome(outcome);
-        level.setLogicState(levelModel.getSavedState());
-        level.ballDefinitions.clear();
-        level.shardDefinitions.clear();
+        level.setElapsedTime(pausedAt);
+        level.setBestTime(stateChangedAt);
+        level.setScore(bestScore);
+        level.setStars(longestChain);
+        level.setScene(toasts);
+        level.setPhase(outcome);
+        level.setWinCondition(levelModel.saveState());
+        level.ballSpawns.clear();
+        level.fragmentSpawns.clear();
         if (world != null) {
             Iterator it = ballBodies.iterator();
             while (it.hasNext()) {
                 Body b = (Body) it.next();
                 if (b.getUserData() != null)
-                    level.addBall((UserData) b.getUserData(), b.getPosition(), b.getAngle(), b.getLinearVelocity(), b.getAngularVelocity(),
+                    level.addBallSpawn((UserData) b.getUserData(), b.getPosition(), b.getAngle(), b.getLinearVelocity(), b.getAngularVelocity(),
                             b.getType());
             }
             it = spawnedBodies.iterator();
@@ -1527,7 +1527,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 Body b = (Body) it.next();
                 if (b.getUserData() != null) {
                     UserData ud = (UserData) b.getUserData();
-                    level.addShard(ud, b.getPosition(), b.getAngle(), b.getLinearVelocity(), b.getAngularVelocity(), b.getType(), ud.getPiece());
+                    level.addFragmentSpawn(ud, b.getPosition(), b.getAngle(), b.getLinearVelocity(), b.getAngularVelocity(), b.getType(), ud.getPiece());
                 }
             }
         }
@@ -1553,17 +1553,17 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         if (hovered != null && hovered.getUserData() != null) {
             if (tryAddToChain(hovered)) {
                 chainBodies.add(hovered);
-                levelModel.onChainLengthChanged(chainBodies.size());
-                feedback.onChainLengthChanged(chainBodies.size());
-                listener.onChainLengthChanged((chainBodies.size()));
+                levelModel.onScore(chainBodies.size());
+                feedback.onLevelChanged(chainBodies.size());
+                listener.setLevel((chainBodies.size()));
             } else {
                 int chainSizeOld = chainBodies.indexOf(hovered);
                 if (chainSizeOld >= 0 && chainSizeOld < chainBodies.size() - 1) {
                     while (chainBodies.size() > chainSizeOld + 1) {
                         chainBodies.remove(chainBodies.size() - 1);
-                        feedback.onChainLengthChanged((chainBodies.size()));
-                        listener.onChainLengthChanged((chainBodies.size()));
-                        levelModel.onChainLengthChanged(chainBodies.size());
+                        feedback.onLevelChanged((chainBodies.size()));
+                        listener.setLevel((chainBodies.size()));
+                        levelModel.onScore(chainBodies.size());
                         refreshChainType();
                     }
                 }
@@ -1575,7 +1575,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         return world;
     }
 
-    public List getBallBodies() {
+    public List<Body> getBallBodies() {
         return ballBodies;
     }
 
@@ -1585,8 +1585,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             applyOutcome(GameState.LOST);
             stateChangedAt = System.currentTimeMillis();
             showMessage(-1, true, false, topMargin, str(6));
-            listener.onGameOver(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), null);
-            feedback.onLost();
+            listener.startGameWithOptions(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), null);
+            feedback.onEnd();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Base class for all hit targets.
@@ -9,14 +9,14 @@ import com.badlogic.gdx.graphics.g2d.l;
 public abstract class HitTarget {
 	
 	protected HitListener listener;
-	protected com.badlogic.gdx.math.e bounds;
+	protected com.badlogic.gdx.math.Rectangle bounds;
 	protected int offset;
 	protected long lastHitTime;
 
 	/**
 	 * Draws the button.
 	 */
-	public abstract void draw(l batch, a bitmapFont, int offset);
+	public abstract void draw(SpriteBatch batch, BitmapFont bitmapFont, int offset);
 
 	/**
 	 * Checks if this button was hit.
@@ -24,10 +24,10 @@ public abstract class HitTarget {
 	public boolean checkHit(int x, int y) {
 		// Flips y against the value from e() and removes the scroll offset. offset is the one
 		// stored by the last draw call, or 0 before any draw.
-		int y2 = com.badlogic.gdx.g.b.e() - y - offset;
+		int y2 = com.badlogic.gdx.Gdx.graphics.getHeight() - y - offset;
 		// The subclass must set bounds and listener before this runs. The listener fires before
 		// lastHitTime is stamped.
-		if (bounds.a(x, y2)) {
+		if (bounds.contains(x, y2)) {
 			listener.onHit();
 			lastHitTime = System.currentTimeMillis();
 			return true;

@@ -1,6 +1,6 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.math.f;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.melnetor.antibiotic.level.Difficulty;
 import com.melnetor.antibiotic.level.GameMode;
@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Level implements Serializable {
-    int levelIndex;
-    Difficulty ballType;
-    GameMode fragmentType;
+    int levelNumber;
+    Difficulty pack;
+    GameMode mode;
     private long elapsedTime;
     private long bestTime;
     private int score;
@@ -27,9 +27,9 @@ public class Level implements Serializable {
     List fragmentSpawns = new ArrayList();
 
     public Level(GameMode fragment, int levelIndex, Difficulty ballType) {
-        this.levelIndex = levelIndex;
-        this.ballType = ballType;
-        this.fragmentType = fragment;
+        this.levelNumber = levelIndex;
+        this.pack = ballType;
+        this.mode = fragment;
         this.startTime = System.currentTimeMillis();
         this.state = PhaseState.PLAYING;
         this.setPhase(GameState.NONE);
@@ -47,11 +47,11 @@ public class Level implements Serializable {
     public void setScene(GameRecord record) {
         this.scene = record;
     }
-    public void addBallSpawn(UserData data, f pos, float rotation, f velocity, float damping, BodyDef.BodyType type) {
+    public void addBallSpawn(UserData data, Vector2 pos, float rotation, Vector2 velocity, float damping, BodyDef.BodyType type) {
         BodyDefinition def = new BodyDefinition(this, data, pos, rotation, velocity, damping, type, 0);
         this.ballSpawns.add(def);
     }
-    public void addFragmentSpawn(UserData data, f pos, float rotation, f velocity, float damping, BodyDef.BodyType type, int numFragments) {
+    public void addFragmentSpawn(UserData data, Vector2 pos, float rotation, Vector2 velocity, float damping, BodyDef.BodyType type, int numFragments) {
         BodyDefinition def = new BodyDefinition(this, data, pos, rotation, velocity, damping, type, numFragments);
         this.fragmentSpawns.add(def);
     }

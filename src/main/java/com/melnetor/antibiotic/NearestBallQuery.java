@@ -18,7 +18,7 @@ final class NearestBallQuery implements QueryCallback {
             if(userData != null) {
                 UserData data = (UserData) userData;
                 if (data.getKind() == EntityType.BALL) {
-                    float dist = b.getPosition().d(game.queryPoint.a, game.queryPoint.b);
+                    float dist = b.getPosition().dst2(game.queryPoint.x, game.queryPoint.y);
                     if (dist < game.hoverDistance) {
                         game.hoverDistance = dist;
                         game.hoverBody = b;

@@ -18,7 +18,7 @@ final class ObstacleQuery implements QueryCallback {
                 UserData data = (UserData) userData;
                 int color = data.getColorIndex();
                 if (color == game.touchedBallType) {
-                    if (b.getPosition().e(game.dragPosition) <= game.chainRadiusSq) {
+                    if (b.getPosition().dst2(game.dragPosition) <= game.chainRadiusSq) {
                         if (game.previousBody == null) {
                             game.previousBody = b;
                         } else {

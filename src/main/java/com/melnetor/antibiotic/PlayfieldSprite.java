@@ -1,15 +1,15 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.l;
-import com.badlogic.gdx.graphics.p;
-import com.badlogic.gdx.math.e;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.math.Rectangle;
 
 public class PlayfieldSprite extends HitTarget {
-	private p texture;
+	private Texture texture;
 	private int posX, posY, width, height;
 
-	public PlayfieldSprite(p texture, int x, int y, HitListener hitListener) {
+	public PlayfieldSprite(Texture texture, int x, int y, HitListener hitListener) {
 		super();
 		this.texture = texture;
 		listener = hitListener;
@@ -17,9 +17,9 @@ public class PlayfieldSprite extends HitTarget {
 		posY = y;
 		// Width is one third of the value from d(), and height is half the width. For example, 480
 		// gives 160 by 80.
-		width = (int) (com.badlogic.gdx.g.b.d() / 3.0F);
+		width = (int) (com.badlogic.gdx.Gdx.graphics.getWidth() / 3.0F);
 		height = width / 2;
-		bounds = new e(posX, posY, width, height);
+		bounds = new Rectangle(posX, posY, width, height);
 	}
 
 	@Override
@@ -29,10 +29,10 @@ public class PlayfieldSprite extends HitTarget {
 	}
 
 	@Override
-	public void draw(l batch, a graphics, int offsetY) {
+	public void draw(SpriteBatch batch, BitmapFont graphics, int offsetY) {
 		// The offsetY argument is ignored, so the sprite always draws at its fixed position.
-		this.offsetY = 0;
+		this.offset = 0;
 		// v runs from 1 to 0, so the texture is drawn flipped vertically
-		batch.a(texture, posX, posY + this.offsetY, width, height, 0.0F, 1.0F, 1.0F, 0.0F);
+		batch.draw(texture, posX, posY + this.offset, width, height, 0.0F, 1.0F, 1.0F, 0.0F);
 	}
 }

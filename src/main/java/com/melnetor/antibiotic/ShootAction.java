@@ -8,6 +8,6 @@ final class ShootAction implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.submitScore(game.config.fragmentType, game.config.ballType, game.config.levelIndex, game.elapsedSeconds(), game.scoreResult);
+        game.listener.restartGame(game.levelRef.mode, game.levelRef.pack, game.levelRef.levelNumber, game.elapsedSeconds(), game.scoreResult);
     }
 }

@@ -1,9 +1,9 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.graphics.g2d.a;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.f;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * A button with text in the center of it to indicate what it does.
@@ -23,9 +23,9 @@ public class TextButton extends HitTarget {
 	private float width;
 	private float height;
 	private float textY;
-	private d textBounds;
-	private f font;
-	private f pressedFont;
+	private TextBounds textBounds;
+	private NinePatch font;
+	private NinePatch pressedFont;
 	private float textTint;
 
 	/**
@@ -43,16 +43,16 @@ public class TextButton extends HitTarget {
 	public TextButton(final String text0,
 			final int centerX,
 			final int top,
-			final f background,
-			final f pressedBackground,
+			final NinePatch background,
+			final NinePatch pressedBackground,
 			final float textTint,
-			final a bitmapFont02,
+			final BitmapFont bitmapFont02,
 			int width,
 			HitListener listener) {
 		super();
 		// When e() returns 480 or less, padding drops to 7 and 10. It is never restored, so later
 		// buttons keep the smaller padding too.
-		if(com.badlogic.gdx.g.b.e() <= 480) {
+		if(com.badlogic.gdx.Gdx.graphics.getHeight() <= 480) {
 			TextButton.padX = 7;
 			TextButton.padY = 10;
 		}
@@ -60,49 +60,49 @@ public class TextButton extends HitTarget {
 		font = background;
 		pressedFont = pressedBackground;
 		this.textTint = textTint;
-		textBounds = bitmapFont02.a(text);
+		textBounds = bitmapFont02.getBounds(text);
 		this.width = width;
 		// Centers the box on centerX. For example, centerX 200 and width 300 gives left 50.
 		left = (int) (centerX - this.width / 2);
 		this.top = top;
 		// textBounds.b plus padY above and below. With b 20 and padY 15, height is 50.
-		height = textBounds.b + padY * 2;
+		height = textBounds.height + padY * 2;
 		// Centers the text on centerX. For example, centerX 200 and textBounds.a 60 gives textX
 		// 170.
-		textX = (int) (centerX - (textBounds.a / 2));
-		textY = this.top - textBounds.b + padY + 3;
+		textX = (int) (centerX - (textBounds.width / 2));
+		textY = this.top - textBounds.height + padY + 3;
 		// The hit box uses the same left, top, width and height that draw uses, before offset is
 		// applied.
-		bounds = new com.badlogic.gdx.math.e(left, this.top, this.width, height);
+		bounds = new com.badlogic.gdx.math.Rectangle(left, this.top, this.width, height);
 		this.listener = listener;
 	}
 
 	@Override
-	public void draw(l batch, a bitmapFont, int offset) {
+	public void draw(SpriteBatch batch, BitmapFont bitmapFont, int offset) {
 		// Saved so that checkHit removes the same offset the button was last drawn at.
 		this.offset = offset;
 		// draw the background button
-		f background = font;
+		NinePatch background = font;
 		// Shows the pressed background for 600 ms after the last hit.
 		if (System.currentTimeMillis() - lastHitTime < 600) {
 			background = pressedFont;
 		}
-		background.a(batch, left, top + offset,
+		background.draw(batch, left, top + offset,
 				width, height);
 		// The outline passes use textTint. The final pass below uses GameColors.CLEAR_COLOR.
-		bitmapFont.a(textTint);
+		bitmapFont.setColor(textTint);
 		// draw the text shifted around its position to create an outline
-		bitmapFont.a(batch, text, textX + 1, textY + offset + 1);
-		bitmapFont.a(batch, text, textX + 1, textY + offset - 1);
-		bitmapFont.a(batch, text, textX - 1, textY + offset + 1);
-		bitmapFont.a(batch, text, textX - 1, textY + offset - 1);
-		bitmapFont.a(batch, text, textX + 0, textY + offset + 1);
-		bitmapFont.a(batch, text, textX + 0, textY + offset - 1);
-		bitmapFont.a(batch, text, textX - 1, textY + offset + 0);
-		bitmapFont.a(batch, text, textX - 1, textY + offset - 0);
-		bitmapFont.a(GameColors.CLEAR_COLOR);
+		bitmapFont.draw(batch, text, textX + 1, textY + offset + 1);
+		bitmapFont.draw(batch, text, textX + 1, textY + offset - 1);
+		bitmapFont.draw(batch, text, textX - 1, textY + offset + 1);
+		bitmapFont.draw(batch, text, textX - 1, textY + offset - 1);
+		bitmapFont.draw(batch, text, textX + 0, textY + offset + 1);
+		bitmapFont.draw(batch, text, textX + 0, textY + offset - 1);
+		bitmapFont.draw(batch, text, textX - 1, textY + offset + 0);
+		bitmapFont.draw(batch, text, textX + 1, textY + offset - 0);
+		bitmapFont.setColor(GameColors.CLEAR_COLOR);
 		// draw text once
-		bitmapFont.a(batch, text, textX, textY + offset);
+		bitmapFont.draw(batch, text, textX, textY + offset);
 	}
 
 	@Override

@@ -12,10 +12,10 @@ final class UpgradePlasmaCallback extends SamsungPurchaseListener {
 	}
 
 	@Override
-	public void onPurchaseResult(int requestId, int resultCode,
+	public void a(int requestId, int resultCode,
 			com.samsungapps.plasma.ak result) {
 		// The base handling runs first. The upgrade screen then closes whatever resultCode was.
-		super.onPurchaseResult(requestId, resultCode, result);
+		super.a(requestId, resultCode, result);
 		clickListener.activity.finish();
 	}
 }

@@ -1,6 +1,6 @@
 package com.melnetor.antibiotic;
 
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.io.Serializable;
 
@@ -26,7 +26,7 @@ public class UserData implements Serializable {
 		// A 16-step ramp up to 8 and back. Each rotation shifts it left by one. Two rotations give
 		// {2, 3, ..., 1, 0, 1}, and sixteen rotations restore it.
 		colorSequence = new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 7, 6, 5, 4, 3, 2, 1};
-		int numOps = b.a(16);
+		int numOps = MathUtils.random(16);
 		for (int i = 0; i < numOps; i++) {
 			rotateSequence(colorSequence);
 		}
@@ -57,7 +57,7 @@ public class UserData implements Serializable {
 		this.speedFactor = speedFactor;
 	}
 
-	public void setClearedCount(int clearedCount2) {
+	public void setPiece(int clearedCount2) {
 		clearedCount = clearedCount2;
 	}
 
@@ -81,7 +81,7 @@ public class UserData implements Serializable {
 		return originY;
 	}
 
-	public int getClearedCount() {
+	public int getPiece() {
 		return clearedCount;
 	}
 

@@ -46,8 +46,8 @@ public class BallTrap extends BaseLevel {
 		float maxSpawnPos = radius + (getSpawnRate() * 7);
 		float minSpawnPos = radius - (getSpawnRate() * 7);
 		// Height is randomised from 0 to 13 * 0.135 = 1.755 above the top of the world.
-		game.createBall(com.badlogic.gdx.math.b.a(maxSpawnPos, minSpawnPos),
-				game.worldHeight + com.badlogic.gdx.math.b.a(0, getSpawnRate() * 13),
+		game.createBall(com.badlogic.gdx.math.MathUtils.random(maxSpawnPos, minSpawnPos),
+				game.worldHeight + com.badlogic.gdx.math.MathUtils.random(0, getSpawnRate() * 13),
 				getSpawnRate(), pickCount(3));
 	}
 
@@ -69,16 +69,16 @@ public class BallTrap extends BaseLevel {
 		float dH = worldCenterY - (bevel * dT);
 		
 		Vector2[] leftWall1 = { 
-				new Vector2(gap * 1.3f, -gap * 5).b(-135f).b(worldCenterX, worldCenterY) 
-			,   new Vector2(gap * 1.3f, 0).b(-135f).b(worldCenterX, worldCenterY) 
-			,	new Vector2(bevel, 0).b(-135f).b(worldCenterX, worldCenterY)
-			,	new Vector2(bevel, bevel - gap).b(-135f).b(worldCenterX, worldCenterY)
+				new Vector2(gap * 1.3f, -gap * 5).rotate(-135f).add(worldCenterX, worldCenterY) 
+			,   new Vector2(gap * 1.3f, 0).rotate(-135f).add(worldCenterX, worldCenterY) 
+			,	new Vector2(bevel, 0).rotate(-135f).add(worldCenterX, worldCenterY)
+			,	new Vector2(bevel, bevel - gap).rotate(-135f).add(worldCenterX, worldCenterY)
 			};
 		Vector2[] leftWall2 = { 
-				new Vector2(bevel - gap, bevel).b(-135f).b(worldCenterX, worldCenterY) 
-			,   new Vector2(0, bevel).b(-135f).b(worldCenterX, worldCenterY) 
-			,	new Vector2(0, gap * 1.3f).b(-135f).b(worldCenterX, worldCenterY)
-			,	new Vector2(-gap * 5, gap * 1.3f).b(-135f).b(worldCenterX, worldCenterY)
+				new Vector2(bevel - gap, bevel).rotate(-135f).add(worldCenterX, worldCenterY) 
+			,   new Vector2(0, bevel).rotate(-135f).add(worldCenterX, worldCenterY) 
+			,	new Vector2(0, gap * 1.3f).rotate(-135f).add(worldCenterX, worldCenterY)
+			,	new Vector2(-gap * 5, gap * 1.3f).rotate(-135f).add(worldCenterX, worldCenterY)
 			};
 		createChainBody(leftWall1);
 		createChainBody(leftWall2);
@@ -87,30 +87,30 @@ public class BallTrap extends BaseLevel {
 		// bevel.
 		for (int i = 1; i <= 3; i++) {
 			Vector2[] shelf = {
-				new Vector2(gap * 1.06f, gap * i).b(-135f).b(worldCenterX, worldCenterY)
-			,	new Vector2(bevel - gap * 1.06f, gap * i).b(-135f).b(worldCenterX, worldCenterY)
+				new Vector2(gap * 1.06f, gap * i).rotate(-135f).add(worldCenterX, worldCenterY)
+			,	new Vector2(bevel - gap * 1.06f, gap * i).rotate(-135f).add(worldCenterX, worldCenterY)
 			};
 			createChainBody(shelf);
 		}
 		
 		// The lower trap uses the upper trap's angle plus 180° and is anchored at dH.
 		Vector2[] rightWall1 = { 
-				new Vector2(0, 0).b(-135f+180f).b(worldCenterX, dH) 
-			,   new Vector2(bevel, 0).b(-135f+180f).b(worldCenterX, dH) 
-			,	new Vector2(bevel, bevel - gap).b(-135f+180f).b(worldCenterX, dH)
+				new Vector2(0, 0).rotate(-135f+180f).add(worldCenterX, dH) 
+			,   new Vector2(bevel, 0).rotate(-135f+180f).add(worldCenterX, dH) 
+			,	new Vector2(bevel, bevel - gap).rotate(-135f+180f).add(worldCenterX, dH)
 			};
 		Vector2[] rightWall2 = { 
-				new Vector2(bevel - gap, bevel).b(-135f+180f).b(worldCenterX, dH) 
-			,   new Vector2(0, bevel).b(-135f+180f).b(worldCenterX, dH) 
-			,	new Vector2(0, 0).b(-135f+180f).b(worldCenterX, dH)
+				new Vector2(bevel - gap, bevel).rotate(-135f+180f).add(worldCenterX, dH) 
+			,   new Vector2(0, bevel).rotate(-135f+180f).add(worldCenterX, dH) 
+			,	new Vector2(0, 0).rotate(-135f+180f).add(worldCenterX, dH)
 			};
 		createChainBody(rightWall1);
 		createChainBody(rightWall2);	
 		
 		for (int i = 1; i <= 3; i++) {
 			Vector2[] shelf = {
-				new Vector2(gap * 1.06f, gap * i).b(-135f+180f).b(worldCenterX, dH)
-			,	new Vector2(bevel - gap * 1.06f, gap * i).b(-135f+180f).b(worldCenterX, dH)
+				new Vector2(gap * 1.06f, gap * i).rotate(-135f+180f).add(worldCenterX, dH)
+			,	new Vector2(bevel - gap * 1.06f, gap * i).rotate(-135f+180f).add(worldCenterX, dH)
 			};
 			createChainBody(shelf);
 		}
@@ -122,7 +122,7 @@ public class BallTrap extends BaseLevel {
 	}
 
 	@Override
-	public void drawOverlay(com.badlogic.gdx.graphics.c batch) {
+	public void drawOverlay(com.badlogic.gdx.graphics.GL10 batch) {
 		try {
 			List<Body> targets = game.getBallBodies();
 			for (int n = 0; n < targets.size(); n++) {
@@ -132,11 +132,11 @@ public class BallTrap extends BaseLevel {
 				if (entity.getType() == BodyType.StaticBody
 						&& entity.getUserData() != null
 						&& ((UserData)entity.getUserData()).getKind() == EntityType.BALL) {
-					game.bgTileTexture.b();
-					batch.c();
+					game.bgTileTexture.bind();
+					batch.glPushMatrix();
 					Vector2 coord = entity.getTransform().getPosition();
-					batch.b(coord.x, coord.y, 0);
-					batch.b();
+					batch.glTranslatef(coord.x, coord.y, 0);
+					batch.glPopMatrix();
 				}
 			}
 		} catch (Exception e) {
@@ -196,7 +196,7 @@ public class BallTrap extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 
 	@Override

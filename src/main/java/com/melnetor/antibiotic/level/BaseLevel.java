@@ -16,7 +16,7 @@ import java.util.List;
 public abstract class BaseLevel implements Level {
     protected int progress;
 
-    protected com.badlogic.gdx.graphics.g2d.e textFont, labelFont;
+    protected com.badlogic.gdx.graphics.g2d.BitmapFontCache textFont, labelFont;
     protected List<BodySpritePair> bodies = new ArrayList<BodySpritePair>();
     protected GameScreen game;
 
@@ -56,8 +56,8 @@ public abstract class BaseLevel implements Level {
     protected void refreshText() {
         buildHud(topText, bottomText);
         bottomText.insert(0,"  ");
-        com.badlogic.gdx.graphics.g2d.d layout = textFont.a(topText, game.viewWidth , game.viewHeight);
-        labelFont.a(bottomText, layout.a + game.viewWidth, game.viewHeight);
+        com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds layout = textFont.setText(topText, game.viewWidth , game.viewHeight);
+        labelFont.setText(bottomText, layout.width + game.viewWidth, game.viewHeight);
     }
 
     public abstract void buildHud(StringBuilder top, StringBuilder bottom);
@@ -114,7 +114,7 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public void drawOverlay(com.badlogic.gdx.graphics.c c) {
+    public void drawOverlay(com.badlogic.gdx.graphics.GL10 c) {
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.c c) {
+    public void draw(com.badlogic.gdx.graphics.GL10 c) {
     }
 
     @Override
@@ -251,8 +251,8 @@ public abstract class BaseLevel implements Level {
 
         // The mesh has one vertex per point and no indices.
         com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(true, points.length, 0,
-                new com.badlogic.gdx.graphics.VertexAttribute(0, 3, "a_position"),
-                new com.badlogic.gdx.graphics.VertexAttribute(3, 2, "a_texCoords"));
+                new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+                new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 
         // position (x, y, z) followed by texture coordinates scaled to the world size
         float[] verts = new float[points.length * 5];
@@ -266,7 +266,7 @@ public abstract class BaseLevel implements Level {
             verts[(i * 5) + 3] = v.x / game.worldWidth;
             verts[(i * 5) + 4] = v.y / game.worldHeight;
         }
-        mesh.a(verts);
+        mesh.setVertices(verts);
 
         // Unrendered chains still exist in the world but are not tracked in bodies.
         if (render) bodies.add(new BodySpritePair(b, mesh));
@@ -291,9 +291,9 @@ public abstract class BaseLevel implements Level {
      */
     public int pickCount(int count) {
         // occasionally returns 4 instead of a random count
-        boolean bonusRoll = isFinished() && com.badlogic.gdx.math.MathUtils.a(getBaseCount()) == 1;
+        boolean bonusRoll = isFinished() && com.badlogic.gdx.math.MathUtils.random(getBaseCount()) == 1;
         return bonusRoll ? 4 :
-                com.badlogic.gdx.math.MathUtils.a(count);
+                com.badlogic.gdx.math.MathUtils.random(count);
     }
 
     public int getBaseCount() {

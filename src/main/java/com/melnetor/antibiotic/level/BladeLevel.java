@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -105,13 +106,13 @@ public class BladeLevel extends BaseLevel implements ContactListener {
         // static pivot body for the joint
         BodyDef bodyDef = new BodyDef();
     	bodyDef.type = BodyDef.BodyType.StaticBody;
-    	bodyDef.position.a(centerX, centerY);
+    	bodyDef.position.set(centerX, centerY);
 
         Body pivotBody = game.getWorld().createBody(bodyDef);
         
         bodyDef = new BodyDef();
     	bodyDef.type = BodyDef.BodyType.StaticBody;
-    	bodyDef.position.a(centerX, centerY);
+    	bodyDef.position.set(centerX, centerY);
     	bodyDef.angle = 45;
     	
     	bodyDef.fixedRotation = true;
@@ -181,7 +182,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	
 	private void spawnBlade() {
 		// With spawnRate 0.1425, balls appear within 0.57 of center at y = 5.085.
-		float x = com.badlogic.gdx.math.b.a(centerX - getSpawnRate() * 4, centerX + getSpawnRate() * 4);		
+		float x = com.badlogic.gdx.math.MathUtils.random(centerX - getSpawnRate() * 4, centerX + getSpawnRate() * 4);		
 		float y = 4.8f + getSpawnRate() * 2;
 
 		game.createBall(x, y, getSpawnRate(), pickCount(3));
@@ -196,20 +197,20 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	}
 		
 	@Override
-	public void draw(com.badlogic.gdx.graphics.c spriteBatch) {
+	public void draw(com.badlogic.gdx.graphics.GL10 spriteBatch) {
 		// The x position comes from the body, but y comes from the stored bladeY row.
 		for (int i=0; i<blades.length; i++) {
-			spriteBatch.c();
+			spriteBatch.glPushMatrix();
 	        
 	        // radians to degrees
 	        float angle = 57.295776f * blades[i].getAngle();
-	        spriteBatch.b(blades[i].getPosition().e, bladeY[i], 0);
-	        spriteBatch.b(angle, 0, 0, 1);
+	        spriteBatch.glTranslatef(blades[i].getPosition().x, bladeY[i], 0);
+	        spriteBatch.glRotatef(angle, 0, 0, 1);
 	        
-	        texture.b();
-	        bladeMesh.a(4); // triangles
-	        edgeMesh.a(1); // lines
-	        spriteBatch.b();
+	        texture.bind();
+	        bladeMesh.render(4); // triangles
+	        edgeMesh.render(1); // lines
+	        spriteBatch.glPopMatrix();
 		}
 	}
 	
@@ -253,12 +254,12 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		
         // create the blade meshes from raw vertices (position + texture coordinates)
 		bladeMesh = new Mesh(true, 12, 0,
-		new VertexAttribute(0, 3, "a_position"),
-		new VertexAttribute(3, 2, "a_texCoords"));
+		new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
+		new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 		
 		edgeMesh = new Mesh(true, 16, 0,
-		new VertexAttribute(0, 3, "a_position"),
-        new VertexAttribute(3, 2, "a_texCoords"));
+		new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"),
+        new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 		
 		float[] vertices = new float[12 * 5];
 		float[] lines = new float[16 * 5];
@@ -433,13 +434,13 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		lines[78] = 0.5f;
 		lines[79] = 0.5f + 0.05f * 0.5f;		
 		
-		bladeMesh.a(vertices);
-		edgeMesh.a(lines);
+		bladeMesh.setVertices(vertices);
+		edgeMesh.setVertices(lines);
 		
         // texture for the blades
-        texture = new Texture(Gdx.e.b("data/tex_bg_512.png"));
-        texture.a(com.badlogic.gdx.graphics.s.Repeat, com.badlogic.gdx.graphics.s.Repeat);
-        texture.a(com.badlogic.gdx.graphics.r.Nearest, com.badlogic.gdx.graphics.r.Nearest);
+        texture = new Texture(Gdx.files.internal("data/tex_bg_512.png"));
+        texture.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
+        texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		
         // Even indices sit on the left pivot and odd ones on the right. This parity sets the
         // turning direction in tick and restoreState.
@@ -451,7 +452,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		// create floor
 		BodyDef groundBodyDef = new BodyDef();
 	    groundBodyDef.type = BodyDef.BodyType.StaticBody;
-	    groundBodyDef.position.a(game.worldWidth / 2, -2.4f);
+	    groundBodyDef.position.set(game.worldWidth / 2, -2.4f);
 	
 	    Body groundBody = game.getWorld().createBody(groundBodyDef);
 	
@@ -477,7 +478,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
     	if (domino != null) {
     		progress--;
     		refreshText();
-    		game.removeBody(domino);
+    		game.queueRemoval(domino);
     		if (progress < 0) {
     			game.lose();
     		}
@@ -530,7 +531,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
         	if (currentAngle < targetAngle) {
         		// One step can overshoot targetAngle; the next tick then snaps currentAngle back
         		// to the target. A full 90-degree turn takes 1500 units.
-        		currentAngle = 0.0010471976f * Gdx.b.f() + currentAngle;
+        		currentAngle = 0.0010471976f * Gdx.graphics.getFramesPerSecond() + currentAngle;
         	} else {
         		currentAngle = targetAngle;
         	}
@@ -563,7 +564,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 	
 	@Override

@@ -1,23 +1,23 @@
 package com.melnetor.antibiotic.level;
 
-import com.badlogic.gdx.graphics.h;
+import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.physics.box2d.Body;
 
 /**
- * Holds a body and an h. Both are set once in the constructor and have no setters.
+ * Holds a body and a Mesh. Both are set once in the constructor and have no setters.
  */
 public class BodySpritePair
 {
 	private Body body;
-	private h sprite;
+	private Mesh sprite;
 
-	public BodySpritePair(Body body, h sprite)
+	public BodySpritePair(Body body, Mesh sprite)
 	{
 		this.body = body;
 		this.sprite = sprite;
 	}
 
-	public h getSprite()
+	public Mesh getSprite()
 	{
 		return sprite;
 	}

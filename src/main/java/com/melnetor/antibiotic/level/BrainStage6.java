@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -43,22 +44,22 @@ public class BrainStage6 extends BaseLevel {
         for (int i = 0; i < spawn; i++) {
             float x, y;
             // spawn just outside a random edge of the world
-            switch (MathUtils.a(3)) {
+            switch (MathUtils.random(3)) {
                 case 0:
-                    x = -getSpawnRate() * MathUtils.a(4, 7);
-                    y = MathUtils.a(game.worldHeight);
+                    x = -getSpawnRate() * MathUtils.random(4, 7);
+                    y = MathUtils.random(game.worldHeight);
                     break;
                 case 1:
-                    x = MathUtils.a(game.worldWidth);
-                    y = game.worldHeight + getSpawnRate() * MathUtils.a(4, 7);
+                    x = MathUtils.random(game.worldWidth);
+                    y = game.worldHeight + getSpawnRate() * MathUtils.random(4, 7);
                     break;
                 case 2:
-                    x = game.worldWidth + getSpawnRate() * MathUtils.a(4, 7);
-                    y = MathUtils.a(game.worldHeight);
+                    x = game.worldWidth + getSpawnRate() * MathUtils.random(4, 7);
+                    y = MathUtils.random(game.worldHeight);
                     break;
                 case 3:
-                    x = MathUtils.a(game.worldWidth);
-                    y = -getSpawnRate() * MathUtils.a(4, 7);
+                    x = MathUtils.random(game.worldWidth);
+                    y = -getSpawnRate() * MathUtils.random(4, 7);
                     break;
                 default:
                     x = y = 0;
@@ -109,16 +110,16 @@ public class BrainStage6 extends BaseLevel {
      * GL resources are disposed after reset.
      */
     @Override
-    public void draw(com.badlogic.gdx.graphics.c batch) {
-        batch.c();
+    public void draw(com.badlogic.gdx.graphics.GL10 batch) {
+        batch.glPushMatrix();
         // radians to degrees
         float angle = (pendulumBody.getAngle() * 57.295776f);
-        batch.b(originX, originY, 0);
-        batch.b(angle, 0, 0, 1);
-        tex.b();
-        spineMesh.a(4); // GL_TRIANGLES
-        ribMesh.a(1); // GL_LINES
-        batch.b();
+        batch.glTranslatef(originX, originY, 0);
+        batch.glRotatef(angle, 0, 0, 1);
+        tex.bind();
+        spineMesh.render(4); // GL_TRIANGLES
+        ribMesh.render(1); // GL_LINES
+        batch.glPopMatrix();
     }
 
     @Override
@@ -128,8 +129,8 @@ public class BrainStage6 extends BaseLevel {
         originY = 2.4f;
         // 12 vertices are 4 blade triangles of 3 each, and 16 are 4 blades with 2 edge lines of 2
         // ends each. Each vertex is 5 floats: x, y, z, then u, v.
-        spineMesh = new Mesh(true, 12, 0, new VertexAttribute(0, 3, "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
-        ribMesh = new Mesh(true, 16, 0, new VertexAttribute(0, 3, "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+        spineMesh = new Mesh(true, 12, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
+        ribMesh = new Mesh(true, 16, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 
         // These sizes must match the meshes: 12 × 5 = 60 and 16 × 5 = 80 floats.
         float spineVerticies[] = new float[3 * 4 * 5];
@@ -139,13 +140,13 @@ public class BrainStage6 extends BaseLevel {
         // This static anchor has no fixtures. It only gives the revolute joint a fixed body to
         // hold against.
         center.type = BodyDef.BodyType.StaticBody;
-        center.position.a(originX, originY);
+        center.position.set(originX, originY);
         Body centerBody = game.getWorld().createBody(center);
 
         BodyDef pendulumDef = new BodyDef();
         pendulumDef.type = BodyDef.BodyType.DynamicBody;
         // It sits at the same position as the anchor, so the joint starts with no separation.
-        pendulumDef.position.a(originX, originY);
+        pendulumDef.position.set(originX, originY);
         pendulumBody = game.getWorld().createBody(pendulumDef);
 
         // blade length and half width
@@ -370,10 +371,10 @@ public class BrainStage6 extends BaseLevel {
         game.getWorld().createJoint(joint);
 
         // The upload comes after all four blades have filled the arrays.
-        spineMesh.a(spineVerticies);
-        ribMesh.a(ribVerticies);
+        spineMesh.setVertices(spineVerticies);
+        ribMesh.setVertices(ribVerticies);
 
-        tex = new Texture(Gdx.files.b("data/tex_bg_512.png"));
+        tex = new Texture(Gdx.files.internal("data/tex_bg_512.png"));
         tex.setWrap(Texture.TextureWrap.Repeat, Texture.TextureWrap.Repeat);
         tex.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
     }
@@ -421,7 +422,7 @@ public class BrainStage6 extends BaseLevel {
                 // The pull point is fixed at originX/originY from load, so keep the two in step.
                 // The impulse is -0.001 × offset each tick, applied at the ball's centre so it
                 // adds no spin. A ball at (3.8, 2.4) gets (-0.002, 0).
-                b.applyLinearImpulse((v.x - 1.8f) * -0.001f, (v.y - 2.4f) * -0.001f, v.x, v.y);
+                b.applyLinearImpulse((v.x - 1.8f) * -0.001f, (v.y - 2.4f) * -0.001f, v.x, v.y, true);
             }
         }
     }
@@ -443,7 +444,7 @@ public class BrainStage6 extends BaseLevel {
 
     @Override
     public String[] getHints() {
-        return game.listener.buildHints(getTargetScore(), requiredScore());
+        return game.listener.getRange(getTargetScore(), requiredScore());
     }
 
     @Override

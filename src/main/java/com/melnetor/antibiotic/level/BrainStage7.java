@@ -43,29 +43,29 @@ public class BrainStage7 extends BaseLevel {
         // row spans only 45° to 90° (times dir).
         float y = posY;
         float wx1 = off2 * 0.542f * dir;
-        List<Vector2> first = createArc(baseX - wx1, y, off1, dir * ang, dir * 135, 15);
-        createChain(first);
-        List<Vector2> first2 = createArc(baseX - wx1, y, off2, dir * 90, dir * 135, 15);
-        createChain(first2);
+        List<Vector2> first = arcPoints(baseX - wx1, y, off1, dir * ang, dir * 135, 15);
+        createChainBody(first);
+        List<Vector2> first2 = arcPoints(baseX - wx1, y, off2, dir * 90, dir * 135, 15);
+        createChainBody(first2);
 
         y -= off2;
-        createChain(createArc(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
-        createChain(createArc(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
         y -= off2;
-        createChain(createArc(baseX - wx1, y, off1, dir * 45, dir * 135, 15));
-        createChain(createArc(baseX - wx1, y, off2, dir * 45, dir * 135, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off1, dir * 45, dir * 135, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off2, dir * 45, dir * 135, 15));
         y -= off2;
-        createChain(createArc(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
-        createChain(createArc(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
         y -= off2;
-        createChain(createArc(baseX - wx1, y, off1, dir * 45, dir * 135, 15));
-        createChain(createArc(baseX - wx1, y, off2, dir * 45, dir * 135, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off1, dir * 45, dir * 135, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off2, dir * 45, dir * 135, 15));
         y -= off2;
-        createChain(createArc(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
-        createChain(createArc(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off1, -dir * 45, -dir * 135, 15));
+        createChainBody(arcPoints(baseX + wx1, y, off2, -dir * 45, -dir * 135, 15));
         y -= off2;
-        createChain(createArc(baseX - wx1, y, off1, dir * 45, dir * 90, 15));
-        createChain(createArc(baseX - wx1, y, off2, dir * 45, dir * 90, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off1, dir * 45, dir * 90, 15));
+        createChainBody(arcPoints(baseX - wx1, y, off2, dir * 45, dir * 90, 15));
 
         // This relies on both top arcs having at least one point.
         return new float[]{first.get(0).x, first2.get(0).x, y};
@@ -74,7 +74,7 @@ public class BrainStage7 extends BaseLevel {
     private void spawnParticles() {
         // Spawn x stays 0.3 (twice the spawn rate) inside posX1..posX2, and y runs from
         // worldHeight up to 0.75 above it.
-        game.createBall(MathUtils.a(posX1 + getSpawnRate() * 2, posX2 - getSpawnRate() * 2), game.worldHeight + MathUtils.a(0f, getSpawnRate() * 5), getSpawnRate(), pickCount(3));
+        game.createBall(MathUtils.random(posX1 + getSpawnRate() * 2, posX2 - getSpawnRate() * 2), game.worldHeight + MathUtils.random(0f, getSpawnRate() * 5), getSpawnRate(), pickCount(3));
     }
 
     @Override
@@ -92,24 +92,27 @@ public class BrainStage7 extends BaseLevel {
         this.posX1 = res[0];
         this.posX2 = res2[0];
 
-        createChain(posX1, posY + getSpawnRate() * 3, posX1, posY);
-        createChain(posX2, posY + getSpawnRate() * 3, posX2, posY);
+        createSegmentBody(posX1, posY + getSpawnRate() * 3, posX1, posY);
+        createSegmentBody(posX2, posY + getSpawnRate() * 3, posX2, posY);
 
         // The outer pair sits at 1.8 ± 1.425, with 30° top arcs.
         res = buildTree(1.8f - 9.5f * getSpawnRate(), -1, 30);
         res2 = buildTree(1.8f + 9.5f * getSpawnRate(), 1, 30);
 
         // This overwrites posX1/posX2 with the outer arcs' x. spawnParticles reads these fields,
-        // so the 140 balls below land between the tall walls. Moving the spawn loop earlier would
+        // so the 140 balls of onHit land between the tall walls. Moving the spawn loop earlier would
         // place them between the short walls instead.
         this.posX1 = res[1];
         this.posX2 = res2[1];
 
-        createChain(posX1, posY + 4.8f, posX1, posY);
-        createChain(posX2, posY + 4.8f, posX2, posY);
+        createSegmentBody(posX1, posY + 4.8f, posX1, posY);
+        createSegmentBody(posX2, posY + 4.8f, posX2, posY);
         // The floor joins both outer walls at the lowest row, which is y 0.06 for these values.
-        createChain(posX1, res[2], posX2, res[2]);
+        createSegmentBody(posX1, res[2], posX2, res[2]);
+    }
 
+    @Override
+    public void onHit() {
         for (int i = 0; i < 140; i++) {
             spawnParticles();
         }
@@ -182,7 +185,7 @@ public class BrainStage7 extends BaseLevel {
 
     @Override
     public Vector2 getStart() {
-        return defaultStart;
+        return gravity;
     }
 
     @Override
@@ -209,7 +212,7 @@ public class BrainStage7 extends BaseLevel {
 
     @Override
     public String[] getHints() {
-        return game.listener.buildHints(getTargetScore(), requiredScore());
+        return game.listener.getRange(getTargetScore(), requiredScore());
     }
 
     @Override

@@ -252,10 +252,10 @@ public class BucketLevel extends BaseLevel
         // Counts hits of the two special balls on both cup centres
         int success = 0;
 
-        if (leftBody.getPosition().c(innerLeft, innerY) < getSpawnRate()) success++;
-        if (rightBody.getPosition().c(innerLeft, innerY) < getSpawnRate()) success++;
-        if (leftBody.getPosition().c(innerRight, innerY) < getSpawnRate()) success++;
-        if (rightBody.getPosition().c(innerRight, innerY) < getSpawnRate()) success++;
+        if (leftBody.getPosition().dst(innerLeft, innerY) < getSpawnRate()) success++;
+        if (rightBody.getPosition().dst(innerLeft, innerY) < getSpawnRate()) success++;
+        if (leftBody.getPosition().dst(innerRight, innerY) < getSpawnRate()) success++;
+        if (rightBody.getPosition().dst(innerRight, innerY) < getSpawnRate()) success++;
 
         // Any two hits win, whichever cups they are in.
         return success >= 2;

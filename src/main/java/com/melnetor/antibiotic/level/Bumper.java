@@ -119,7 +119,7 @@ public class Bumper extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 
 	@Override

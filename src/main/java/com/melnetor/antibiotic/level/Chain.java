@@ -58,7 +58,7 @@ public class Chain extends BaseLevel {
 			float maxSpawnPos = (step * 3) - (getSpawnRate() * 3);
 			float minSpawnPos = -(step * 3) + (getSpawnRate() * 3);
 			float x = game.worldWidth / 2
-					+ com.badlogic.gdx.math.b.a(minSpawnPos, maxSpawnPos);
+					+ com.badlogic.gdx.math.MathUtils.random(minSpawnPos, maxSpawnPos);
 			game.createBall(x, game.worldHeight + (getSpawnRate() * 3),
 					getSpawnRate(), pickCount(4 - getSides()));
 			// Progress is reset to the spawn count here, and addScore then subtracts from it.
@@ -144,7 +144,7 @@ public class Chain extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 
 	@Override

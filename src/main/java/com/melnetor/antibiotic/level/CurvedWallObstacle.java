@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Level with two nested curved walls forming a channel; balls spawn above it on a timer.
- * A ball touching the vertical line at the right edge is reported to the controller.
+ * A ball touching the vertical line at the right edge loses the game.
  */
 public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
@@ -52,17 +52,17 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
         float logicMax = startX - halfWidth - 3 * getSpawnRate();
 
         // Timer spawns start above worldHeight, up to 0.45 higher.
-        float dyVal = controller.worldHeight + MathUtils.a(0, 3 * getSpawnRate());
+        float dyVal = game.worldHeight + MathUtils.random(0, 3 * getSpawnRate());
 
         // Burst spawns start inside the channel, at y 3.15 / 2 = 1.575 up to 2.325.
-        if (sender) dyVal = gapTop / 2f + MathUtils.a(0, 5 * getSpawnRate());
+        if (sender) dyVal = gapTop / 2f + MathUtils.random(0, 5 * getSpawnRate());
 
-        controller.createBall(MathUtils.a(logicMin, logicMax), dyVal, getSpawnRate(), pickCount(3));
+        game.createBall(MathUtils.random(logicMin, logicMax), dyVal, getSpawnRate(), pickCount(3));
     }
 
     private long getSpawnInterval() {
         // With the default 0, a ball spawns on every tick once the clock has moved on.
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 600;
             case MEDIUM: return 400;
             case HARD:   return 300;
@@ -119,8 +119,8 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
         BodyDef sensorDef = new BodyDef();
         sensorDef.type = BodyDef.BodyType.StaticBody;
         // A vertical line at x = 3.6 running from y = -2.4 to y = 7.2.
-        sensorDef.position.a(3.6f, 2.4f);
-        Body sensorBody = controller.getWorld().createBody(sensorDef);
+        sensorDef.position.set(3.6f, 2.4f);
+        Body sensorBody = game.getWorld().createBody(sensorDef);
 
         ChainShape sensorShape = new ChainShape();
         sensorShape.createChain(new Vector2[]{
@@ -130,7 +130,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
         sensorFixture = sensorBody.createFixture(sensorShape, 0);
 
-        gameScreen.i().setContactListener(this);
+        gameScreen.getWorld().setContactListener(this);
     }
 
     @Override public void buildHud(StringBuilder line1, StringBuilder line2) {buildProgressLine(line1, line2);}
@@ -151,7 +151,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
             hitBody = contact.getFixtureB().getBody();
         }
         // This fires on every new contact with the line.
-        if (hitBody != null) controller.ballLost();
+        if (hitBody != null) game.lose();
     }
 
     @Override
@@ -173,7 +173,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public void tick() {
-        if (!controller.isTimed()) return;
+        if (!game.isRunning()) return;
 
         // Spawn on a timer
         if (elapsedTime == 0 || elapsedTime < (System.currentTimeMillis() - getSpawnInterval())) {
@@ -201,7 +201,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public Vector2 getStart() {
-        return startPoint;
+        return gravity;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public int getTargetScore() {
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 50;
             case MEDIUM: return 100;
             case HARD:   return 150;
@@ -224,7 +224,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return controller.hintTable.c(getTargetScore());
+        return game.listener.getEntries(getTargetScore());
     }
 
     @Override

@@ -50,7 +50,7 @@ public class DropLevel extends BaseLevel implements ContactListener
             // Sensors beside the opening: a ball touching them loses the game
             BodyDef groundDef = new BodyDef();
             groundDef.type = BodyType.StaticBody;
-            groundDef.position.a(this.game.worldWidth / 2, - 0.2f);
+            groundDef.position.set(this.game.worldWidth / 2, - 0.2f);
 
             Body limiter = this.game.getWorld().createBody(groundDef);
 

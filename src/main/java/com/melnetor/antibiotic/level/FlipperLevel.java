@@ -1,6 +1,6 @@
 package com.melnetor.antibiotic.level;
 
-import com.badlogic.gdx.graphics.c;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -84,6 +84,11 @@ public class FlipperLevel extends BaseLevel
         List<Vector2> paddlePointsTwo = this.arcPoints(offset, 0, radius, 0, 360, 40);
         rightBody = this.createChainBody(paddlePointsTwo, false);
 
+    }
+
+    @Override
+    public void onHit()
+    {
         // Starts with 60 balls; spawnBall caps the total at 100.
         for (int i = 0; i < 60; i++)
         {
@@ -149,20 +154,20 @@ public class FlipperLevel extends BaseLevel
         return false;
     }
 
-    private void drawFlipper(c cam, Body shape, boolean isLeft)
+    private void drawFlipper(GL10 cam, Body shape, boolean isLeft)
     {
-        cam.c();
-        game.bgTileTexture.b();
+        cam.glPushMatrix();
+        game.bgTileTexture.bind();
         // Box2D angles are in radians; the camera transform takes degrees.
         float angle = MathUtils.radiansToDegrees * shape.getAngle();
 
-        cam.b(centerX, pivotY, 0);
-        cam.b(angle, 0, 0, 1);
-        cam.b(isLeft ? offset : -offset, 0, 0);
-        cam.a(scale, scale, 0);
-        game.ringMesh.a(6);
-        game.ringMesh.a(2);
-        cam.b();
+        cam.glTranslatef(centerX, pivotY, 0);
+        cam.glRotatef(angle, 0, 0, 1);
+        cam.glTranslatef(isLeft ? offset : -offset, 0, 0);
+        cam.glScalef(scale, scale, 0);
+        game.ringMesh.render(6);
+        game.ringMesh.render(2);
+        cam.glPopMatrix();
     }
 
     private void spawnBall()
@@ -181,7 +186,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public void draw(c cam)
+    public void draw(GL10 cam)
     {
         drawFlipper(cam, leftBody, true);
         drawFlipper(cam, rightBody, false);

@@ -38,22 +38,22 @@ public class GravityLevel extends BaseLevel {
 			float y = 0;				
 									
 			// spawn just outside one of the four edges
-			switch(com.badlogic.gdx.math.b.a(1 + 2)) {			
+			switch(com.badlogic.gdx.math.MathUtils.random(1 + 2)) {			
 			case 0: 				
-				x = -(getSpawnRate() * 2 ) - com.badlogic.gdx.math.b.a(3.6f / 8);
-				y = com.badlogic.gdx.math.b.a(4.8f);
+				x = -(getSpawnRate() * 2 ) - com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
+				y = com.badlogic.gdx.math.MathUtils.random(4.8f);
 				break;
 			case 1: 
-				x = com.badlogic.gdx.math.b.a(3.6f);
-				y = 4.8f + (getSpawnRate() * 2) + com.badlogic.gdx.math.b.a(4.8f / 8);
+				x = com.badlogic.gdx.math.MathUtils.random(3.6f);
+				y = 4.8f + (getSpawnRate() * 2) + com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
 				break;
 			case 2: 				
-				x = game.worldWidth + (getSpawnRate() * 2 ) + com.badlogic.gdx.math.b.a(3.6f / 8);
-				y = com.badlogic.gdx.math.b.a(4.8f);
+				x = game.worldWidth + (getSpawnRate() * 2 ) + com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
+				y = com.badlogic.gdx.math.MathUtils.random(4.8f);
 				break;
 			case 3: 
-				x = com.badlogic.gdx.math.b.a(3.6f);
-				y = -(getSpawnRate() * 2) - com.badlogic.gdx.math.b.a(4.8f / 8);
+				x = com.badlogic.gdx.math.MathUtils.random(3.6f);
+				y = -(getSpawnRate() * 2) - com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
 				break;
 
 			};
@@ -69,6 +69,8 @@ public class GravityLevel extends BaseLevel {
 		GravityLevelSnapshot gravityLevelSnapshot = (GravityLevelSnapshot)state;
 		
 		gravityIndex = gravityLevelSnapshot.gravityIndex;
+		// The world is rebuilt with zero gravity, so the saved direction is reapplied here.
+		game.getWorld().setGravity(gravities[gravityIndex]);
 		// Rebuilds the absolute switch time from the saved remainder. If 700 ms were left when
 		// saved, the switch comes 700 ms after restore.
 		nextGravityTime = gravityLevelSnapshot.remainingMillis2 + System.currentTimeMillis();
@@ -82,7 +84,7 @@ public class GravityLevel extends BaseLevel {
 	@Override
 	public void buildHud(StringBuilder topLeftText, StringBuilder topRightText) {
 		topLeftText.setLength(0);
-		topLeftText.append(getTitle(20));
+		topLeftText.append(localizedText(20));
 		
 		topRightText.setLength(0);
 		topRightText.append(current);
@@ -122,10 +124,10 @@ public class GravityLevel extends BaseLevel {
 						
 		if(game.isRunning()) {			
 			for(Body b : game.getBallBodies()) {
-				Vector2 force = b.getPosition().b(offset);			
-				force.c().a(-0.1f);
-				force.b(5);
-				b.applyForceToCenter(force);
+				Vector2 force = b.getPosition().sub(offset);			
+				force.nor().scl(-0.1f);
+				force.rotate(5);
+				b.applyForceToCenter(force, true);
 			}
 			
 			// cycle through the gravity directions every limit milliseconds
@@ -189,7 +191,7 @@ public class GravityLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getMessages(getTargetScore());
+		return game.listener.getNames(getTargetScore());
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 	private static final int GROUPS = 85; // balls dropped at once by onHit()
 	private static final Vector2 gravity3 = new Vector2(0, -0.15f);
-	private static final Vector2 pushForce = gravity3.a().a(-0.4f);
+	private static final Vector2 pushForce = gravity3.cpy().scl(-0.4f);
 
 	private static final double curvePoints[][] = { { 0.68359774, 1.3030714 }, { 0.7363568, 2.1361752 }, { 2.678505, 0.5377449 }, { 4.488658, 4.502463 }, { 4.3420444, 3.4068584 },
 			{ 1.3220494, 0.578773 }, { 0.7780144, 3.577626 }, { 0.71955466, 0.53911066 }, { 4.035701, 3.3860302 }, { 3.7427795, 4.774475 }, };
@@ -64,7 +64,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getHazardHints(getTargetScore());
+		return game.listener.getValues(getTargetScore());
 	}
 
 	@Override
@@ -83,17 +83,17 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	private void spawnObstacle(final boolean large) {
-		float x = MathUtils.a(getSpawnRate() * 3, game.worldWidth - getSpawnRate() * 3);
+		float x = MathUtils.random(getSpawnRate() * 3, game.worldWidth - getSpawnRate() * 3);
 		float y = 4.8f + ((game.worldHeight - 4.8f) / 2) + getSpawnRate() * 2;
 
 		if (large) {
-			x = MathUtils.a(game.worldWidth / 2 - getSpawnRate(), game.worldWidth / 2 + getSpawnRate());
+			x = MathUtils.random(game.worldWidth / 2 - getSpawnRate(), game.worldWidth / 2 + getSpawnRate());
 			y -= getSpawnRate() * 10;
 		}
 
-		y = y + getSpawnRate() * 8 + MathUtils.a(-getSpawnRate(), getSpawnRate());
+		y = y + getSpawnRate() * 8 + MathUtils.random(-getSpawnRate(), getSpawnRate());
 
-		game.createBall(x, y, getSpawnRate(), MathUtils.a(3));
+		game.createBall(x, y, getSpawnRate(), MathUtils.random(3));
 	}
 
 	@Override
@@ -158,7 +158,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 		def.type = BodyDef.BodyType.StaticBody;
 		// The ground lies w = 0.54 below the lowest wall point and reaches two world widths to
 		// each side of center.
-		def.position.a(game.worldWidth / 2, originY - w);
+		def.position.set(game.worldWidth / 2, originY - w);
 
 		Body b = game.getWorld().createBody(def);
 
@@ -178,7 +178,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	public void tickPhysics() {
 		if (ballBody != null) {
 			// Applied on every physics tick, so the marked body feels this force continuously.
-			ballBody.applyForceToCenter(pushForce);
+			ballBody.applyForceToCenter(pushForce, true);
 		}
 	}
 
@@ -240,7 +240,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 			// An ordinary ball queues one spawn for the next tick; the marked body loses the game.
 			if (hit != ballBody) {
 				pendingHits++;
-				game.tryAddToChain(hit);
+				game.queueRemoval(hit);
 			} else {
 				game.lose();
 			}

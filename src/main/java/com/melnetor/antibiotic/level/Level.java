@@ -1,6 +1,6 @@
 package com.melnetor.antibiotic.level;
 
-import com.badlogic.gdx.graphics.c;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.Vector2;
 import com.melnetor.antibiotic.GameScreen;
 
@@ -20,13 +20,13 @@ public interface Level
 	List getShapes();
 	
 	void update(long deltaMillis);
-	void draw(c camera);
+	void draw(GL10 camera);
     void restoreState(GameSnapshot state);
 
     void load(GameScreen game);
     void reset();
     void onScore(int scoreAdd);
-    void drawOverlay(c camera);
+    void drawOverlay(GL10 camera);
     boolean isWon();
     double getScale();
     void addScore(int scoreAdd);

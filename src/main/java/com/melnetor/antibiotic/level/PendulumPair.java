@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
 import com.badlogic.gdx.graphics.Texture.TextureWrap;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -157,13 +158,13 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 		leftArm = createChainBody(mesh, false);
 		rightArm = createChainBody(mesh, false);
 
-		// usage ids: 0 = position, 3 = texture coordinates
+		// usages: position, then texture coordinates
 		armMesh = new Mesh(true, mesh.size() * 3, 0, new VertexAttribute(
-				0, 3, "a_position"), new VertexAttribute(
-				3, 2, "a_texCoords"));
+				VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(
+				VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 
-		tipMesh = new Mesh(true, mesh.size(), 0, new VertexAttribute(0, 3,
-				"a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+		tipMesh = new Mesh(true, mesh.size(), 0, new VertexAttribute(VertexAttributes.Usage.Position, 3,
+				"a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 
 		float[] vert = new float[mesh.size() * 3 * 5];
 		float[] point = new float[mesh.size() * 5];
@@ -350,6 +351,6 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getScoreHints(getTargetScore());
+		return game.listener.getEntries(getTargetScore());
 	}
 }

@@ -1,7 +1,7 @@
 package com.melnetor.antibiotic.level;
 
 /**
- * Built only from a JenkinsState; any other level throws ClassCastException.
+ * Built only from a BladeLevel; any other level throws ClassCastException.
  */
 class PositionSaveState extends GameSnapshot {
 	float posX;
@@ -10,7 +10,7 @@ class PositionSaveState extends GameSnapshot {
 	
 	public PositionSaveState(BaseLevel level){
 		super(level);
-		JenkinsState jenkinsState = (JenkinsState) level;
+		BladeLevel jenkinsState = (BladeLevel) level;
 		posX = jenkinsState.targetAngle;
 		posY = jenkinsState.currentAngle;
 		timestamp = jenkinsState.lastFlipTime;

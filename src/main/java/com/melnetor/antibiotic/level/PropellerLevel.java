@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -90,7 +91,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getPropellerHints(getTargetScore());
+		return game.listener.getLabels(getTargetScore());
 	}
 
 	@Override
@@ -117,6 +118,11 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	public boolean isTimed() {
 		return false;
 	}
+
+	@Override
+	public boolean isComplete() {
+		return false;
+	}
 	
 	/**
 	 * Even indices drive left blade i/2 and odd indices drive right blade i/2. Left blades get the
@@ -141,11 +147,11 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
         final BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.StaticBody;
         // anchor point around which the blade will rotate
-        def.position.a(x, y);
+        def.position.set(x, y);
         Body anchorBody = game.getWorld().createBody(def);
 
         def.type = BodyDef.BodyType.StaticBody;
-        def.position.a(x, y);
+        def.position.set(x, y);
 		// Disable rotation
         def.fixedRotation = true;
         Body body = game.getWorld().createBody(def);
@@ -198,7 +204,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	private void spawnBlade() {
 		// Balls drop into the channel between the two blade columns, inset by one radius (0.15),
 		// starting 0.3 above the top.
-		float x = MathUtils.a(leftX + getSpawnRate(), rightX - getSpawnRate());
+		float x = MathUtils.random(leftX + getSpawnRate(), rightX - getSpawnRate());
 		float y = game.worldHeight + getSpawnRate() * 2;
 
 		game.createBall(x, y, getSpawnRate(), pickCount(2));
@@ -226,8 +232,8 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		// Mesh A is 12 vertices, four filled triangles matching the fixtures. Mesh B is 16
 		// vertices, eight line segments outlining the cross. At 5 floats per vertex that gives 60
 		// and 80 floats.
-		bladeMeshA = new Mesh(true, 12, 0, new VertexAttribute(0, 3, "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
-		bladeMeshB = new Mesh(true, 16, 0, new VertexAttribute(0, 3, "a_position"), new VertexAttribute(3, 2, "a_texCoords"));
+		bladeMeshA = new Mesh(true, 12, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
+		bladeMeshB = new Mesh(true, 16, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 		
 		// each vertex: x, y, z, u, v
 		final float[] meshAVertices = new float[60];
@@ -383,10 +389,10 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		meshBVertices[78] = 0.5f;
 		meshBVertices[79] = 0.04f + 0.5f;
 
-		bladeMeshA.a(meshAVertices);
-		bladeMeshB.a(meshBVertices);
+		bladeMeshA.setVertices(meshAVertices);
+		bladeMeshB.setVertices(meshBVertices);
 
-		backgroundTexture = new Texture(Gdx.e.b("data/tex_bg_512.png"));
+		backgroundTexture = new Texture(Gdx.files.internal("data/tex_bg_512.png"));
 		backgroundTexture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
 		backgroundTexture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 
@@ -402,7 +408,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		final BodyDef def = new BodyDef();
 		def.type = BodyDef.BodyType.StaticBody;
 		// The ground sits at y = -0.2 and spans exactly the world width.
-		def.position.a(game.worldWidth / 2, -0.2f);
+		def.position.set(game.worldWidth / 2, -0.2f);
 
 		Body b2 = game.getWorld().createBody(def);
 
@@ -452,7 +458,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 			// progress goes negative.
 			this.progress--;
 			refreshText();
-			game.tryAddToChain(hit);
+			game.queueRemoval(hit);
 			if (progress < 0) {
 				game.lose();
 			}
@@ -512,29 +518,29 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public void draw(final com.badlogic.gdx.graphics.c batch) {
+	public void draw(final com.badlogic.gdx.graphics.GL10 batch) {
         for(int i = 0; i < leftBlades.length; i++) {
-			batch.c();
+			batch.glPushMatrix();
 			// radians to degrees
 			float angle = leftBlades[i].getAngle() * 57.295776f;
 			// Each blade is drawn at its fixed pivot, rotated by its body angle, which is already
 			// negated for the left column.
-			batch.b(leftX, bladeHeights[i], 0);
-			batch.b(angle, 0, 0, 1);
-			backgroundTexture.b();
-			bladeMeshA.a(4); // GL_TRIANGLES
-			bladeMeshB.a(1); // GL_LINES
-			batch.b();
+			batch.glTranslatef(leftX, bladeHeights[i], 0);
+			batch.glRotatef(angle, 0, 0, 1);
+			backgroundTexture.bind();
+			bladeMeshA.render(4); // GL_TRIANGLES
+			bladeMeshB.render(1); // GL_LINES
+			batch.glPopMatrix();
         }
         for(int i = 0; i < rightBlades.length; i++) {
-			batch.c();
+			batch.glPushMatrix();
 			float angle = rightBlades[i].getAngle() * 57.295776f;
-			batch.b(rightX, bladeHeights[i], 0);
-			batch.b(angle, 0, 0, 1);
-			backgroundTexture.b();
-			bladeMeshA.a(4); // GL_TRIANGLES
-			bladeMeshB.a(1); // GL_LINES
-			batch.b();
+			batch.glTranslatef(rightX, bladeHeights[i], 0);
+			batch.glRotatef(angle, 0, 0, 1);
+			backgroundTexture.bind();
+			bladeMeshA.render(4); // GL_TRIANGLES
+			bladeMeshB.render(1); // GL_LINES
+			batch.glPopMatrix();
         }
 	}
 

@@ -299,6 +299,6 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getScoreHints(getTargetScore());
+		return game.listener.getEntries(getTargetScore());
 	}
 }

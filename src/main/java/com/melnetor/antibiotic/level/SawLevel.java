@@ -136,7 +136,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return game.listener.getGoalLines(getTargetScore());
+        return game.listener.getLabels(getTargetScore());
     }
 
     @Override
@@ -166,6 +166,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
         if (target != null) {
             progress--;
             refreshText();
+            game.queueRemoval(target);
             if (progress < 0) {
                 game.lose();
             }
@@ -207,7 +208,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     private Body createBlade(float x, float y, int dir) {
         BodyDef def = new BodyDef();
         def.type = BodyDef.BodyType.StaticBody;
-        def.position.a(x, y);
+        def.position.set(x, y);
         def.fixedRotation = true;
         Body blade = game.getWorld().createBody(def);
         FixtureDef fixture = new FixtureDef();
@@ -228,7 +229,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     private void spawnAttack() {
         // With spawn rate 0.15, x lies between leftX+0.3 and rightX-0.3, and y is 0.3 above the
         // world top.
-        float x = com.badlogic.gdx.math.MathUtils.a(leftX + getSpawnRate() * 2f, rightX - (getSpawnRate() * 2f));
+        float x = com.badlogic.gdx.math.MathUtils.random(leftX + getSpawnRate() * 2f, rightX - (getSpawnRate() * 2f));
         float y = game.worldHeight + (getSpawnRate() * 2f);
         game.createBall(x, y, getSpawnRate(), pickCount(2));
     }
@@ -319,18 +320,18 @@ public class SawLevel extends BaseLevel implements ContactListener {
         createChainBody(points);
 
         mesh = new com.badlogic.gdx.graphics.Mesh(true, 3, 0,
-                new com.badlogic.gdx.graphics.VertexAttribute(0, 3, "a_position"),
-                new com.badlogic.gdx.graphics.VertexAttribute(3, 2, "a_texCoords"));
+                new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.Position, 3, "a_position"),
+                new com.badlogic.gdx.graphics.VertexAttribute(com.badlogic.gdx.graphics.VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
 
         // These vertices repeat the blade polygon from createBlade, so the drawn triangle matches
         // the fixture.
-        mesh.a(new float[]{
+        mesh.setVertices(new float[]{
                 0f, bladeHalfWidth, 0, 0f + .6f, .5f + subWidth,
                 0, -bladeHalfWidth, 0, 0f + .6f, .5f - subWidth,
                 bladeLength + bladeOffset, 0, 0, .6f + subHeight + subRem, .5f,
         });
 
-        texture = new com.badlogic.gdx.graphics.Texture(com.badlogic.gdx.Gdx.files.b("data/tex_bg_512.png"));
+        texture = new com.badlogic.gdx.graphics.Texture(com.badlogic.gdx.Gdx.files.internal("data/tex_bg_512.png"));
         texture.setWrap(com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat, com.badlogic.gdx.graphics.Texture.TextureWrap.Repeat);
         texture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Nearest);
 
@@ -346,7 +347,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
         bdef.type = BodyDef.BodyType.StaticBody;
         // The ground line lies at y=-2.4 and spans two world widths either side of the centre, so
         // every falling ball reaches it.
-        bdef.position.a(game.worldWidth / 2, -2.4f);
+        bdef.position.set(game.worldWidth / 2, -2.4f);
         Body ground = game.getWorld().createBody(bdef);
         ChainShape gs = new ChainShape();
         gs.createChain(new com.badlogic.gdx.math.Vector2[]{new com.badlogic.gdx.math.Vector2(-2f * game.worldWidth, 0), new com.badlogic.gdx.math.Vector2(2f * game.worldWidth, 0)});
@@ -357,19 +358,19 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.c c) {
+    public void draw(com.badlogic.gdx.graphics.GL10 c) {
         for (int i = 0; i < blades.length; i++) {
-            c.c();
+            c.glPushMatrix();
             com.badlogic.gdx.math.Vector2 position = blades[i].getTransform().getPosition();
-            c.b(position.x, position.y, 0);
+            c.glTranslatef(position.x, position.y, 0);
             // Odd-index blades were created with dir -1, so only they get the extra transform.
             if (i % 2 != 0) {
-                c.b(180f, 0, 0, 1);
+                c.glRotatef(180f, 0, 0, 1);
             }
-            texture.b();
-            mesh.a(4);
-            mesh.a(2);
-            c.b();
+            texture.bind();
+            mesh.render(4);
+            mesh.render(2);
+            c.glPopMatrix();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melnetor.antibiotic.level;
 
 import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.math.b;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.ChainShape;
@@ -56,7 +56,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 
 	private void spawnSideBlocks(){
 		float spawnRadiusMax = halfWidth - 5 * getSpawnRate();
-		float r = b.a(getSpawnRate(), spawnRadiusMax);
+		float r = MathUtils.random(getSpawnRate(), spawnRadiusMax);
 		float xLeft  = centerX - r;
 		float xRight = r + centerX;
 		float yTop   = game.worldHeight + 2 * getSpawnRate();
@@ -137,7 +137,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 
 		BodyDef floorDef = new BodyDef();
 		floorDef.type = BodyDef.BodyType.StaticBody;
-		floorDef.position.a(game.worldWidth / 2f, -0.2f);
+		floorDef.position.set(game.worldWidth / 2f, -0.2f);
 		Body floorBody = game.getWorld().createBody(floorDef);
 		ChainShape shape = new ChainShape();
 		// The chain runs from -2 to +2 world widths around a centre of half the width, so it
@@ -216,7 +216,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public Vector2 getStart() {
-		return startPoint;
+		return gravity;
 	}
 
 	@Override public float getSpawnRate(){return 0.1425f;}
@@ -231,6 +231,6 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 	}
 	@Override public boolean    isComplete()                { return false; }
 	@Override public String[]   getHints() {
-		return game.listener.getHintsFor(getTargetScore());
+		return game.listener.getEntries(getTargetScore());
 	}
 }

@@ -86,7 +86,7 @@ public class SpikeLevel extends BaseLevel {
 	@Override
 	public void buildHud(StringBuilder topLeftText, StringBuilder topRightText) {
 		topLeftText.setLength(0);
-		topLeftText.append(getTitle(20));
+		topLeftText.append(localizedText(20));
 		
 		topRightText.setLength(0);
 		topRightText.append(current);
@@ -133,7 +133,7 @@ public class SpikeLevel extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {		
-		return startPoint;
+		return gravity;
 	}
 	
 	@Override
@@ -166,7 +166,7 @@ public class SpikeLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getMessages(getTargetScore());
+		return game.listener.getNames(getTargetScore());
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.melnetor.antibiotic.level;
 
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -19,7 +20,7 @@ import com.melnetor.antibiotic.GameScreen;
 /**
  * Level with a bar carrying a disc at each end, rotating around a pivot.
  * Balls spawn at the top on a timer and fall past the bar.
- * A ball touching the floor line below the screen is reported to the controller.
+ * A ball touching the floor line below the screen loses the game.
  */
 public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
@@ -63,7 +64,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     private float getRotationSpeed() {
         // Negative values turn the bar clockwise, since Box2D measures angles counterclockwise. An
         // unknown difficulty gives 0 and the bar stays still.
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return -0.004f;
             case MEDIUM: return -0.005f;
             case HARD:   return -0.006f;
@@ -75,7 +76,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     /** Time between puck spawns in milliseconds. */
     private long getSpawnInterval() {
         // With the default 0, a ball spawns on every tick once the clock has moved on.
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 600;
             case MEDIUM: return 500;
             case HARD:   return 400;
@@ -88,22 +89,22 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     // Drawing
     // ---------------------------------------------------------------------------
 
-    private void drawBar(com.badlogic.gdx.graphics.c batch, Body body, boolean left) {
-        batch.c();
-        controller.textFont.b();
+    private void drawBar(com.badlogic.gdx.graphics.GL10 batch, Body body, boolean left) {
+        batch.glPushMatrix();
+        game.bgTileTexture.bind();
 
         float bodyAngle = body.getAngle();
         // Converts radians to degrees, e.g. -0.5 rad becomes about -28.65 degrees.
         float degrees   = 57.295776f * bodyAngle;
         float offset    = left ? halfLength : -halfLength;
 
-        batch.b(startX, startY, 0);
-        batch.b(degrees, 0, 0, 1);
-        batch.b(offset, 0, 0);
-        batch.a(scale, scale, 0);
-        mesh.a(6); // triangle fan
-        mesh.a(2); // line loop
-        batch.b();
+        batch.glTranslatef(startX, startY, 0);
+        batch.glRotatef(degrees, 0, 0, 1);
+        batch.glTranslatef(offset, 0, 0);
+        batch.glScalef(scale, scale, 0);
+        mesh.render(6); // triangle fan
+        mesh.render(2); // line loop
+        batch.glPopMatrix();
     }
 
     // ---------------------------------------------------------------------------
@@ -118,8 +119,8 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         float xMax = startX + halfLength - thickness;
 
         // The spawn height is 4.8 + 2 * 0.1425 = 5.085.
-        controller.createBall(
-            MathUtils.a(xMin, xMax),  // random X across the bar
+        game.createBall(
+            MathUtils.random(xMin, xMax),  // random X across the bar
             4.8f + 2 * getSpawnRate(),      // spawn above the top edge
             getSpawnRate(),
             pickCount(3)
@@ -131,7 +132,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     // ---------------------------------------------------------------------------
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.c batch) {
+    public void draw(com.badlogic.gdx.graphics.GL10 batch) {
         drawBar(batch, leftBody,  true);
         drawBar(batch, rightBody, false);
     }
@@ -165,8 +166,8 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
         // Circle mesh drawn at each end of the bar
         mesh = new Mesh(true, 25, 0,
-            new VertexAttribute(0,  3, "a_position"),
-            new VertexAttribute(3,  2, "a_texCoords")
+            new VertexAttribute(VertexAttributes.Usage.Position,  3, "a_position"),
+            new VertexAttribute(VertexAttributes.Usage.TextureCoordinates,  2, "a_texCoords")
         );
         // 24 vertices of 5 floats each (x, y, z, u, v) fill the first 120 entries.
         float[] verticesBar = new float[121];
@@ -186,7 +187,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
             verticesBar[i * 5 + 4] = 0.5f + (float) (Math.cos(rad) * 0.5f) * 0.5f;
 
         }
-        mesh.a(verticesBar);
+        mesh.setVertices(verticesBar);
 
         // A half-arc of radius 1.53 around the pivot. It is not kept in a field, so it never
         // rotates.
@@ -202,19 +203,19 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         sensorDef.type = BodyDef.BodyType.StaticBody;
         // The chain runs from -2w to +2w relative to x = w/2, which covers world x from -1.5w to
         // 2.5w at height -0.2.
-        sensorDef.position.a(controller.worldWidth / 2, -0.2f);
-        Body sensorBody = controller.getWorld().createBody(sensorDef);
+        sensorDef.position.set(game.worldWidth / 2, -0.2f);
+        Body sensorBody = game.getWorld().createBody(sensorDef);
 
         ChainShape sensorShape = new ChainShape();
         sensorShape.createChain(new Vector2[]{
-            new Vector2(-2 * controller.worldWidth, 0),  // wide enough to cover all puck x positions
-            new Vector2( 2 * controller.worldWidth, 0)
+            new Vector2(-2 * game.worldWidth, 0),  // wide enough to cover all puck x positions
+            new Vector2( 2 * game.worldWidth, 0)
         });
 
         sensorFixture = sensorBody.createFixture(sensorShape, 0);
 
         // beginContact below only runs once this registration is made.
-        gameScreen.i().setContactListener(this);
+        gameScreen.getWorld().setContactListener(this);
     }
 
     @Override public void buildHud(StringBuilder line1, StringBuilder line2) {buildProgressLine(line1, line2);}
@@ -238,7 +239,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         }
         // This fires on every new contact, so a ball that leaves the line and touches it again is
         // reported again.
-        if (hitBody != null) controller.ballLost();
+        if (hitBody != null) game.lose();
     }
 
     @Override
@@ -260,8 +261,8 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public void tickPhysics() {
-        // Untimed play neither spawns nor spins.
-        if (!controller.isTimed()) return;
+        // Neither spawns nor spins unless the game is running.
+        if (!game.isRunning()) return;
 
         // Spawn on a timer
         if (elapsedTime == 0 || elapsedTime < (System.currentTimeMillis() - getSpawnInterval())) {
@@ -300,7 +301,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public Vector2 getStart() {
-        return startPoint;
+        return gravity;
     }
 
     @Override
@@ -312,7 +313,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public int getTargetScore() {
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 50;
             case MEDIUM: return 75;
             case HARD:   return 100;
@@ -323,7 +324,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return controller.hintTable.c(getTargetScore());
+        return game.listener.getEntries(getTargetScore());
     }
 
     @Override

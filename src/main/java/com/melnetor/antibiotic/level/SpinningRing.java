@@ -21,7 +21,7 @@ public class SpinningRing extends BaseLevel {
 		if (spawned < 105) {
 			spawned++;
 			// x is jittered by ±0.01 around the world's centre.
-			game.createBall(game.worldWidth / 2 + com.badlogic.gdx.math.b.a(-0.01f, 0.01f), game.worldHeight
+			game.createBall(game.worldWidth / 2 + com.badlogic.gdx.math.MathUtils.random(-0.01f, 0.01f), game.worldHeight
 					+ (getSpawnRate() * 3), getSpawnRate(), pickCount(3));
 		}
 	}
@@ -109,7 +109,7 @@ public class SpinningRing extends BaseLevel {
 	
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 
 	@Override

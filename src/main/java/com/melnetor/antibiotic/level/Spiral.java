@@ -150,7 +150,7 @@ public class Spiral extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 
 	@Override

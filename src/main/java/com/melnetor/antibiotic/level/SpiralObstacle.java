@@ -44,7 +44,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     // ---------------------------------------------------------------------------
 
     private long getSpawnInterval() {
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 800;
             case MEDIUM: return 700;
             case HARD:   return 500;
@@ -59,7 +59,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     private void spawnBall() {
         // Spawns at x = 0.075 + 1.8 - 0.3 = 1.575, at centre height, with velocity (20, -20).
-        controller.createBall(startX + centerX - 2 * getSpawnRate(), centerY, getSpawnRate(), pickCount(3)).setLinearVelocity(20, -20);
+        game.createBall(startX + centerX - 2 * getSpawnRate(), centerY, getSpawnRate(), pickCount(3)).setLinearVelocity(20, -20);
     }
 
     // ---------------------------------------------------------------------------
@@ -73,17 +73,17 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
         BodyDef sensorDef = new BodyDef();
         sensorDef.type = BodyDef.BodyType.StaticBody;
         // The line sits at y = -8 * 0.15 = -1.2 and spans x from -1.5w to 2.5w.
-        sensorDef.position.a(controller.worldWidth / 2, -8 * (getSpawnRate()));
-        Body sensorBody = controller.getWorld().createBody(sensorDef);
+        sensorDef.position.set(game.worldWidth / 2, -8 * (getSpawnRate()));
+        Body sensorBody = game.getWorld().createBody(sensorDef);
 
         ChainShape sensorShape = new ChainShape();
         sensorShape.createChain(new Vector2[]{
-            new Vector2(-2 * controller.worldWidth, 0),
-            new Vector2( 2 * controller.worldWidth, 0)
+            new Vector2(-2 * game.worldWidth, 0),
+            new Vector2( 2 * game.worldWidth, 0)
         });
 
         sensorFixture                   = sensorBody.createFixture(sensorShape, 0);
-        gameScreen.i().setContactListener(this);
+        gameScreen.getWorld().setContactListener(this);
 
         List<Vector2> positions = new ArrayList<Vector2>();
 
@@ -139,16 +139,16 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     // ---------------------------------------------------------------------------
 
     @Override
-    public void drawOverlay(com.badlogic.gdx.graphics.c batch){
-        batch.c();
-        controller.textFont.b();
+    public void drawOverlay(com.badlogic.gdx.graphics.GL10 batch){
+        batch.glPushMatrix();
+        game.bgTileTexture.bind();
 
-        batch.b(centerX, centerY, 0);
-        batch.a(2.3f, 2.3f, 0);
-        controller.ringMesh.a(6); // triangle fan
-        controller.ringMesh.a(2); // line loop
+        batch.glTranslatef(centerX, centerY, 0);
+        batch.glScalef(2.3f, 2.3f, 0);
+        game.ringMesh.render(6); // triangle fan
+        game.ringMesh.render(2); // line loop
 
-        batch.b();
+        batch.glPopMatrix();
     }
 
     // ---------------------------------------------------------------------------
@@ -165,7 +165,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
             && contact.getFixtureA() == sensorFixture) {
             hitBody = contact.getFixtureB().getBody();
         }
-        if (hitBody != null) controller.ballLost();
+        if (hitBody != null) game.lose();
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public void tick() {
-        if (!controller.isTimed()) return;
+        if (!game.isRunning()) return;
 
         if (elapsedTime == 0 || elapsedTime < (System.currentTimeMillis() - getSpawnInterval())) {
             elapsedTime = System.currentTimeMillis();
@@ -224,7 +224,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
             if (i > 40) {
                 n++;
                 if (n < 30) {
-                    controller.createBall(points[0], points[1], getSpawnRate(), MathUtils.a(3));
+                    game.createBall(points[0], points[1], getSpawnRate(), MathUtils.random(3));
                 }
             }
         }
@@ -251,7 +251,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public Vector2 getStart() {
-        return startPoint;
+        return gravity;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public int getTargetScore() {
-        switch (enabledLevel) {
+        switch (difficulty) {
             case EASY:   return 50;
             case MEDIUM: return 75;
             case HARD:   return 100;
@@ -272,7 +272,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return controller.hintTable.c(getTargetScore());
+        return game.listener.getEntries(getTargetScore());
     }
 
     @Override

@@ -103,7 +103,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 		groundBodyDef.type = BodyDef.BodyType.StaticBody;
 		// The floor sits at y = -1.5 and spans two world widths either side of center, so balls
 		// leaving sideways still hit it.
-		groundBodyDef.position.a(game.worldWidth / 2, -1.5f);
+		groundBodyDef.position.set(game.worldWidth / 2, -1.5f);
 		
 		Body groundBody = game.getWorld().createBody(groundBodyDef);
 		
@@ -136,7 +136,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
     	if (domino != null) {
     		progress--;
     		refreshText();
-    		game.removeBody(domino);
+    		game.queueRemoval(domino);
     		// Reaching exactly zero does not lose; only going below zero does.
     		if (progress < 0) {
     			game.lose();
@@ -167,7 +167,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	private void spawnObstacle() {
 		// The bounds are inset by 2 * getSpawnRate() (0.3) from the walls: x from about 0.62 to
 		// 1.22.
-		float x = com.badlogic.gdx.math.b.a(columnX[1] - blockSize + getSpawnRate() * 2, columnX[0] - blockSize - getSpawnRate() * 2);
+		float x = com.badlogic.gdx.math.MathUtils.random(columnX[1] - blockSize + getSpawnRate() * 2, columnX[0] - blockSize - getSpawnRate() * 2);
 		float y = game.worldHeight + getSpawnRate() * 2;
 		game.createBall(x, y, getSpawnRate(), pickCount(3));
 	}
@@ -207,7 +207,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	
 	@Override
 	public Vector2 getStart() {
-		return start;
+		return gravity;
 	}
 	
 	@Override

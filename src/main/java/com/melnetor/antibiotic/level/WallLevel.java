@@ -96,7 +96,7 @@ public class WallLevel extends BaseLevel {
 	@Override
 	public void buildHud(StringBuilder topLeftText, StringBuilder topRightText) {
 		topLeftText.setLength(0);
-		topLeftText.append(getTitle(20));
+		topLeftText.append(localizedText(20));
 		
 		topRightText.setLength(0);
 		topRightText.append(current);
@@ -135,7 +135,7 @@ public class WallLevel extends BaseLevel {
 
 	@Override
 	public Vector2 getStart() {		
-		return startPoint;
+		return gravity;
 	}
 	
 	@Override
@@ -168,7 +168,7 @@ public class WallLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getMessages(getTargetScore());
+		return game.listener.getNames(getTargetScore());
 	}
 
 	@Override
