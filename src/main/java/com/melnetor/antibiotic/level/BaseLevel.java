@@ -246,7 +246,13 @@ public abstract class BaseLevel implements Level {
 
         Body b = game.getWorld().createBody(bd);
         ChainShape shape = new ChainShape();
-        shape.createChain(points);
+        // Box2D rejects two neighbouring chain points closer than 0.005 (joined arcs repeat their
+        // end points, and tiny radii give near-equal ones), so such a point is left out here.
+        List<com.badlogic.gdx.math.Vector2> kept = new ArrayList<com.badlogic.gdx.math.Vector2>();
+        for (com.badlogic.gdx.math.Vector2 v : points) {
+            if (kept.isEmpty() || kept.get(kept.size() - 1).dst2(v) > 0.005f * 0.005f) kept.add(v);
+        }
+        shape.createChain(kept.toArray(new com.badlogic.gdx.math.Vector2[kept.size()]));
         b.createFixture(shape, 0.0f);
 
         // The mesh has one vertex per point and no indices.
