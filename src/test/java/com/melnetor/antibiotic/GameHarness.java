@@ -1,6 +1,7 @@
 package com.melnetor.antibiotic;
 
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -83,9 +85,9 @@ final class GameHarness {
      * draws frames, as the GL thread does on a device.
      */
     void withFrames(Runnable step) throws InterruptedException {
-        boolean[] done = {false};
+        AtomicBoolean done = new AtomicBoolean();
         Thread gl = new Thread(() -> {
-            while (!done[0]) {
+            while (!done.get()) {
                 frame();
                 try {
                     Thread.sleep(5);
@@ -98,9 +100,19 @@ final class GameHarness {
         try {
             step.run();
         } finally {
-            done[0] = true;
+            done.set(true);
             gl.join();
         }
+    }
+
+    /** Stops the physics thread and frees the screen, so that no thread outlives the test. */
+    void close() {
+        screen().dispose();
+    }
+
+    /** Skips a test that needs the game screen where libGDX 0.9.9 has no natives (Arm). */
+    static void assumeNatives() {
+        assumeTrue("libGDX 0.9.9 has no natives for " + System.getProperty("os.arch"), nativesLoad());
     }
 
     /** True when libGDX's own natives load on this machine (0.9.9 has none for Arm). */
