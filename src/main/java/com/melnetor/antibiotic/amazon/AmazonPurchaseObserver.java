@@ -56,7 +56,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
 
 	    		// The stored time is the local clock when the response arrives, not a time taken
 	    		// from the receipt.
-	    		mPurchaseDatabase.insertPurchase(mReceipt.getPurchaseToken(), mReceipt.getSku(),
+	    		mPurchaseDatabase.insertPurchase(mReceipt.getSku(), mReceipt.getSku(),
 	    				PurchaseState.PURCHASED, System.currentTimeMillis(), null);
 	    		
 	    		mPurchaseDatabase.close2();
@@ -89,9 +89,8 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
         	
         	if (revokedSkus != null) {
 	        	for (String sku : revokedSkus) {
-	        		// Every revoked SKU in one response is stored under the same request id as its
-	        		// token, with state REFUNDED.
-	        		mPurchaseDatabase.insertPurchase(purchaseUpdatesResponse.getRequestId(), sku,
+	        		// Purchases are keyed by their SKU, so the REFUNDED record replaces the purchase.
+	        		mPurchaseDatabase.insertPurchase(sku, sku,
 	        				PurchaseState.REFUNDED, System.currentTimeMillis(), null);
 	        	}
         	}
@@ -101,7 +100,7 @@ public class AmazonPurchaseObserver extends BasePurchasingObserver {
     		// A toast is shown for each receipt recorded, so several receipts give several toasts.
     		for (Receipt receipt : mReceipts) {
     			if ("".equals(receipt.getSku())) {
-	        		mPurchaseDatabase.insertPurchase(receipt.getPurchaseToken(), receipt.getSku(),
+	        		mPurchaseDatabase.insertPurchase(receipt.getSku(), receipt.getSku(),
 	        				PurchaseState.PURCHASED, System.currentTimeMillis(), null);
 	        		
 		    		MyApplication.showToast(context, context.getString(R.string.PLASMA_PURCHASE_SUCCESS));

@@ -68,7 +68,7 @@ public class BillingService extends Service implements ServiceConnection {
     {
         boolean flag = true;
         try {
-            Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+            Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending");
             if (bindService(intent, this, 1)) {
                 return flag;
             }

@@ -37,11 +37,8 @@ public class PurchaseDatabase {
 
     }
     private String androidId() {
-        if("android_id" == null) {
-            return "AABBCCEE12839102";
-        } else {
-            return "android_id";
-        }
+        String id = android.provider.Settings.Secure.getString(context.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+        return id != null ? id : "AABBCCEE12839102";
     }
     private List readPurchases() {
         try {
