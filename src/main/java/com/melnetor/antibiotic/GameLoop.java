@@ -6,7 +6,7 @@ class GameLoop implements Runnable {
     private int animTicks;
 
     final GameScreen game;
-    boolean stopped;
+    volatile boolean stopped;
     GameLoop(GameScreen screen) {
         game = screen;
         stopped = false;

@@ -54,6 +54,9 @@ public abstract class BaseLevel implements Level {
      * first call's result, so the top text must be laid out first.
      */
     protected void refreshText() {
+        // GameScreen makes new font caches when it resumes, so the current ones are taken here.
+        textFont = game.titleStyleLabel;
+        labelFont = game.bodyLabel;
         buildHud(topText, bottomText);
         bottomText.insert(0,"  ");
         com.badlogic.gdx.graphics.g2d.BitmapFont.TextBounds layout = textFont.setText(topText, game.viewWidth , game.viewHeight);
@@ -111,6 +114,8 @@ public abstract class BaseLevel implements Level {
         // Accumulates milliseconds. SawLevel.tickPhysics later overwrites this field with a
         // wall-clock timestamp.
         elapsedTime += delta;
+        // The game resumes here, so the HUD is written again into the current font caches.
+        refreshText();
     }
 
     @Override
