@@ -10,10 +10,6 @@ import android.widget.ImageButton;
  */
 public class LevelButton extends ImageButton {
 
-	public LevelButton(Context context) {
-		super(context);
-	}
-
 	public LevelButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
