@@ -183,6 +183,8 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	 * The pools are null afterwards, so this must be the last call made on this player.
 	 */
 	public void release() {
+		// Fade steps still queued would reach the released pool.
+		handler.removeMessages(1);
 		buzzPool.stop(buzzStreamId);
 		buzzPool.release();
 		buzzPool = null;

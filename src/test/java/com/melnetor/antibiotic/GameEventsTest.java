@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import com.badlogic.gdx.physics.box2d.Body;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Issue 4: in a running level, each game event reaches the sound player and the connector. */
@@ -134,6 +136,13 @@ public class GameEventsTest {
             assertTrue(effects.wasResourcePlayed(R.raw.looser));
             assertTrue(com.b.a.f.events.contains("L_LOST"));
             assertFalse(prefs.getBoolean(LevelKeys.solvedKey(GameMode.ARCADE, Difficulty.EASY, 1), false));
+
+            // Leaving at once: the sound player is released while the buzz still fades out.
+            h.withFrames(() -> {
+                h.activity.finish();
+                h.controller.pause().stop().destroy();
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         } finally {
             h.close();
         }
