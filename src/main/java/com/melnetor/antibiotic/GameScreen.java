@@ -573,7 +573,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * appends it. An empty chain takes any body and sets the chain's type. After that, b must
      * match lastBallType, or the chain so far must be type 4, or b must be type 4 on a level where
      * that type may join anything. A body already in the chain is refused. The new body must also
-     * lie within chainRadius of the previous candidate, compared as squared distances. Joining
+     * lie within chainRadius of the chain's last body, compared as squared distances. Joining
      * with a type-4 body leaves lastBallType unchanged, so the chain's type carries across it. Any
      * exception counts as a refusal.
      */
@@ -590,7 +590,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 if (chainBodies.contains(b)) {
                     return false;
                 }
-                float distSquared = distanceSquared(candidateBody, b);
+                float distSquared = distanceSquared((Body) chainBodies.get(chainBodies.size() - 1), b);
                 if (distSquared <= chainRadiusSq) {
                     candidateBody = b;
                     if (ud.getColorIndex() != 4) {
@@ -750,6 +750,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         setFontSmoothing(bodyFont, buttonMarginX);
         captionFont = new BitmapFont(captionFontSource, captionFontSource.getTextureRegion(), false);
         setFontSmoothing(captionFont, smallMarginY);
+        titleFont.setOwnsTexture(true);
+        bodyFont.setOwnsTexture(true);
+        captionFont.setOwnsTexture(true);
 
         titleFont.setFixedWidthGlyphs("0123456789");
         bodyFont.setFixedWidthGlyphs("0123456789");
@@ -1042,6 +1045,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         fixtureDef.friction = levelModel.getAngle2();
         fixtureDef.density = data.getOriginY();
         body.createFixture(fixtureDef);
+        shape.dispose();
         ballBodies.add(body);
         return body;
     }
@@ -1440,6 +1444,10 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         levelModel.onReset();
         listener.pause();
         stopPhysicsThread();
+        // resume builds the fonts again.
+        titleFont.dispose();
+        bodyFont.dispose();
+        captionFont.dispose();
     }
 
     @Override
@@ -1480,6 +1488,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 titleFont = null;
                 bodyFont.dispose();
                 bodyFont = null;
+                captionFont.dispose();
+                captionFont = null;
                 spriteBatchShapes.dispose();
                 spriteBatchShapes = null;
                 levelModel.reset();
@@ -1490,6 +1500,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 btnGray.getTexture().dispose();
                 btnOrange.getTexture().dispose();
                 btnPink.getTexture().dispose();
+                heyzapTexture.dispose();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -269,6 +269,12 @@ public class SelectLevelActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		refreshLevelButtons();
 	}

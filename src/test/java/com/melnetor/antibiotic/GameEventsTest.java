@@ -79,6 +79,15 @@ public class GameEventsTest {
             assertEquals(-1, vibrator.getRepeat());
             release(s, a);
 
+            // Dragged back to the first ball and on: the reach counts from the chain's last ball.
+            Body p = s.createBall(0.6f, 1.5f, 0.15f, 2);
+            Body q = s.createBall(0.9f, 1.5f, 0.15f, 2);
+            Body r = s.createBall(1.2f, 1.5f, 0.15f, 2);
+            Body t = s.createBall(0.6f, 1.8f, 0.15f, 2);
+            drag(s, p, q, r, p, t);
+            assertEquals(java.util.Arrays.asList(p, t), s.chainBodies);
+            release(s, t);
+
             // A chain of 20 pulses faster as it grows, clears on release and wins this level.
             Body[] chain = new Body[20];
             for (int i = 0; i < 20; i++) {

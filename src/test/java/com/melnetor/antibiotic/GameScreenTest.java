@@ -2,6 +2,7 @@ package com.melnetor.antibiotic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -24,6 +25,7 @@ import com.badlogic.gdx.physics.box2d.Body;
 import com.melnetor.antibiotic.full.R;
 import com.melnetor.antibiotic.level.Difficulty;
 import com.melnetor.antibiotic.level.GameMode;
+import com.melnetor.antibiotic.level.GameSnapshot;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -192,6 +195,55 @@ public class GameScreenTest {
             h.close();
             if (again != null) ((GameScreen) again.getApplicationListener()).dispose();
         }
+    }
+
+    /** A level's snapshot keeps the moment it was taken, and restores it more than once. */
+    @Test
+    public void aLevelSnapshotKeepsTheMomentItWasTaken() throws Exception {
+        GameHarness.assumeNatives();
+        // ARCADE 5 moves its platforms on a schedule, 6 its saw blades, 10 its swinging arms.
+        String[][] fields = {{"stepIndex"}, {"scheduleIndex", "targetOffset", "currentOffset", "stepOffset"},
+                {}};
+        int[] levels = {5, 6, 10};
+        for (int n = 0; n < levels.length; n++) {
+            GameHarness h = GameHarness.start(GameMode.ARCADE, levels[n], Difficulty.EASY);
+            try {
+                h.frame();
+                holdPhysics(h.screen());
+                Object level = h.screen().levelModel;
+                Body[] bodies = n == 0 ? (Body[]) get(level, "platforms") : n == 2
+                        ? new Body[] {(Body) get(level, "leftArm"), (Body) get(level, "rightArm")} : new Body[0];
+                String before = state(level, fields[n], bodies);
+                GameSnapshot snap = h.screen().levelModel.saveState();
+                for (int twice = 0; twice < 2; twice++) {
+                    // Play on: the schedules step in place and the bodies move.
+                    for (String name : fields[n]) {
+                        Object a = get(level, name);
+                        if (a instanceof int[]) ((int[]) a)[0]++;
+                        else ((float[]) a)[0] += 0.5f;
+                    }
+                    for (Body b : bodies) {
+                        b.setTransform(b.getPosition().x + 0.5f, b.getPosition().y, 0);
+                        if (n == 0) b.setLinearVelocity(1, 1);
+                    }
+                    assertNotEquals(before, state(level, fields[n], bodies));
+                    h.screen().levelModel.restoreState(snap);
+                    assertEquals(before, state(level, fields[n], bodies));
+                }
+            } finally {
+                h.close();
+            }
+        }
+    }
+
+    private static String state(Object level, String[] fields, Body[] bodies) {
+        StringBuilder out = new StringBuilder();
+        for (String name : fields) {
+            Object a = get(level, name);
+            out.append(a instanceof int[] ? Arrays.toString((int[]) a) : Arrays.toString((float[]) a));
+        }
+        for (Body b : bodies) out.append(b.getPosition()).append(b.getLinearVelocity());
+        return out.toString();
     }
 
     // ---- helpers shared with GameEventsTest ----

@@ -259,6 +259,7 @@ public abstract class BaseLevel implements Level {
         }
         shape.createChain(kept.toArray(new com.badlogic.gdx.math.Vector2[kept.size()]));
         b.createFixture(shape, 0.0f);
+        shape.dispose();
 
         // The mesh has one vertex per point and no indices.
         com.badlogic.gdx.graphics.Mesh mesh = new com.badlogic.gdx.graphics.Mesh(true, points.length, 0,

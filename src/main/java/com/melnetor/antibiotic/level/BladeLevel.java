@@ -130,6 +130,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		fixtureDef.restitution = 0f;
 		fixtureDef.density = 0.01f;
 		bodyA.createFixture(fixtureDef);
+		polygonShape.dispose();
 		
         fixtureDef = new FixtureDef();
 		polygonShape = new PolygonShape();
@@ -143,6 +144,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		fixtureDef.restitution = 0f;
 		fixtureDef.density = 0.01f;
 		bodyA.createFixture(fixtureDef);
+		polygonShape.dispose();
 		
         fixtureDef = new FixtureDef();
 		polygonShape = new PolygonShape();
@@ -156,6 +158,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		fixtureDef.restitution = 0f;
 		fixtureDef.density = 0.01f;
 		bodyA.createFixture(fixtureDef);
+		polygonShape.dispose();
 		
         fixtureDef = new FixtureDef();
 		polygonShape = new PolygonShape();
@@ -169,6 +172,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		fixtureDef.restitution = 0f;
 		fixtureDef.density = 0.01f;
 		bodyA.createFixture(fixtureDef);        
+		polygonShape.dispose();
         
         RevoluteJointDef revoluteJointDef = new RevoluteJointDef();
         Vector2 pivotPoint = new Vector2(centerX, centerY);
@@ -347,7 +351,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 		lines[35] = bladeThickness;
 		lines[36] = 0;
 		lines[37] = 0;
-		lines[38] = 0.5f - 0.05f * 0.5f;
+		lines[38] = 0.5f + 0.05f * 0.5f;
 		lines[39] = 0.5f;
 
 		vertices[30] = -bladeLength;
@@ -462,6 +466,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	    		new Vector2(game.worldWidth / 2, 0)
 	    });
 	    floorFixture = groundBody.createFixture(groundBox, 0.0f);		
+	    groundBox.dispose();
 	    
 	    screen.getWorld().setContactListener(this);	    
 	}

@@ -209,6 +209,7 @@ public class BrainStage6 extends BaseLevel {
         shape1Def.restitution = 0;
         shape1Def.density = 0.01f;
         pendulumBody.createFixture(shape1Def);
+        shape1.dispose();
 
         // blade pointing down
         FixtureDef shape2Def = new FixtureDef();
@@ -260,6 +261,7 @@ public class BrainStage6 extends BaseLevel {
         shape2Def.restitution = 0;
         shape2Def.density = 0.01f;
         pendulumBody.createFixture(shape2Def);
+        shape2.dispose();
 
         // blade pointing left
         FixtureDef shape3Def = new FixtureDef();
@@ -309,6 +311,7 @@ public class BrainStage6 extends BaseLevel {
         shape3Def.restitution = 0;
         shape3Def.density = 0.01f;
         pendulumBody.createFixture(shape3Def);
+        shape3.dispose();
 
         // blade pointing right
         FixtureDef shape4Def = new FixtureDef();
@@ -358,6 +361,7 @@ public class BrainStage6 extends BaseLevel {
         shape4Def.restitution = 0;
         shape4Def.density = 0.01f;
         pendulumBody.createFixture(shape4Def);
+        shape4.dispose();
 
         RevoluteJointDef joint = new RevoluteJointDef();
         joint.initialize(centerBody, pendulumBody, new Vector2(originX, originY));

@@ -61,8 +61,8 @@ public class Chain extends BaseLevel {
 					+ com.badlogic.gdx.math.MathUtils.random(minSpawnPos, maxSpawnPos);
 			game.createBall(x, game.worldHeight + (getSpawnRate() * 3),
 					getSpawnRate(), pickCount(4 - getSides()));
-			// Progress is reset to the spawn count here, and addScore then subtracts from it.
-			progress = progress2;
+			// Progress counts up with each spawn, and addScore subtracts from it.
+			progress++;
 			refreshText();
 		}
 	}

@@ -129,6 +129,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
         });
 
         sensorFixture = sensorBody.createFixture(sensorShape, 0);
+        sensorShape.dispose();
 
         gameScreen.getWorld().setContactListener(this);
     }

@@ -60,10 +60,12 @@ public class DropLevel extends BaseLevel implements ContactListener
             leftSide.createChain(new Vector2[] {new Vector2(-halfWidth- getSpawnRate(), 4.32f), new Vector2(-(halfWidth * 2), 4.32f)});
 
             leftFixture =  limiter.createFixture(leftSide, 0.0f);
+            leftSide.dispose();
 
             ChainShape rightSide = new ChainShape();
             rightSide.createChain(new Vector2[] {new Vector2(halfWidth + getSpawnRate(), 4.32f), new Vector2(halfWidth * 2, 4.32f)});
             rightFixture =  limiter.createFixture(rightSide, 0.0f);
+            rightSide.dispose();
         }
 
         game.getWorld().setContactListener(this);

@@ -165,6 +165,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 		final ChainShape shape = new ChainShape();
 		shape.createChain(new Vector2[] { new Vector2(-game.worldWidth * 2, 0), new Vector2(game.worldWidth * 2, 0) });
 		groundFixture = b.createFixture(shape, 0f);
+		shape.dispose();
 
 		// listen for collisions
 		screen.getWorld().setContactListener(this);

@@ -137,7 +137,8 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	public void load(GameScreen screen) {
 		super.load(screen);
 
-		// Assigned to a static field, so every load replaces the texture shared by all instances.
+		// Assigned to a static field, so every load replaces the texture shared by all instances;
+		// reset frees it.
 		background = new Texture(Gdx.files.internal("data/tex_bg_512.png"));
 		background.setWrap(TextureWrap.Repeat, TextureWrap.Repeat);
 		background.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
@@ -228,6 +229,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 				new Vector2(2f * game.worldWidth, 0) });
 
 		groundFixture = body.createFixture(shape, 0.0f);
+		shape.dispose();
 		screen.getWorld().setContactListener(this);
 		// getScale widens float literals to double, so 400 / 0.8f is 499.99… and truncates to 499.
 		// EASY gives 666, HARD 400, INSANE 333. spawnDelayMs stays 0 until load runs.
@@ -352,5 +354,13 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	@Override
 	public String[] getHints() {
 		return game.listener.getEntries(getTargetScore());
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		background.dispose();
+		armMesh.dispose();
+		tipMesh.dispose();
 	}
 }

@@ -2,7 +2,7 @@ package com.melnetor.antibiotic.level;
 
 /**
  * Only valid for a SeesawLevel; any other level fails the cast. Records two platforms. The phase
- * start times are copied value by value, but scheduleIndices shares the level's stepIndex array.
+ * start times are copied value by value, and the other values are copies too.
  */
 class PendulumSnapshot extends GameSnapshot {
     long[] switchTimes;
@@ -19,10 +19,10 @@ class PendulumSnapshot extends GameSnapshot {
         for (int i = 0; i < switchTimes.length; ++i) {
             switchTimes[i] = seesaw.phaseStart[i];
         }
-        scheduleIndices = seesaw.stepIndex;
-        bodyPositions[0] = seesaw.platforms[0].getPosition();
-        bodyPositions[1] = seesaw.platforms[1].getPosition();
-        bodyVelocities[0] = seesaw.platforms[0].getLinearVelocity();
-        bodyVelocities[1] = seesaw.platforms[1].getLinearVelocity();
+        scheduleIndices = seesaw.stepIndex.clone();
+        bodyPositions[0] = seesaw.platforms[0].getPosition().cpy();
+        bodyPositions[1] = seesaw.platforms[1].getPosition().cpy();
+        bodyVelocities[0] = seesaw.platforms[0].getLinearVelocity().cpy();
+        bodyVelocities[1] = seesaw.platforms[1].getLinearVelocity().cpy();
     }
 }

@@ -163,6 +163,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		fdef.restitution = 0f;
 		fdef.density = 0.01f;
 		body.createFixture(fdef);
+		shape.dispose();
 
 		fdef = new FixtureDef();
 		shape = new PolygonShape();
@@ -171,6 +172,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		fdef.restitution = 0f;
 		fdef.density = 0.01f;
 		body.createFixture(fdef);
+		shape.dispose();
 		
 		fdef = new FixtureDef();
 		shape = new PolygonShape();
@@ -179,6 +181,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		fdef.restitution = 0f;
 		fdef.density = 0.01f;
 		body.createFixture(fdef);
+		shape.dispose();
 		
 		fdef = new FixtureDef();
 		shape = new PolygonShape();
@@ -187,6 +190,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		fdef.restitution = 0f;
 		fdef.density = 0.01f;
 		body.createFixture(fdef);
+		shape.dispose();
 
 		RevoluteJointDef jointDef = new RevoluteJointDef();
 		// The joint anchor is the blade's own origin, so the cross turns about its center.
@@ -312,7 +316,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		meshBVertices[35] = bladeHalfWidth;
 		meshBVertices[36] = 0;
 		meshBVertices[37] = 0;
-		meshBVertices[38] = 0.5f - 0.04f;
+		meshBVertices[38] = 0.5f + 0.04f;
 		meshBVertices[39] = 0.5f;
 
 		meshAVertices[30] = -bladeLength;
@@ -415,6 +419,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 		final ChainShape shape = new ChainShape();
 		shape.createChain(new Vector2[] { new Vector2(0 - game.worldWidth / 2, 0), new Vector2(game.worldWidth / 2, 0) });
 		groundFixture = b2.createFixture(shape, 0f);
+		shape.dispose();
 
 		// listen for collisions
 		screen.getWorld().setContactListener(this);

@@ -143,6 +143,7 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 				new Vector2(2f * game.worldWidth, 0) });
 
 		groundFixture = body.createFixture(shape, 0.0f);
+		shape.dispose();
 		// Ground hits on this world are reported to beginContact.
 		screen.getWorld().setContactListener(this);
 

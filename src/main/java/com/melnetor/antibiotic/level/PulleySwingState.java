@@ -10,8 +10,8 @@ class PulleySwingState extends GameSnapshot {
 		super(level);
 		// Reads rightArm into leftPos and leftArm into rightPos; restoreState relies on the same
 		// crossing.
-		leftPos = ((PulleySwing) level).rightArm.getPosition();
-		rightPos = ((PulleySwing) level).leftArm.getPosition();
+		leftPos = ((PulleySwing) level).rightArm.getPosition().cpy();
+		rightPos = ((PulleySwing) level).leftArm.getPosition().cpy();
 	}
 
 }

@@ -223,6 +223,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
         fixture.restitution = 0;
         fixture.density = 0.01f;
         blade.createFixture(fixture);
+        shape.dispose();
         return blade;
     }
 
@@ -352,6 +353,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
         ChainShape gs = new ChainShape();
         gs.createChain(new com.badlogic.gdx.math.Vector2[]{new com.badlogic.gdx.math.Vector2(-2f * game.worldWidth, 0), new com.badlogic.gdx.math.Vector2(2f * game.worldWidth, 0)});
         sensorFixture = ground.createFixture(gs, 0.0f);
+        gs.dispose();
 
         // Replaces any contact listener the world already had.
         game.getWorld().setContactListener(this);
@@ -383,8 +385,8 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     /**
-     * Needs a SawSnapshot. The switch times are copied; the other arrays are adopted as they
-     * stand. updateBlades moves the blades at once, without waiting for a tick.
+     * Needs a SawSnapshot. The switch times are copied, and so are the other arrays. updateBlades
+     * moves the blades at once, without waiting for a tick.
      */
     @Override
     public void restoreState(GameSnapshot snap) {
@@ -394,10 +396,10 @@ public class SawLevel extends BaseLevel implements ContactListener {
         for (int i = 0; i < nextSwitchTime.length; i++) {
             nextSwitchTime[i] = ss.switchTimes[i];
         }
-        scheduleIndex = ss.scheduleIndices;
-        targetOffset = ss.targetOffsets;
-        currentOffset = ss.currentOffsets;
-        stepOffset = ss.stepOffsets;
+        scheduleIndex = ss.scheduleIndices.clone();
+        targetOffset = ss.targetOffsets.clone();
+        currentOffset = ss.currentOffsets.clone();
+        stepOffset = ss.stepOffsets.clone();
         updateBlades();
     }
 

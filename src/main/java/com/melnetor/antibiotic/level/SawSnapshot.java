@@ -8,8 +8,8 @@ class SawSnapshot extends GameSnapshot {
     float[] stepOffsets;
 
     /**
-     * The switch times are copied value by value. The other arrays are the level's own, so later
-     * ticks also change them.
+     * The switch times are copied value by value, and the other arrays are copies too, so later
+     * ticks leave them alone.
      */
     public SawSnapshot(BaseLevel level) {
         super(level);
@@ -18,9 +18,9 @@ class SawSnapshot extends GameSnapshot {
         for (int i = 0; i < switchTimes.length; ++i) {
             switchTimes[i] = saw.nextSwitchTime[i];
         }
-        scheduleIndices = saw.scheduleIndex;
-        targetOffsets = saw.targetOffset;
-        currentOffsets = saw.currentOffset;
-        stepOffsets = saw.stepOffset;
+        scheduleIndices = saw.scheduleIndex.clone();
+        targetOffsets = saw.targetOffset.clone();
+        currentOffsets = saw.currentOffset.clone();
+        stepOffsets = saw.stepOffset.clone();
     }
 }

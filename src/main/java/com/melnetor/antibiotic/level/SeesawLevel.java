@@ -87,8 +87,8 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 		for (int i = 0; i < phaseStart.length; i++) {
 			phaseStart[i] = ps.switchTimes[i];
 		}
-		// stepIndex uses the snapshot's own array, so later steps write into it.
-		this.stepIndex = ps.scheduleIndices;
+		// stepIndex takes a copy, so the same snapshot can be restored again.
+		this.stepIndex = ps.scheduleIndices.clone();
 
 		// Platforms must already exist, so load runs before any restore. Angle is reset to 0.
 		platforms[0].setTransform(ps.bodyPositions[0], 0);
@@ -147,6 +147,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
     		new Vector2(game.worldWidth * 2, 0)
 		});
 		groundFixture = floorBody.createFixture(shape, 0);
+		shape.dispose();
 		// This replaces any contact listener the world had before.
 		screen.getWorld().setContactListener(this);
 	}

@@ -213,6 +213,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         });
 
         sensorFixture = sensorBody.createFixture(sensorShape, 0);
+        sensorShape.dispose();
 
         // beginContact below only runs once this registration is made.
         gameScreen.getWorld().setContactListener(this);
@@ -331,5 +332,11 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     public boolean isComplete() {
         // This level never reports completion itself.
         return false;
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        mesh.dispose();
     }
 }

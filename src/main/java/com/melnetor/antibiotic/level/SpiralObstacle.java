@@ -83,6 +83,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
         });
 
         sensorFixture                   = sensorBody.createFixture(sensorShape, 0);
+        sensorShape.dispose();
         gameScreen.getWorld().setContactListener(this);
 
         List<Vector2> positions = new ArrayList<Vector2>();

@@ -113,6 +113,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 				new Vector2(game.worldWidth * 2, 0)
 		});
 		floorFixture = groundBody.createFixture(groundBox, 0.0f);
+		groundBox.dispose();
 		
 		screen.getWorld().setContactListener(this);	
 	}
