@@ -98,7 +98,6 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private int toastY;
     private int trailIndex;
     int frameCounter;
-    private Body candidateBody;
     private int bottomMargin;
     private int topMargin;
     private int bestScore;
@@ -569,19 +568,17 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * Decides whether b may extend the chain and, if so, records it as candidateBody; the caller
-     * appends it. An empty chain takes any body and sets the chain's type. After that, b must
-     * match lastBallType, or the chain so far must be type 4, or b must be type 4 on a level where
-     * that type may join anything. A body already in the chain is refused. The new body must also
-     * lie within chainRadius of the chain's last body, compared as squared distances. Joining
-     * with a type-4 body leaves lastBallType unchanged, so the chain's type carries across it. Any
-     * exception counts as a refusal.
+     * Decides whether b may extend the chain; the caller appends it. An empty chain takes any body
+     * and sets the chain's type. After that, b must match lastBallType, or the chain so far must be
+     * type 4, or b must be type 4 on a level where that type may join anything. A body already in
+     * the chain is refused. The new body must also lie within chainRadius of the chain's last body,
+     * compared as squared distances. Joining with a type-4 body leaves lastBallType unchanged, so
+     * the chain's type carries across it. Any exception counts as a refusal.
      */
     private boolean tryAddToChain(Body b) {
         try {
             UserData ud = (UserData) b.getUserData();
             if (chainBodies.size() == 0) {
-                candidateBody = b;
                 lastBallType = ud.getColorIndex();
                 return true;
             } else if (ud.getColorIndex() == lastBallType ||
@@ -592,7 +589,6 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 }
                 float distSquared = distanceSquared((Body) chainBodies.get(chainBodies.size() - 1), b);
                 if (distSquared <= chainRadiusSq) {
-                    candidateBody = b;
                     if (ud.getColorIndex() != 4) {
                         lastBallType = ud.getColorIndex();
                     }
