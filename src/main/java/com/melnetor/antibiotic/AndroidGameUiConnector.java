@@ -97,12 +97,12 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 
 
 	@Override
-	public void start() {
+	public void onGameStarted() {
 		activity.hideLoadingMessage();
 	}
 
 	@Override
-	public void setResultListener(PhaseState restartHandler) {
+	public void onPhaseChanged(PhaseState state) {
 	}
 
 	/**
@@ -110,22 +110,22 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	 * thread calls this.
 	 */
 	@Override
-	public void update() {
+	public void retryLevel() {
 		activity.runOnUiThread(new RetryLevelRunnable(this));
 	}
 
 	@Override
-	public void dispose() {
+	public void openOptions() {
 		PrefsActivity.start(activity);
 	}
 
 	@Override
-	public void exit() {
+	public void restartLevel() {
 		activity.runOnUiThread(new RestartLevelRunnable(this));
 	}
 
 	@Override
-	public void stop() {
+	public void startNextLevel() {
 		activity.runOnUiThread(new NextLevelRunnable(this));
 	}
 
@@ -143,29 +143,29 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public void setPaused(boolean paused) {
+	public void onChainReleased(boolean cleared) {
 		// Plays the win pattern once (-1 means no repeat), and only when vibration is on and
-		// paused is true. Any other call stops vibration.
-		if (vibrationEnabled && paused) {
-			vibrator.vibrate(paused ? winVibrationPattern : loseVibrationPattern, -1);
+		// cleared is true. Any other call stops vibration.
+		if (vibrationEnabled && cleared) {
+			vibrator.vibrate(cleared ? winVibrationPattern : loseVibrationPattern, -1);
 		} else {
 			vibrator.cancel();
 		}
 	}
 
 	@Override
-	public void setLevel(int vibrationLevel) {
-		// Levels below 2 stop vibration. Higher levels loop from index 1, which skips the zero
-		// start delay. Levels past 19 reuse the last and fastest pattern.
-		if (!vibrationEnabled || vibrationLevel < 2) {
+	public void onChainLengthChanged(int chainLength) {
+		// Lengths below 2 stop vibration. Longer chains loop from index 1, which skips the zero
+		// start delay. Lengths past 19 reuse the last and fastest pattern.
+		if (!vibrationEnabled || chainLength < 2) {
 			vibrator.cancel();
 		} else {
-			vibrator.vibrate((long[]) vibrationPatterns.get(Math.min(vibrationLevel, vibrationPatterns.size() - 1)), 1);
+			vibrator.vibrate((long[]) vibrationPatterns.get(Math.min(chainLength, vibrationPatterns.size() - 1)), 1);
 		}
 	}
 
 	@Override
-	public void startGame(GameMode mode, Difficulty skill, int levelNumber, int score) {
+	public void saveHighScore(GameMode mode, Difficulty skill, int levelNumber, int score) {
 		SharedPreferences.Editor edit = preferences.edit();
 		// Overwrites the stored value for this level with score, whether it is higher or lower.
 		edit.putInt(LevelKeys.highScoreKey(mode, skill, levelNumber), score);
@@ -175,7 +175,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	private static List vibrationPatterns = null;
 
 	@Override
-	public void render() {
+	public void onChainBroken() {
 		if (vibrationEnabled) {
 			// Plays once, with no repeat.
 			vibrator.vibrate(loseVibrationPattern, -1);
@@ -183,7 +183,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public boolean isGameOver() {
+	public boolean showsCheckinButton() {
 		return false;
 	}
 
@@ -194,7 +194,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public void saveProgress() {
+	public void quitLevel() {
 		activity.finish();
 	}
 
@@ -209,50 +209,50 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public String[] getRange(int range, int below) {
+	public String[] getChainsObjective(int chainCount, int minLength) {
 		// Each element is one line of objective text. The format arguments fill the placeholders
 		// of the first and second strings.
-		return new String[] { activity.getString(R.string.obj_make_n_chains, range), activity.getString(R.string.obj_with_length, below), activity.getString(R.string.obj_or_longer)};
+		return new String[] { activity.getString(R.string.obj_make_n_chains, chainCount), activity.getString(R.string.obj_with_length, minLength), activity.getString(R.string.obj_or_longer)};
 	}
 
 	@Override
-	public String[] getEntries(int length) {
-		return new String[] { activity.getString(R.string.obj_clear_n_viruses, length), activity.getString(R.string.obj_without_letting_escape_1), activity.getString(R.string.obj_without_letting_escape_2)};
+	public String[] getNoEscapeObjective(int count) {
+		return new String[] { activity.getString(R.string.obj_clear_n_viruses, count), activity.getString(R.string.obj_without_letting_escape_1), activity.getString(R.string.obj_without_letting_escape_2)};
 	}
 
 	@Override
-	public String[] getLabels(int length) {
-		return new String[] { activity.getString(R.string.obj_clear_n_viruses, length)};
+	public String[] getClearObjective(int count) {
+		return new String[] { activity.getString(R.string.obj_clear_n_viruses, count)};
 	}
 
 	@Override
-	public String[] getValues(int length) {
-		return new String[] { activity.getString(R.string.obj_clear_n_viruses, length), activity.getString(R.string.obj_endlevel_1), activity.getString(R.string.obj_endlevel_2), activity.getString(R.string.obj_endlevel_3) };
+	public String[] getBigVirusObjective(int count) {
+		return new String[] { activity.getString(R.string.obj_clear_n_viruses, count), activity.getString(R.string.obj_endlevel_1), activity.getString(R.string.obj_endlevel_2), activity.getString(R.string.obj_endlevel_3) };
 	}
 
 	@Override
-	public String[] getTitles() {
+	public String[] getDojoObjective() {
 		return new String[] { activity.getString(R.string.obj_dojo)};
 	}
 
 	@Override
-	public String[] getHints() {
+	public String[] getClearAllObjective() {
 		return new String[] { activity.getString(R.string.obj_clear_all_viruses)};
 	}
 
 	@Override
-	public String[] getNames(int below) {
-		return new String[] { activity.getString(R.string.obj_make_one_chain), activity.getString(R.string.obj_with_length, below), activity.getString(R.string.obj_or_longer)};
+	public String[] getOneChainObjective(int minLength) {
+		return new String[] { activity.getString(R.string.obj_make_one_chain), activity.getString(R.string.obj_with_length, minLength), activity.getString(R.string.obj_or_longer)};
 	}
 
 	@Override
-	public String[] getStatus() {
+	public String[] getTrapObjective() {
 		return new String[] { activity.getString(R.string.obj_trap_two_big_1), activity.getString(R.string.obj_trap_two_big_2)};
 	}
 
 	@Override
-	public void startGameWithOptions(GameMode mode, Difficulty skill, int levelNumber,
-			int perfectTime, Score previousScore) {
+	public void onLevelEnded(GameMode mode, Difficulty skill, int levelNumber,
+			int seconds, Score score) {
 		com.b.a.f.b("L_START");
 		Map<String, String> data = new HashMap();
 		// All values are decimal strings. Mode and skill are sent as enum ordinals, so reordering
@@ -261,22 +261,21 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 		data.put("lvl", levelNumber +"");
 		data.put("skl", skill.ordinal() + "");
 		data.put("mod", mode.ordinal() + "");
-		data.put("tim", perfectTime + "");
+		data.put("tim", seconds + "");
 
-		// A non-null previousScore marks the level as won. Null reports it as lost and saves
+		// A non-null score marks the level as won. Null reports it as lost and saves
 		// nothing.
-		if (previousScore != null) {
-			data.put("tot", previousScore.getScore() + "");
-			data.put("lc", previousScore.getLongestChain() + "");
-			data.put("bc", previousScore.getBallsCleared() + "");
+		if (score != null) {
+			data.put("tot", score.getScore() + "");
+			data.put("lc", score.getLongestChain() + "");
+			data.put("bc", score.getBallsCleared() + "");
 		}
-		com.b.a.f.a(previousScore != null ? "L_WON" : "L_LOST", data);
+		com.b.a.f.a(score != null ? "L_WON" : "L_LOST", data);
 
 		vibrator.cancel();
 
-		if (previousScore != null) {
-			int nextLevel = previousScore.getLevel() + 1;
-			// The level marked solved is levelNumber, not the level stored in previousScore.
+		if (score != null) {
+			// The level marked solved is levelNumber, not the level stored in score.
 			saveLevelSolved(mode, skill, levelNumber);
 		}
 	}
@@ -287,19 +286,19 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	}
 
 	@Override
-	public void restartGame(GameMode mode, Difficulty skill, int levelNumber,
-			int perfectTime, Score previousScore) {
-		// previousScore must not be null here.
+	public void checkinLevelWon(GameMode mode, Difficulty skill, int levelNumber,
+			int seconds, Score score) {
+		// score must not be null here.
 		String modeName = activity.getString(mode == GameMode.ARCADE ? R.string.mode_arcade : R.string.mode_brain);
 		// R.array.skill needs one entry per Difficulty, in ordinal order.
 		String skillName = activity.getResources().getStringArray(R.array.skill)[skill.ordinal()];
 		// Arguments fill the string's placeholders in this order: mode, skill, level, balls
 		// cleared, longest chain, seconds, total score.
-		com.heyzap.sdk.p.a(activity, activity.getString(R.string.heyzap_level_won, modeName, skillName, levelNumber, previousScore.getBallsCleared(), previousScore.getLongestChain(), previousScore.seconds, previousScore.getScore()));
+		com.heyzap.sdk.p.a(activity, activity.getString(R.string.heyzap_level_won, modeName, skillName, levelNumber, score.getBallsCleared(), score.getLongestChain(), score.seconds, score.getScore()));
 	}
 
 	@Override
-	public String getName(int which) {
+	public String getText(int which) {
 		// Index 5 has no entry. Unmapped indexes return the number itself as text, so 5 gives "5".
 		switch (which) {
 		case 0:

@@ -4,60 +4,60 @@ import com.melnetor.antibiotic.level.Difficulty;
 import com.melnetor.antibiotic.level.GameMode;
 
 /**
- * Contract for a running game. Level numbers passed to setLevel, startGame and restartGame only
- * map to a level in GameFactory.createGame for 1 to 12 in ARCADE and BRAIN.
+ * Contract for a running game. Level numbers passed to saveHighScore, onLevelEnded and
+ * checkinLevelWon only map to a level in GameFactory.createGame for 1 to 12 in ARCADE and BRAIN.
  */
 public interface GameController {
 	
-	void start();
+	void onGameStarted();
 	
-	boolean isGameOver();
+	boolean showsCheckinButton();
 
-	void setLevel(int i);
+	void onChainLengthChanged(int chainLength);
 	
-	void startGame(GameMode gameMode, Difficulty difficulty, int level, int numLives);
+	void saveHighScore(GameMode mode, Difficulty skill, int levelNumber, int score);
 	
-	void startGameWithOptions(GameMode arcade, Difficulty medium, int i, int milliSeconds, Score score);
+	void onLevelEnded(GameMode mode, Difficulty skill, int levelNumber, int seconds, Score score);
 
-	void setResultListener(PhaseState gameController);
+	void onPhaseChanged(PhaseState state);
 
-	void setPaused(boolean paused);
+	void onChainReleased(boolean cleared);
 
-	String[] getRange(int i, int j);
+	String[] getChainsObjective(int chainCount, int minLength);
 
-	int getBestScore(GameMode arcade, Difficulty medium, int i);
+	int getBestScore(GameMode mode, Difficulty skill, int levelNumber);
 
-	String getName(int levelToGo);
+	String getText(int index);
 
 	void pause();
 
-	void restartGame(GameMode gameMode, Difficulty difficulty, int level, int numLives, Score score);
+	void checkinLevelWon(GameMode mode, Difficulty skill, int levelNumber, int seconds, Score score);
 
 	void resume();
 
-	String[] getEntries(int direction);
+	String[] getNoEscapeObjective(int count);
 	
-	void stop();
+	void startNextLevel();
 
-	String[] getLabels(int direction);
+	String[] getClearObjective(int count);
 
-	void exit();
+	void restartLevel();
 
-	String[] getNames(int direction);
+	String[] getOneChainObjective(int minLength);
 
-	void saveProgress();
+	void quitLevel();
 
-	String[] getValues(int direction);
+	String[] getBigVirusObjective(int count);
 
-	void update();
+	void retryLevel();
 
-	void render();
+	void onChainBroken();
 
-	void dispose();
+	void openOptions();
 
-	String[] getTitles();
+	String[] getDojoObjective();
 
-	String[] getHints();
+	String[] getClearAllObjective();
 	
-	String[] getStatus();
+	String[] getTrapObjective();
 }

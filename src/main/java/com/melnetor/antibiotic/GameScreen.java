@@ -365,7 +365,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 menuY -= (undoButton.getHeight() * 1.3f);
                 TextButton menuButton = new TextButton(str(9), Gdx.graphics.getWidth() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new MenuHandler(this));
                 overlays.add(menuButton);
-                if (listener.isGameOver()) {
+                if (listener.showsCheckinButton()) {
                     // For d() at 480, the button is 160 square and placed at x 329.
                     int size = (int) (Gdx.graphics.getWidth() / 3f);
                     PlayfieldSprite heyzapButton = new PlayfieldSprite(heyzapTexture, (int) (1.02f * Gdx.graphics.getWidth() - size), size / 2 + bottomMargin, new ShootAction(this));
@@ -409,7 +409,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     private void setState(PhaseState state) {
         this.state = state;
-        listener.setResultListener(state);
+        listener.onPhaseChanged(state);
     }
 
     /**
@@ -602,7 +602,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     private String str(int i) {
-        return listener.getName(i);
+        return listener.getText(i);
     }
 
     private void drawBalls(GL10 gl) {
@@ -883,7 +883,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                             chainBodies.remove(chainBodies.size() - 1);
                         }
                         feedback.onStart();
-                        listener.render();
+                        listener.onChainBroken();
                         break;
                     }
                 }
@@ -956,7 +956,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             boolean newBest = false;
             // Only a strictly higher score replaces the stored best.
             if (scoreResult.getScore() > previouslyBest) {
-                listener.startGame(levelRef.mode, levelRef.pack, levelRef.levelNumber, scoreResult.getScore());
+                listener.saveHighScore(levelRef.mode, levelRef.pack, levelRef.levelNumber, scoreResult.getScore());
                 newBest = true;
             }
             // Two-column layout in which entries pair up as caption and value, and blank entries
@@ -983,7 +983,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             // -1 keeps the summary up until another toast replaces it.
             showToasts(-1, true, bottomMargin, toasts);
             applyOutcome(GameState.WON);
-            listener.startGameWithOptions(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), scoreResult);
+            listener.onLevelEnded(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), scoreResult);
             feedback.onPause();
             // Every ball is hidden and queued for removal, so removeQueuedBodies shatters the
             // whole board.
@@ -1276,7 +1276,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         Gdx.input.setInputProcessor(this);
         Gdx.graphics.setContinuousRendering(false);
         startPhysicsThread();
-        listener.start();
+        listener.onGameStarted();
     }
 
     @Override
@@ -1406,7 +1406,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
             if (chainBodies.size() >= levelModel.getCount()) {
                 feedback.onFlagChanged(true);
-                listener.setPaused(true);
+                listener.onChainReleased(true);
 
                 updateLongestChain(chainBodies.size());
                 // Adds one point per body, so a chain of 5 adds 5.
@@ -1418,7 +1418,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 }
             } else {
                 feedback.onFlagChanged(false);
-                listener.setPaused(false);
+                listener.onChainReleased(false);
             }
 
             chainBodies.clear();
@@ -1562,14 +1562,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 chainBodies.add(hovered);
                 levelModel.onScore(chainBodies.size());
                 feedback.onLevelChanged(chainBodies.size());
-                listener.setLevel((chainBodies.size()));
+                listener.onChainLengthChanged((chainBodies.size()));
             } else {
                 int chainSizeOld = chainBodies.indexOf(hovered);
                 if (chainSizeOld >= 0 && chainSizeOld < chainBodies.size() - 1) {
                     while (chainBodies.size() > chainSizeOld + 1) {
                         chainBodies.remove(chainBodies.size() - 1);
                         feedback.onLevelChanged((chainBodies.size()));
-                        listener.setLevel((chainBodies.size()));
+                        listener.onChainLengthChanged((chainBodies.size()));
                         levelModel.onScore(chainBodies.size());
                         refreshChainType();
                     }
@@ -1592,7 +1592,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             applyOutcome(GameState.LOST);
             stateChangedAt = System.currentTimeMillis();
             showMessage(-1, true, false, topMargin, str(6));
-            listener.startGameWithOptions(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), null);
+            listener.onLevelEnded(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), null);
             feedback.onEnd();
         }
     }

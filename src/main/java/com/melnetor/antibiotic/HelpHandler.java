@@ -8,6 +8,6 @@ final class HelpHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.stop();
+        game.listener.startNextLevel();
     }
 }

@@ -8,6 +8,6 @@ final class MenuHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.saveProgress();
+        game.listener.quitLevel();
     }
 }

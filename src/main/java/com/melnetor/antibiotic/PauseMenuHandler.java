@@ -8,6 +8,6 @@ final class PauseMenuHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.saveProgress();
+        game.listener.quitLevel();
     }
 }

@@ -8,6 +8,6 @@ final class QuitHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.exit();
+        game.listener.restartLevel();
     }
 }

@@ -8,6 +8,6 @@ final class ReplayHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.dispose();
+        game.listener.openOptions();
     }
 }

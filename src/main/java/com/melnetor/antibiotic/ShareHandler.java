@@ -8,6 +8,6 @@ final class ShareHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.saveProgress();
+        game.listener.quitLevel();
     }
 }

@@ -8,6 +8,6 @@ final class ShootAction implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.restartGame(game.levelRef.mode, game.levelRef.pack, game.levelRef.levelNumber, game.elapsedSeconds(), game.scoreResult);
+        game.listener.checkinLevelWon(game.levelRef.mode, game.levelRef.pack, game.levelRef.levelNumber, game.elapsedSeconds(), game.scoreResult);
     }
 }

@@ -8,6 +8,6 @@ final class SkipHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.update();
+        game.listener.retryLevel();
     }
 }

@@ -8,6 +8,6 @@ final class UndoHandler implements HitListener {
 
     @Override
     public void onHit() {
-        game.listener.update();
+        game.listener.retryLevel();
     }
 }

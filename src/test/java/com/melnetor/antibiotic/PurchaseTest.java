@@ -243,7 +243,7 @@ public class PurchaseTest {
             assertFalse(com.b.a.f.lastParameters.containsKey("tot"));
 
             Score won = new Score(1, Difficulty.EASY, 30, 12, 5);
-            screen.listener.startGameWithOptions(GameMode.ARCADE, Difficulty.EASY, 1, 30, won);
+            screen.listener.onLevelEnded(GameMode.ARCADE, Difficulty.EASY, 1, 30, won);
             assertEquals("L_WON", com.b.a.f.events.get(3));
             assertEquals(won.getScore() + "", com.b.a.f.lastParameters.get("tot"));
         } finally {

@@ -222,7 +222,7 @@ public class BallTrap extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getRange(getTargetScore(), getLimit2());
+		return game.listener.getChainsObjective(getTargetScore(), getLimit2());
 	}
 
 }

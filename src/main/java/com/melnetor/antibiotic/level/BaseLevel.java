@@ -46,7 +46,7 @@ public abstract class BaseLevel implements Level {
     }
 
     protected String localizedText(int index) {
-        return controller.getName(index);
+        return controller.getText(index);
     }
 
     /**

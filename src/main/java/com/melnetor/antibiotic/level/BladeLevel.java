@@ -599,7 +599,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	
 	@Override
     public String[] getHints() {
-	    return game.listener.getLabels(getTargetScore());
+	    return game.listener.getClearObjective(getTargetScore());
     }
 
 	@Override

@@ -448,7 +448,7 @@ public class BrainStage6 extends BaseLevel {
 
     @Override
     public String[] getHints() {
-        return game.listener.getRange(getTargetScore(), requiredScore());
+        return game.listener.getChainsObjective(getTargetScore(), requiredScore());
     }
 
     @Override

@@ -212,7 +212,7 @@ public class BrainStage7 extends BaseLevel {
 
     @Override
     public String[] getHints() {
-        return game.listener.getRange(getTargetScore(), requiredScore());
+        return game.listener.getChainsObjective(getTargetScore(), requiredScore());
     }
 
     @Override

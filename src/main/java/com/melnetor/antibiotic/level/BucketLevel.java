@@ -229,7 +229,7 @@ public class BucketLevel extends BaseLevel
     @Override
     public String[] getHints()
     {
-        return game.listener.getStatus();
+        return game.listener.getTrapObjective();
     }
 
     @Override

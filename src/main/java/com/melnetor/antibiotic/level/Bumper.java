@@ -145,7 +145,7 @@ public class Bumper extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getLabels(getTargetScore());
+		return game.listener.getClearObjective(getTargetScore());
 	}
 
 }

@@ -159,7 +159,7 @@ public class Chain extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getHints();
+		return game.listener.getClearAllObjective();
 	}
 
 	@Override

@@ -225,7 +225,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return game.listener.getEntries(getTargetScore());
+        return game.listener.getNoEscapeObjective(getTargetScore());
     }
 
     @Override

@@ -252,7 +252,7 @@ public class DropLevel extends BaseLevel implements ContactListener
 
     @Override
     public String[] getHints() {
-        return game.listener.getEntries(getTargetScore());
+        return game.listener.getNoEscapeObjective(getTargetScore());
     }
 
     @Override

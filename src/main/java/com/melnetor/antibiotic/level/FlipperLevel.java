@@ -120,7 +120,7 @@ public class FlipperLevel extends BaseLevel
     @Override
     public String[] getHints()
     {
-        return game.listener.getTitles();
+        return game.listener.getDojoObjective();
     }
 
     @Override

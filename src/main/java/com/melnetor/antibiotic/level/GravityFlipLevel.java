@@ -163,7 +163,7 @@ public class GravityFlipLevel extends BaseLevel
     @Override
     public String[] getHints()
     {
-        return game.listener.getRange(getTargetScore(), getTargetCount());
+        return game.listener.getChainsObjective(getTargetScore(), getTargetCount());
     }
 
     @Override

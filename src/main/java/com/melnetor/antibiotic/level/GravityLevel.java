@@ -191,7 +191,7 @@ public class GravityLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getNames(getTargetScore());
+		return game.listener.getOneChainObjective(getTargetScore());
 	}
 
 	@Override

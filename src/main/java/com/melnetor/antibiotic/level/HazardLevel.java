@@ -64,7 +64,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getValues(getTargetScore());
+		return game.listener.getBigVirusObjective(getTargetScore());
 	}
 
 	@Override

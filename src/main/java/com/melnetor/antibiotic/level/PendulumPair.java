@@ -353,7 +353,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getEntries(getTargetScore());
+		return game.listener.getNoEscapeObjective(getTargetScore());
 	}
 
 	@Override

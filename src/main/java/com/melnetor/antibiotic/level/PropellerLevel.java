@@ -91,7 +91,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getLabels(getTargetScore());
+		return game.listener.getClearObjective(getTargetScore());
 	}
 
 	@Override

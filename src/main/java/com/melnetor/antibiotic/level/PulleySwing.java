@@ -300,6 +300,6 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getEntries(getTargetScore());
+		return game.listener.getNoEscapeObjective(getTargetScore());
 	}
 }

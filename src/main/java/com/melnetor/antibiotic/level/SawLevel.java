@@ -136,7 +136,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return game.listener.getLabels(getTargetScore());
+        return game.listener.getClearObjective(getTargetScore());
     }
 
     @Override

@@ -232,6 +232,6 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 	}
 	@Override public boolean    isComplete()                { return false; }
 	@Override public String[]   getHints() {
-		return game.listener.getEntries(getTargetScore());
+		return game.listener.getNoEscapeObjective(getTargetScore());
 	}
 }

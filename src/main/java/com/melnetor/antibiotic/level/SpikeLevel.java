@@ -166,7 +166,7 @@ public class SpikeLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getNames(getTargetScore());
+		return game.listener.getOneChainObjective(getTargetScore());
 	}
 
 	@Override

@@ -325,7 +325,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return game.listener.getEntries(getTargetScore());
+        return game.listener.getNoEscapeObjective(getTargetScore());
     }
 
     @Override

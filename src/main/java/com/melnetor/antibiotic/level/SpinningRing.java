@@ -135,7 +135,7 @@ public class SpinningRing extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getLabels(getTargetScore());
+		return game.listener.getClearObjective(getTargetScore());
 	}
 
 }

@@ -176,6 +176,6 @@ public class Spiral extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getNames(getTargetScore());
+		return game.listener.getOneChainObjective(getTargetScore());
 	}
 }

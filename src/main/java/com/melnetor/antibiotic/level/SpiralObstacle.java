@@ -273,7 +273,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     @Override
     public String[] getHints() {
-        return game.listener.getEntries(getTargetScore());
+        return game.listener.getNoEscapeObjective(getTargetScore());
     }
 
     @Override

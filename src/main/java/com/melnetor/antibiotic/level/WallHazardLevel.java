@@ -238,7 +238,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 
 	@Override
     public String[] getHints() {
-	    return game.listener.getLabels(getTargetScore());
+	    return game.listener.getClearObjective(getTargetScore());
     }
 
 	@Override

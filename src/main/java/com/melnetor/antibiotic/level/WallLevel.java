@@ -168,7 +168,7 @@ public class WallLevel extends BaseLevel {
 	
 	@Override
 	public String[] getHints() {			
-		return game.listener.getNames(getTargetScore());
+		return game.listener.getOneChainObjective(getTargetScore());
 	}
 
 	@Override
