@@ -41,7 +41,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	public AndroidGameUiConnector(GameActivity activity, GameStateListener soundController) {
 		this.preferences = activity.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
 		this.soundController = soundController;
-		soundController.onMuteChanged(preferences.getBoolean("IS_SOUND", true));
+		soundController.onSoundEnabledChanged(preferences.getBoolean("IS_SOUND", true));
 
 		// The defaults here match those in onSharedPreferenceChanged, so both agree when a key has
 		// never been written.
@@ -202,7 +202,7 @@ public class AndroidGameUiConnector implements SharedPreferences.OnSharedPrefere
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Any other key is ignored.
 		if ("IS_SOUND".equals(key)) {
-			soundController.onMuteChanged(sharedPreferences.getBoolean("IS_SOUND", true));
+			soundController.onSoundEnabledChanged(sharedPreferences.getBoolean("IS_SOUND", true));
 		} else if ("IS_VIBRATE".equals(key)) {
 			vibrationEnabled = sharedPreferences.getBoolean("IS_VIBRATE", true);
 		}

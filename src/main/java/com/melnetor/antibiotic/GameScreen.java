@@ -882,7 +882,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                         while (chainBodies.size() > i) {
                             chainBodies.remove(chainBodies.size() - 1);
                         }
-                        feedback.onStart();
+                        feedback.onChainBroken();
                         listener.onChainBroken();
                         break;
                     }
@@ -984,7 +984,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             showToasts(-1, true, bottomMargin, toasts);
             applyOutcome(GameState.WON);
             listener.onLevelEnded(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), scoreResult);
-            feedback.onPause();
+            feedback.onLevelWon();
             // Every ball is hidden and queued for removal, so removeQueuedBodies shatters the
             // whole board.
             Iterator it = ballBodies.iterator();
@@ -1405,7 +1405,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             handleTap(x, y);
 
             if (chainBodies.size() >= levelModel.getCount()) {
-                feedback.onFlagChanged(true);
+                feedback.onChainReleased(true);
                 listener.onChainReleased(true);
 
                 updateLongestChain(chainBodies.size());
@@ -1417,7 +1417,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                     queueRemoval(b);
                 }
             } else {
-                feedback.onFlagChanged(false);
+                feedback.onChainReleased(false);
                 listener.onChainReleased(false);
             }
 
@@ -1561,14 +1561,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             if (tryAddToChain(hovered)) {
                 chainBodies.add(hovered);
                 levelModel.onScore(chainBodies.size());
-                feedback.onLevelChanged(chainBodies.size());
+                feedback.onChainLengthChanged(chainBodies.size());
                 listener.onChainLengthChanged((chainBodies.size()));
             } else {
                 int chainSizeOld = chainBodies.indexOf(hovered);
                 if (chainSizeOld >= 0 && chainSizeOld < chainBodies.size() - 1) {
                     while (chainBodies.size() > chainSizeOld + 1) {
                         chainBodies.remove(chainBodies.size() - 1);
-                        feedback.onLevelChanged((chainBodies.size()));
+                        feedback.onChainLengthChanged((chainBodies.size()));
                         listener.onChainLengthChanged((chainBodies.size()));
                         levelModel.onScore(chainBodies.size());
                         refreshChainType();
@@ -1593,7 +1593,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             stateChangedAt = System.currentTimeMillis();
             showMessage(-1, true, false, topMargin, str(6));
             listener.onLevelEnded(levelRef.mode, levelRef.pack, levelRef.levelNumber, elapsedSeconds(), null);
-            feedback.onEnd();
+            feedback.onLevelLost();
         }
     }
 

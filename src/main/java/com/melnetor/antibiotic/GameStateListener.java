@@ -5,15 +5,15 @@ package com.melnetor.antibiotic;
  */
 public interface GameStateListener {
 
-  public void onLevelChanged(int level);
+  public void onChainLengthChanged(int chainLength);
   
-  public void onFlagChanged(boolean flag);
+  public void onChainReleased(boolean cleared);
   
-  public void onPause();
+  public void onLevelWon();
   
-  public void onStart();
+  public void onChainBroken();
 
-  public void onMuteChanged(boolean status);
+  public void onSoundEnabledChanged(boolean enabled);
   
-  public void onEnd();
+  public void onLevelLost();
 }

@@ -62,7 +62,7 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 		// so a failed start is retried on the next call.
 		if (enabled && buzzStreamId == 0) {
 			try {
-				// The buzz starts silent and loops forever (-1). onLevelChanged sets its volume
+				// The buzz starts silent and loops forever (-1). onChainLengthChanged sets its volume
 				// and rate right after.
 				buzzStreamId = buzzPool.play(buzzSoundId, 0, 0, 1, -1, 1);
 			} catch (Exception e) {
@@ -81,7 +81,7 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onStart() {
+	public void onChainBroken() {
 		if (enabled) {
 			scheduleVolumeRamp();
 			try {
@@ -94,18 +94,18 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onLevelChanged(int level) {
+	public void onChainLengthChanged(int chainLength) {
 		if (enabled) {
 			// This cancels a fade still pending, so it cannot silence the buzz that is being
-			// restarted at the new level.
+			// restarted at the new length.
 			handler.removeMessages(1);
 
-			if (level > 1) {
+			if (chainLength > 1) {
 				startBuzz();
 				try {
 					buzzPool.setVolume(buzzStreamId, 0.8f, 0.8f);
-					// For example, level 2 gives 0.2 + sqrt(2/12) ≈ 0.61 and level 12 gives 1.2.
-					float rate = 0.2f + (float) Math.sqrt((level / 12.0));
+					// For example, length 2 gives 0.2 + sqrt(2/12) ≈ 0.61 and length 12 gives 1.2.
+					float rate = 0.2f + (float) Math.sqrt((chainLength / 12.0));
 					buzzPool.setRate(buzzStreamId, rate);
 				} catch (Exception e) {
 				}
@@ -121,10 +121,10 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onFlagChanged(boolean flagged) {
+	public void onChainReleased(boolean cleared) {
 		if (enabled) {
 			scheduleVolumeRamp();
-			if (flagged) {
+			if (cleared) {
 				try {
 					effectPool.play(destroySoundId, 1, 1, 1, 0, 1);
 				} catch (Exception e) {
@@ -136,7 +136,7 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onPause() {
+	public void onLevelWon() {
 		if (enabled) {
 			scheduleVolumeRamp();
 			try {
@@ -155,7 +155,7 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onMuteChanged(boolean enabled) {
+	public void onSoundEnabledChanged(boolean enabled) {
 		// The stream id is reset so that startBuzz starts a new buzz once sound is enabled again.
 		this.enabled = enabled;
 		if (!enabled) {
@@ -168,7 +168,7 @@ public class SoundPlayer implements Handler.Callback, GameStateListener {
 	}
 
 	@Override
-	public void onEnd() {
+	public void onLevelLost() {
 		if (enabled) {
 			scheduleVolumeRamp();
 			try {
