@@ -210,7 +210,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         activeScreen = this;
 
         levelModel = GameFactory.createGame(level.mode, level.levelNumber, level.pack, listener);
-        chainRadius = levelModel.getHeight();
+        chainRadius = levelModel.getChainRadius();
         // Squared once so that chain checks can compare squared distances: radius 0.5 gives 0.25.
         chainRadiusSq = chainRadius * chainRadius;
         levelRef = level;
@@ -219,7 +219,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
         // The physics step shrinks as speed rises: speed 1 gives 0.01 s (10,000,000 ns), speed 2
         // gives 0.005 s (5,000,000 ns).
-        timeStep = (float) (0.01f / levelModel.getScale());
+        timeStep = (float) (0.01f / levelModel.getSpeed());
         timeStepNanos = (long) (timeStep * 1e9);
         // Grows with speed: 0.1 at speed 1, 0.2 at speed 2. It is read through getWorldScale.
         hitRadius = 0.001f / timeStep;
@@ -355,7 +355,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 showMessage(0, true, false, topMargin, "");
             } else if (outcome == GameState.WON) {
                 overlays.clear();
-                if (levelModel.isDanger()) {
+                if (levelModel.hasNextLevel()) {
                     TextButton nextButton = new TextButton(str(7), Gdx.graphics.getWidth() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new NextLevelHandler(this));
                     overlays.add(nextButton);
                     menuY -= (nextButton.getHeight() * 1.3f);
@@ -376,7 +376,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 TextButton skipButton = new TextButton(str(10), Gdx.graphics.getWidth() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new SkipHandler(this));
                 overlays.add(skipButton);
                 menuY -= (skipButton.getHeight() * 1.3f);
-                if (levelModel.isDanger()) {
+                if (levelModel.hasNextLevel()) {
                     TextButton helpButton = new TextButton(str(16), Gdx.graphics.getWidth() / 2, menuY, blueFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HelpHandler(this));
                     overlays.add(helpButton);
                     menuY -= (helpButton.getHeight() * 1.3f);
@@ -393,7 +393,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 TextButton quitButton = new TextButton(str(12), Gdx.graphics.getWidth() / 2, menuY, greenFrame, orangeNinePatch, GameColors.TEAL_TINT, titleFont, w, new QuitHandler(this));
                 overlays.add(quitButton);
                 menuY -= (quitButton.getHeight() * 1.3f);
-                if (levelModel.isDanger()) {
+                if (levelModel.hasNextLevel()) {
                     TextButton hintButton = new TextButton(str(16), Gdx.graphics.getWidth() / 2, menuY, pinkFrame, orangeNinePatch, GameColors.BLUE_TINT, titleFont, w, new HintHandler(this));
                     overlays.add(hintButton);
                     menuY -= (hintButton.getHeight() * 1.3f);
@@ -417,7 +417,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * state, then saved shards with their piece number.
      */
     private void loadLevel(Level level) {
-        world = new World(levelModel.getStart(), true);
+        world = new World(levelModel.getGravity(), true);
         world.setContinuousPhysics(false);
         levelModel.load(this);
         for (BodyDefinition def : (List<BodyDefinition>) level.ballSpawns) {
@@ -583,7 +583,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 return true;
             } else if (ud.getColorIndex() == lastBallType ||
                     lastBallType == 4 ||
-                    (levelModel.isFinished() && ud.getColorIndex() == 4)) {
+                    (levelModel.hasWildcardBalls() && ud.getColorIndex() == 4)) {
                 if (chainBodies.contains(b)) {
                     return false;
                 }
@@ -785,7 +785,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         applyOutcome(levelRef.getPhase());
         if (levelRef.getWinCondition() != null) levelModel.restoreState(levelRef.getWinCondition());
         else {
-            levelModel.onHit();
+            levelModel.onStart();
             showMessage(2500, true, false, topMargin, levelModel.getHints());
         }
         setState(levelRef.getState());
@@ -793,7 +793,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     // Probes every ball for a possible chain; the game is lost after too many checks without one.
     final void checkEmptyChain() {
-        if (!levelModel.isComplete() || ballBodies.size() <= 0) return;
+        if (!levelModel.isIdleCheckActive() || ballBodies.size() <= 0) return;
         Set candidates = new HashSet();
         for (Body b : (List<Body>) ballBodies) {
             UserData ud = (UserData) b.getUserData();
@@ -822,7 +822,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         // third empty scan in a row loses.
         if (!chainBroken) {
             idleFrames++;
-            if (idleFrames >= levelModel.getLimit()) {
+            if (idleFrames >= levelModel.getIdleLimit()) {
                 lose();
             }
         }
@@ -1005,7 +1005,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      */
     final void resumeGame() {
         startTime += (System.currentTimeMillis() - pausedAt);
-        levelModel.update(System.currentTimeMillis() - pausedAt);
+        levelModel.onResume(System.currentTimeMillis() - pausedAt);
         listener.resume();
         if (physicsThread == null) startPhysicsThread();
     }
@@ -1029,8 +1029,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         def.type = BodyDef.BodyType.DynamicBody;
         def.position.set(x, y);
         Body body = world.createBody(def);
-        body.setLinearDamping(levelModel.getProgress());
-        body.setAngularDamping(levelModel.getTime());
+        body.setLinearDamping(levelModel.getLinearDamping());
+        body.setAngularDamping(levelModel.getAngularDamping());
         body.setSleepingAllowed(false);
         body.setUserData(data);
         FixtureDef fixtureDef = new FixtureDef();
@@ -1038,7 +1038,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         shape.setRadius(data.getOriginX());
         fixtureDef.shape = shape;
         fixtureDef.restitution = 0;
-        fixtureDef.friction = levelModel.getAngle2();
+        fixtureDef.friction = levelModel.getFriction();
         fixtureDef.density = data.getOriginY();
         body.createFixture(fixtureDef);
         shape.dispose();
@@ -1404,7 +1404,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         } else {
             handleTap(x, y);
 
-            if (chainBodies.size() >= levelModel.getCount()) {
+            if (chainBodies.size() >= levelModel.getMinChainLength()) {
                 feedback.onChainReleased(true);
                 listener.onChainReleased(true);
 
@@ -1422,7 +1422,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             }
 
             chainBodies.clear();
-            levelModel.onScore(0);
+            levelModel.onChainChanged(0);
             lastBallType = Integer.MAX_VALUE;
         }
 
@@ -1437,7 +1437,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     public void pause() {
         pausedAt = System.currentTimeMillis();
         if (outcome == GameState.NONE) applyOutcome(GameState.PAUSED);
-        levelModel.onReset();
+        levelModel.onPause();
         listener.pause();
         stopPhysicsThread();
         // resume builds the fonts again.
@@ -1488,7 +1488,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 captionFont = null;
                 spriteBatchShapes.dispose();
                 spriteBatchShapes = null;
-                levelModel.reset();
+                levelModel.dispose();
                 world.dispose();
                 btnBlue.getTexture().dispose();
                 btnRed.getTexture().dispose();
@@ -1560,7 +1560,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         if (hovered != null && hovered.getUserData() != null) {
             if (tryAddToChain(hovered)) {
                 chainBodies.add(hovered);
-                levelModel.onScore(chainBodies.size());
+                levelModel.onChainChanged(chainBodies.size());
                 feedback.onChainLengthChanged(chainBodies.size());
                 listener.onChainLengthChanged((chainBodies.size()));
             } else {
@@ -1570,7 +1570,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                         chainBodies.remove(chainBodies.size() - 1);
                         feedback.onChainLengthChanged((chainBodies.size()));
                         listener.onChainLengthChanged((chainBodies.size()));
-                        levelModel.onScore(chainBodies.size());
+                        levelModel.onChainChanged(chainBodies.size());
                         refreshChainType();
                     }
                 }

@@ -261,7 +261,7 @@ public class LevelsTest {
 
     private static void pour(GameHarness h, GameScreen s) throws Exception {
         s.resumeGame();
-        h.frameUntil(s.levelModel::isComplete, 10000);
+        h.frameUntil(s.levelModel::isIdleCheckActive, 10000);
         quiet(s);
     }
 

@@ -145,14 +145,14 @@ public class BallTrap extends BaseLevel {
 	}
 
 	@Override
-	public void onScore(int points) {
+	public void onChainChanged(int points) {
 		// Scores of 0 or 1 are shown as 0.
 		count = points <= 1 ? 0 : points;
 		refreshText();
 	}
 
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		return 0.8f;
 	}
 
@@ -166,7 +166,7 @@ public class BallTrap extends BaseLevel {
 	}
 
 	@Override
-	public void onHit() {
+	public void onStart() {
 		// Each hit spawns 150 balls in the same call.
 		for (int y = 0; y < 150; y++) {
 			spawnBall();
@@ -174,28 +174,28 @@ public class BallTrap extends BaseLevel {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getChainRadius() {
 		// 0.135 * 2 * 1.7 = 0.459.
 		return getSpawnRate() * 2 * 1.7f;
 	}
 
 	@Override
-	public boolean isDanger() {
+	public boolean hasNextLevel() {
 		return true;
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return true;
 	}
 
 	@Override
-	public float getAngle2() {
+	public float getFriction() {
 		return 0.01f;
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 

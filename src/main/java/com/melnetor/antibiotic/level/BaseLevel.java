@@ -67,7 +67,7 @@ public abstract class BaseLevel implements Level {
 
 
     @Override
-    public boolean isFinished() {
+    public boolean hasWildcardBalls() {
         return true;
     }
 
@@ -95,12 +95,12 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public boolean isDanger() {
+    public boolean hasNextLevel() {
         return true;
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.5;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public void update(long delta) {
+    public void onResume(long delta) {
         // Accumulates milliseconds. SawLevel.tickPhysics later overwrites this field with a
         // wall-clock timestamp.
         elapsedTime += delta;
@@ -128,23 +128,23 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public float getTime() {
+    public float getAngularDamping() {
         return 0.5f;
     }
 
     @Override
-    public float getHeight() {
+    public float getChainRadius() {
         // With SawLevel's spawn rate of 0.15 this gives 0.45.
         return getSpawnRate() * 2f * 1.5f;
     }
 
     @Override
-    public float getProgress() {
+    public float getLinearDamping() {
         return 0.5f;
     }
 
     @Override
-    public int getLimit() {
+    public int getIdleLimit() {
         return 3;
     }
 
@@ -205,7 +205,7 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         // Disposes the sprites but leaves the entries in bodies.
         for (BodySpritePair shape : bodies) {
             shape.getSprite().dispose();
@@ -286,24 +286,24 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public void onHit() {
+    public void onStart() {
     }
 
     @Override
-    public void onScore(int score) {
+    public void onChainChanged(int score) {
     }
 
     @Override
-    public void onReset() {
+    public void onPause() {
     }
 
     /**
      * getBaseCount supplies the argument of the bonus roll. SawLevel lowers it from 20 to 15. No
-     * bonus is rolled unless isFinished is true.
+     * bonus is rolled unless hasWildcardBalls is true.
      */
     public int pickCount(int count) {
         // occasionally returns 4 instead of a random count
-        boolean bonusRoll = isFinished() && com.badlogic.gdx.math.MathUtils.random(getBaseCount()) == 1;
+        boolean bonusRoll = hasWildcardBalls() && com.badlogic.gdx.math.MathUtils.random(getBaseCount()) == 1;
         return bonusRoll ? 4 :
                 com.badlogic.gdx.math.MathUtils.random(count);
     }
@@ -313,12 +313,12 @@ public abstract class BaseLevel implements Level {
     }
 
     @Override
-    public float getAngle2() {
+    public float getFriction() {
         return 0.01f;
     }
 
     @Override
-    public int getCount() {
+    public int getMinChainLength() {
         return 3;
     }
 }

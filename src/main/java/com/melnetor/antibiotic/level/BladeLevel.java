@@ -193,9 +193,9 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public void update(long delta) {
-		super.update(delta);
-		// lastFlipTime is also compared with wall-clock time in tick, so each update pushes the
+	public void onResume(long delta) {
+		super.onResume(delta);
+		// lastFlipTime is also compared with wall-clock time in tick, so each onResume pushes the
 		// next flip back by delta ms.
 		lastFlipTime += delta;
 	}
@@ -491,7 +491,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		return 1;
 	}
 	
@@ -499,7 +499,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	 * These objects are created in load, so load must run again before the next draw.
 	 */
 	@Override
-	public void reset() {
+	public void dispose() {
 		texture.dispose();
 		bladeMesh.dispose();
 		edgeMesh.dispose();
@@ -568,7 +568,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 	
@@ -603,7 +603,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
     }
 
 	@Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
 	    return false;
     }
 }

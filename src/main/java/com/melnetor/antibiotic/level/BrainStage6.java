@@ -19,12 +19,12 @@ import java.util.List;
 
 /**
  * The level is a four-bladed cross turned by a motor about (1.8, 2.4), with balls pulled towards
- * that point. Load creates all bodies and GL resources, and draw and reset assume it has already
+ * that point. Load creates all bodies and GL resources, and draw and dispose assume it has already
  * run.
  */
 public class BrainStage6 extends BaseLevel {
     /**
-     * This one instance is shared by every level object and handed out by getStart, so callers
+     * This one instance is shared by every level object and handed out by getGravity, so callers
      * must not modify it.
      */
     private static final Vector2 origin = new Vector2(0f, 0f);
@@ -107,7 +107,7 @@ public class BrainStage6 extends BaseLevel {
 
     /**
      * Needs load to have run first. pendulumBody, the meshes and tex are null before it, and the
-     * GL resources are disposed after reset.
+     * GL resources are freed by dispose.
      */
     @Override
     public void draw(com.badlogic.gdx.graphics.GL10 batch) {
@@ -389,7 +389,7 @@ public class BrainStage6 extends BaseLevel {
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         // Frees the GL resources made in load. Calling this before load fails on null, and draw
         // must not run afterwards until load runs again.
         tex.dispose();
@@ -398,7 +398,7 @@ public class BrainStage6 extends BaseLevel {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 1;
     }
 
@@ -432,7 +432,7 @@ public class BrainStage6 extends BaseLevel {
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return origin;
     }
 
@@ -452,7 +452,7 @@ public class BrainStage6 extends BaseLevel {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return true;
     }
 }

@@ -100,7 +100,7 @@ public class BrainStage7 extends BaseLevel {
         res2 = buildTree(1.8f + 9.5f * getSpawnRate(), 1, 30);
 
         // This overwrites posX1/posX2 with the outer arcs' x. spawnParticles reads these fields,
-        // so the 140 balls of onHit land between the tall walls. Moving the spawn loop earlier would
+        // so the 140 balls of onStart land between the tall walls. Moving the spawn loop earlier would
         // place them between the short walls instead.
         this.posX1 = res[1];
         this.posX2 = res2[1];
@@ -112,7 +112,7 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public void onHit() {
+    public void onStart() {
         for (int i = 0; i < 140; i++) {
             spawnParticles();
         }
@@ -124,7 +124,7 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public void onScore(int newScore) {
+    public void onChainChanged(int newScore) {
         // Scores of 1 or less, negatives included, are stored as 0.
         if (newScore <= 1) {
             newScore = 0;
@@ -134,7 +134,7 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         // The float is widened to double, so the value is slightly above 1.1.
         return 1.1f;
     }
@@ -148,12 +148,12 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public float getProgress() {
+    public float getLinearDamping() {
         return 0;
     }
 
     @Override
-    public float getTime() {
+    public float getAngularDamping() {
         return 0;
     }
 
@@ -173,18 +173,18 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public float getHeight() {
+    public float getChainRadius() {
         // 0.15 × 2 × 1.7 = 0.51.
         return getSpawnRate() * 2.0f * 1.7f;
     }
 
     @Override
-    public float getAngle2() {
+    public float getFriction() {
         return 0.01f;
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return gravity;
     }
 
@@ -216,7 +216,7 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return true;
     }
 }

@@ -24,7 +24,7 @@ public class BucketLevel extends BaseLevel
     }
 
     /**
-     * Number of normal balls before the special pair drops; isComplete also uses it.
+     * Number of normal balls before the special pair drops; isIdleCheckActive also uses it.
      */
     private int getMaxSpawn()
     {
@@ -138,21 +138,21 @@ public class BucketLevel extends BaseLevel
     }
 
     @Override
-    public float getHeight()
+    public float getChainRadius()
     {
         // 0.15 * 2 * 1.7 = 0.51.
         return getSpawnRate() * 2 * 1.7f;
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isIdleCheckActive()
     {
         // True once all 90 balls are out, even before the special balls are placed.
         return spawned >= getMaxSpawn();
     }
 
     @Override
-    public boolean isFinished()
+    public boolean hasWildcardBalls()
     {
         return false;
     }
@@ -209,7 +209,7 @@ public class BucketLevel extends BaseLevel
     }
 
     @Override
-    public Vector2 getStart()
+    public Vector2 getGravity()
     {
         return gravity;
     }
@@ -240,7 +240,7 @@ public class BucketLevel extends BaseLevel
     }
 
     @Override
-    public int getLimit() {
+    public int getIdleLimit() {
         return 20;
     }
 

@@ -113,12 +113,12 @@ public class Bumper extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 

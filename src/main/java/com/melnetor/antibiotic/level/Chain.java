@@ -133,17 +133,17 @@ public class Chain extends BaseLevel {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getChainRadius() {
 		return getSpawnRate() * 2 * 1.7f;
 	}
 
 	@Override
-	public int getLimit() {
+	public int getIdleLimit() {
 		return 30;
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 
@@ -163,7 +163,7 @@ public class Chain extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		// True once every ball has been spawned. This is separate from isWon.
 		return progress2 >= getTarget();
 	}

@@ -156,7 +156,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.8f;
     }
 
@@ -185,7 +185,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public void onHit() {
+    public void onStart() {
         // Spawn 40 balls at once, lower down in the channel
         for (int i = 0; i < 40; i++) {
             spawnPiece(true);
@@ -196,12 +196,12 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
     @Override public void preSolve(Contact contact, Manifold oldManifold)    {}
 
     @Override
-    public float getAngle2() {
+    public float getFriction() {
         return 0.001f;
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return gravity;
     }
 
@@ -229,7 +229,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return false;
     }
 }

@@ -127,7 +127,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.8f;
     }
 
@@ -194,7 +194,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
     
     @Override
-    public void onHit()
+    public void onStart()
     {
         float spawnHeight = game.worldHeight ;
         
@@ -209,7 +209,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
 
     @Override
-    public boolean isDanger()
+    public boolean hasNextLevel()
     {
         return true;
     }
@@ -225,7 +225,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return gravity;
     }
 
@@ -256,7 +256,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return false;
     }
 }

@@ -49,7 +49,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isIdleCheckActive()
     {
         return false;
     }
@@ -87,7 +87,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public void onHit()
+    public void onStart()
     {
         // Starts with 60 balls; spawnBall caps the total at 100.
         for (int i = 0; i < 60; i++)
@@ -97,7 +97,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public Vector2 getStart()
+    public Vector2 getGravity()
     {
         return gravity;
     }
@@ -149,7 +149,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public boolean isDanger()
+    public boolean hasNextLevel()
     {
         return false;
     }
@@ -202,7 +202,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.8f;
     }
 

@@ -89,10 +89,10 @@ public class GravityFlipLevel extends BaseLevel
     long nextFlipTime;
 
     @Override
-    public void update(long currentTime)
+    public void onResume(long delta)
     {
-        super.update(currentTime);
-        nextFlipTime += currentTime;
+        super.onResume(delta);
+        nextFlipTime += delta;
     }
 
     @Override
@@ -115,7 +115,7 @@ public class GravityFlipLevel extends BaseLevel
     }
 
     @Override
-    public boolean isComplete()
+    public boolean isIdleCheckActive()
     {
         return false;
     }
@@ -143,7 +143,7 @@ public class GravityFlipLevel extends BaseLevel
     }
 
     @Override
-    public Vector2 getStart()
+    public Vector2 getGravity()
     {
         return gravities[0];
     }
@@ -212,7 +212,7 @@ public class GravityFlipLevel extends BaseLevel
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.25d;
     }
 	

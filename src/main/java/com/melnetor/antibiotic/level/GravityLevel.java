@@ -92,7 +92,7 @@ public class GravityLevel extends BaseLevel {
 	}
 	
 	@Override
-	public void onScore(int score) {
+	public void onChainChanged(int score) {
 		// Scores of 0 or 1 are shown as 0.
 		current = score > 1 ? score : 0;
 		
@@ -100,7 +100,7 @@ public class GravityLevel extends BaseLevel {
 	}
 	
 	@Override
-	public double getScale() {		
+	public double getSpeed() {		
 		return 1;
 	}
 	
@@ -148,7 +148,7 @@ public class GravityLevel extends BaseLevel {
 	}
 	
 	@Override
-	public int getLimit() {	
+	public int getIdleLimit() {	
 		return 30;
 	}
 	
@@ -158,7 +158,7 @@ public class GravityLevel extends BaseLevel {
 	}
 	
 	@Override
-	public Vector2 getStart() {		
+	public Vector2 getGravity() {		
 		return origin;
 	}	
 	
@@ -195,7 +195,7 @@ public class GravityLevel extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {		
+	public boolean isIdleCheckActive() {		
 		// Completion depends only on elapsed time, more than 20 seconds.
 		return game.elapsedSeconds() > 20;
 	}

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class HazardLevel extends BaseLevel implements ContactListener {
 
-	private static final int GROUPS = 85; // balls dropped at once by onHit()
+	private static final int GROUPS = 85; // balls dropped at once by onStart()
 	private static final Vector2 gravity3 = new Vector2(0, -0.15f);
 	private static final Vector2 pushForce = gravity3.cpy().scl(-0.4f);
 
@@ -52,7 +52,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		switch (difficulty) {
 			case EASY: return 0.6f;
 			case MEDIUM: return 0.7f;
@@ -68,7 +68,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getChainRadius() {
 		return getSpawnRate() * 2 * 1.7f;
 	}
 
@@ -78,7 +78,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return HazardLevel.gravity3;
 	}
 
@@ -110,7 +110,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	public void restoreState(final GameSnapshot state) {
 		super.restoreState(state);
 		for (Body b : game.getBallBodies()) {
-			// The body created by onHit() carries color index -1, so after a restore it is found
+			// The body created by onStart() carries color index -1, so after a restore it is found
 			// again among the restored balls. Every ball body must carry UserData, or
 			// getColorIndex() throws a NullPointerException.
 			if (((UserData) b.getUserData()).getColorIndex() == -1) {
@@ -172,7 +172,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 		// EASY gives 250 / 0.6 ≈ 416 ms and INSANE 277 ms. An unlisted difficulty scales by 0,
 		// which divides to Infinity and casts to Long.MAX_VALUE.
-		spawnInterval = (long) (250 / getScale());
+		spawnInterval = (long) (250 / getSpeed());
 	}
 	
 	@Override
@@ -194,17 +194,17 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 
 	@Override
-	public boolean isFinished() {
+	public boolean hasWildcardBalls() {
 		return false;
 	}
 
 	@Override
-	public void onHit() {
+	public void onStart() {
 		for (int i = 0; i < HazardLevel.GROUPS; i++) {
 			spawnObstacle(true);
 		}

@@ -19,40 +19,40 @@ public interface Level
 	
 	List getShapes();
 	
-	void update(long deltaMillis);
-	void draw(GL10 camera);
+	void onResume(long pausedMillis);
+	void draw(GL10 gl);
     void restoreState(GameSnapshot state);
 
     void load(GameScreen game);
-    void reset();
-    void onScore(int scoreAdd);
-    void drawOverlay(GL10 camera);
+    void dispose();
+    void onChainChanged(int chainLength);
+    void drawOverlay(GL10 gl);
     boolean isWon();
-    double getScale();
+    double getSpeed();
     void addScore(int scoreAdd);
-    float getProgress();
-    float getTime();
+    float getLinearDamping();
+    float getAngularDamping();
 
     void tickPhysics();
     void tick();
     GameSnapshot saveState();
 
-    void onHit();
-    void onReset();
+    void onStart();
+    void onPause();
     boolean isTimed();
 
-    float getHeight();
+    float getChainRadius();
 
-    boolean isDanger();
-    int getLimit();
-    float getAngle2();
-    int getCount();
+    boolean hasNextLevel();
+    int getIdleLimit();
+    float getFriction();
+    int getMinChainLength();
 
-    boolean isFinished();
-    Vector2 getStart();
+    boolean hasWildcardBalls();
+    Vector2 getGravity();
 
     float getSpawnRate();
     int getTargetScore();
     String[] getHints();
-    boolean isComplete();
+    boolean isIdleCheckActive();
 }

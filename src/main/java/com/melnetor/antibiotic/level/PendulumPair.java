@@ -138,7 +138,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 		super.load(screen);
 
 		// Assigned to a static field, so every load replaces the texture shared by all instances;
-		// reset frees it.
+		// dispose frees it.
 		background = new Texture(Gdx.files.internal("data/tex_bg_512.png"));
 		background.setWrap(TextureWrap.Repeat, TextureWrap.Repeat);
 		background.setFilter(TextureFilter.Nearest, TextureFilter.Nearest);
@@ -231,9 +231,9 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 		groundFixture = body.createFixture(shape, 0.0f);
 		shape.dispose();
 		screen.getWorld().setContactListener(this);
-		// getScale widens float literals to double, so 400 / 0.8f is 499.99… and truncates to 499.
+		// getSpeed widens float literals to double, so 400 / 0.8f is 499.99… and truncates to 499.
 		// EASY gives 666, HARD 400, INSANE 333. spawnDelayMs stays 0 until load runs.
-		spawnDelayMs = (long) (400 / getScale());
+		spawnDelayMs = (long) (400 / getSpeed());
 	}
 
 	@Override
@@ -261,7 +261,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		double force = 0;
 		switch (this.difficulty) {
 		case EASY:
@@ -332,12 +332,12 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 
@@ -357,8 +357,8 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void dispose() {
+		super.dispose();
 		background.dispose();
 		armMesh.dispose();
 		tipMesh.dispose();

@@ -85,7 +85,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		return 1.0d;
 	}
 
@@ -95,7 +95,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getChainRadius() {
 		return getSpawnRate() * 2 * 1.7f;
 	}
 
@@ -110,7 +110,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 
@@ -120,7 +120,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 	
@@ -436,7 +436,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public void reset() {
+	public void dispose() {
 		// Frees the textures and meshes created in load(), so load() must run again before the
 		// next draw().
 		backgroundTexture.dispose();
@@ -482,8 +482,8 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public void update(final long delta) {
-		super.update(delta);
+	public void onResume(final long delta) {
+		super.onResume(delta);
 		
 		for(int i = 0; i < flipTimes.length; i++) {
 			// Pushes every pending flip later by the same delta.

@@ -109,8 +109,8 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public void update(long delta) {
-		super.update(delta);
+	public void onResume(long delta) {
+		super.onResume(delta);
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		return 0.8f;
 	}
 
@@ -264,12 +264,12 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 

@@ -56,7 +56,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.8f;
     }
 
@@ -115,7 +115,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return false;
     }
 
@@ -140,7 +140,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public com.badlogic.gdx.math.Vector2 getStart() {
+    public com.badlogic.gdx.math.Vector2 getGravity() {
         return gravity;
     }
 
@@ -236,8 +236,8 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public void update(long delta) {
-        super.update(delta);
+    public void onResume(long delta) {
+        super.onResume(delta);
         // Every blade's switch deadline is pushed later by the same delta.
         for (int i = 0; i < nextSwitchTime.length; i++) {
             nextSwitchTime[i] += delta;
@@ -377,7 +377,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public void reset() {
+    public void dispose() {
         // Disposes only this level's texture and mesh. The chain sprites in bodies are not
         // disposed here.
         texture.dispose();

@@ -72,8 +72,8 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 	}
 
     @Override
-    public void update(long deltaTimeMs){
-            super.update(deltaTimeMs);
+    public void onResume(long deltaTimeMs){
+            super.onResume(deltaTimeMs);
             // Shift all schedule timers the same way
             for (int i = 0; i < phaseStart.length; i++) phaseStart[i] += deltaTimeMs;
     }
@@ -169,7 +169,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 		}
 	}
 		@Override
-	public double getScale() {
+	public double getSpeed() {
 		return 0.7f;
 	}
 
@@ -216,7 +216,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 
@@ -230,7 +230,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
             default:     return 0;
         }
 	}
-	@Override public boolean    isComplete()                { return false; }
+	@Override public boolean    isIdleCheckActive()                { return false; }
 	@Override public String[]   getHints() {
 		return game.listener.getNoEscapeObjective(getTargetScore());
 	}

@@ -94,7 +94,7 @@ public class SpikeLevel extends BaseLevel {
 	}
 	
 	@Override
-	public void onScore(int score) {
+	public void onChainChanged(int score) {
 		// Scores of 0 or 1 are shown as 0.
 		current = score > 1 ? score : 0;
 		
@@ -111,12 +111,12 @@ public class SpikeLevel extends BaseLevel {
 	}
 	
 	@Override
-	public float getProgress() {
+	public float getLinearDamping() {
 		return 0f;
 	}
 	
 	@Override
-	public float getTime() {
+	public float getAngularDamping() {
 		return 0f;
 	}
 
@@ -132,7 +132,7 @@ public class SpikeLevel extends BaseLevel {
 	}
 
 	@Override
-	public Vector2 getStart() {		
+	public Vector2 getGravity() {		
 		return gravity;
 	}
 	
@@ -170,7 +170,7 @@ public class SpikeLevel extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {		
+	public boolean isIdleCheckActive() {		
 		// Completion depends only on time, more than 20 seconds, and not on score.
 		return game.elapsedSeconds() > 20;
 	}

@@ -244,7 +244,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.8f;
     }
 
@@ -287,7 +287,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public float getHeight() {
+    public float getChainRadius() {
         // 0.1425 * 2 * 1.6 = 0.456.
         return getSpawnRate() * 2 * 1.6f ;
     }
@@ -301,7 +301,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return gravity;
     }
 
@@ -329,14 +329,14 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         // This level never reports completion itself.
         return false;
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void dispose() {
+        super.dispose();
         mesh.dispose();
     }
 }

@@ -17,7 +17,7 @@ public class SpinningRing extends BaseLevel {
 	}
 	
 	private void spawnRing() {
-		// The same limit of 105 decides isComplete.
+		// The same limit of 105 decides isIdleCheckActive.
 		if (spawned < 105) {
 			spawned++;
 			// x is jittered by ±0.01 around the world's centre.
@@ -98,7 +98,7 @@ public class SpinningRing extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return spawned >= 105;
 	}
 
@@ -108,7 +108,7 @@ public class SpinningRing extends BaseLevel {
 	}
 	
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 

@@ -88,7 +88,7 @@ public class Spiral extends BaseLevel {
 	}
 
 	@Override
-	public void onScore(int points) {
+	public void onChainChanged(int points) {
 		// Scores of 0 or 1 are shown as 0.
 		shown = points <= 1 ? 0 : points;
 		refreshText();
@@ -117,12 +117,12 @@ public class Spiral extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {
+	public boolean isIdleCheckActive() {
 		return false;
 	}
 
 	@Override
-	public void onHit() {
+	public void onStart() {
 		// 85 balls stacked 0.3 apart above the top of the world.
 		for (int i = 0; i < 85; i++) {
 			game.createBall(
@@ -139,17 +139,17 @@ public class Spiral extends BaseLevel {
 	}
 
 	@Override
-	public float getHeight() {
+	public float getChainRadius() {
 		return getSpawnRate() * 2 * 1.7f;
 	}
 
 	@Override
-	public float getAngle2() {
+	public float getFriction() {
 		return 0.01f;
 	}
 
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 

@@ -170,7 +170,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public double getScale() {
+    public double getSpeed() {
         return 0.45f;
     }
 
@@ -197,7 +197,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public void onHit() {
+    public void onStart() {
         // Spawn balls along a stretch of the spiral path
         currentRadius = 1.7142857f;
         currentRadius -= getSpawnRate();
@@ -232,7 +232,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public float getHeight() {
+    public float getChainRadius() {
         // 0.15 * 2 * 1.7 = 0.51.
         return getSpawnRate() * 2 * 1.7f;
     }
@@ -241,7 +241,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     @Override public void preSolve(Contact contact, Manifold oldManifold)    {}
 
     @Override
-    public float getAngle2() {
+    public float getFriction() {
         return 0.0001f;
     }
 
@@ -251,7 +251,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public Vector2 getStart() {
+    public Vector2 getGravity() {
         return gravity;
     }
 
@@ -277,7 +277,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
         return false;
     }
 }

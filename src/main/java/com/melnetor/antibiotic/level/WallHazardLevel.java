@@ -146,7 +146,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public double getScale() {
+	public double getSpeed() {
 		double scale = 0;
 		switch (difficulty) {
 		case EASY:
@@ -207,7 +207,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public Vector2 getStart() {
+	public Vector2 getGravity() {
 		return gravity;
 	}
 	
@@ -242,7 +242,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
     }
 
 	@Override
-    public boolean isComplete() {
+    public boolean isIdleCheckActive() {
 	    return false;
     }
 }

@@ -104,7 +104,7 @@ public class WallLevel extends BaseLevel {
 	}
 	
 	@Override
-	public void onScore(int score) {
+	public void onChainChanged(int score) {
 		// Scores of 0 or 1 are shown as 0.
 		current = score > 1 ? score : 0;
 		
@@ -129,12 +129,12 @@ public class WallLevel extends BaseLevel {
 	}
 	
 	@Override
-	public float getAngle2() {		
+	public float getFriction() {		
 		return 0.01f;
 	}
 
 	@Override
-	public Vector2 getStart() {		
+	public Vector2 getGravity() {		
 		return gravity;
 	}
 	
@@ -172,7 +172,7 @@ public class WallLevel extends BaseLevel {
 	}
 
 	@Override
-	public boolean isComplete() {		
+	public boolean isIdleCheckActive() {		
 		return game.elapsedSeconds() > 20;
 	}
 
