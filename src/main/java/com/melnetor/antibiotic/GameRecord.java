@@ -4,8 +4,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * Result of one game. startTime is fixed when the record is created, and duration is set
- * separately rather than derived from it.
+ * A set of toast labels shown together until an expiry time. startTime, fixed when the set is
+ * created, is its id; the expiry is set separately rather than derived from it.
  */
 public class GameRecord implements Serializable {
   
@@ -28,12 +28,12 @@ public class GameRecord implements Serializable {
     return items;
   }
 
-  public void setScore(int score) {
-    this.score = score;
+  public void setY(int y) {
+    this.score = y;
   }
 
-  public void setDuration(long duration) {
-    this.duration = duration; 
+  public void setExpiresAt(long expiresAt) {
+    this.duration = expiresAt; 
   }
 
   public void setItems(List items) {
@@ -41,20 +41,20 @@ public class GameRecord implements Serializable {
     
   }
 
-  public void setFinished(boolean finished) {
-    this.finished = finished;
+  public void setTwoColumns(boolean twoColumns) {
+    this.finished = twoColumns;
   }
 
-  public long getDuration() {
+  public long getExpiresAt() {
     
     return duration;
   }
 
-  public int getScore() {
+  public int getY() {
     return score;
   }
 
-  public boolean isFinished() {
+  public boolean isTwoColumns() {
     return finished;
   }
 

@@ -100,7 +100,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     int frameCounter;
     private int bottomMargin;
     private int topMargin;
-    private int bestScore;
+    private int ballsCleared;
     private long pausedAt;
     private Texture logoTexture;
     private Mesh logoMesh;
@@ -280,9 +280,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void showToasts(long duration, boolean twoColumns, int menuY, List labels) {
         toasts = new GameRecord();
         toasts.setItems(labels);
-        toasts.setFinished(twoColumns);
-        toasts.setDuration(duration == -1 ? Long.MAX_VALUE : System.currentTimeMillis() + duration);
-        toasts.setScore(menuY);
+        toasts.setTwoColumns(twoColumns);
+        toasts.setExpiresAt(duration == -1 ? Long.MAX_VALUE : System.currentTimeMillis() + duration);
+        toasts.setY(menuY);
     }
 
     /**
@@ -471,18 +471,18 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             }
         }
         if (toasts != null) {
-            if (toasts.getDuration() > System.currentTimeMillis()) {
+            if (toasts.getExpiresAt() > System.currentTimeMillis()) {
                 // The layout is worked out once per toast set, keyed on its id, and reused every
                 // frame.
                 if (lastToastId != toasts.getId()) {
-                    int toastY = toasts.getScore();
+                    int toastY = toasts.getY();
                     lastToastId = toasts.getId();
                     int index = 0;
                     for (Label toast : (List<Label>) toasts.getItems()) {
                         BitmapFont font = fontForSize(toast.fontSize);
                         BitmapFont.TextBounds layout = font.getBounds(toast.text);
                         toast.y = toastY;
-                        if (toasts.isFinished()) {
+                        if (toasts.isTwoColumns()) {
                             // Even entries go left and odd ones right. A row moves down 1.3 line
                             // heights only after its right entry.
                             toast.x = (index % 2 == 0) ? (leftX) : (rightX);
@@ -638,7 +638,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 float rot = theBall.getAngle() * 57.295776f;
                 gl.glTranslatef(p.x, p.y, 0);
                 gl.glRotatef(rot, 0, 0, 1);
-                float scale = ud.getSpeedFactor();
+                float scale = ud.getScale();
                 gl.glScalef(scale, scale, 0);
                 int offset = ballFrameOffsets[type][frame2];
                 ballMesh.render(4, offset, 6);
@@ -777,13 +777,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         if (world != null) world.dispose();
         loadLevel(levelRef);
         startTime = levelRef.getStartTime();
-        pausedAt = levelRef.getElapsedTime();
-        bestScore = levelRef.getScore();
-        longestChain = levelRef.getStars();
-        stateChangedAt = levelRef.getBestTime();
-        toasts = levelRef.getScene();
-        applyOutcome(levelRef.getPhase());
-        if (levelRef.getWinCondition() != null) levelModel.restoreState(levelRef.getWinCondition());
+        pausedAt = levelRef.getPausedAt();
+        ballsCleared = levelRef.getBallsCleared();
+        longestChain = levelRef.getLongestChain();
+        stateChangedAt = levelRef.getStateChangedAt();
+        toasts = levelRef.getToasts();
+        applyOutcome(levelRef.getOutcome());
+        if (levelRef.getSnapshot() != null) levelModel.restoreState(levelRef.getSnapshot());
         else {
             levelModel.onStart();
             showMessage(2500, true, false, topMargin, levelModel.getHints());
@@ -951,7 +951,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             int seconds = elapsedSeconds();
             int m = seconds / 60;
             int s = seconds - (m * 60);
-            scoreResult = new Score(levelRef.levelNumber, levelRef.pack, elapsedSeconds(), bestScore, longestChain);
+            scoreResult = new Score(levelRef.levelNumber, levelRef.pack, elapsedSeconds(), ballsCleared, longestChain);
             int previouslyBest = listener.getBestScore(levelRef.mode, levelRef.pack, levelRef.levelNumber);
             boolean newBest = false;
             // Only a strictly higher score replaces the stored best.
@@ -967,7 +967,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             toasts.add(new Label(str(1), 1, GameColors.BLACK));
             toasts.add(new Label(m + ":" + ((s < 10) ? ("0") : ("")) + s, 1, GameColors.BLACK));
             toasts.add(new Label(str(2), 1, GameColors.BLACK));
-            toasts.add(new Label("" + bestScore, 1, GameColors.BLACK));
+            toasts.add(new Label("" + ballsCleared, 1, GameColors.BLACK));
             toasts.add(new Label(str(3), 1, GameColors.BLACK));
             toasts.add(new Label("" + longestChain, 1, GameColors.BLACK));
             toasts.add(new Label("", 1, GameColors.BLACK));
@@ -1035,11 +1035,11 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         body.setUserData(data);
         FixtureDef fixtureDef = new FixtureDef();
         CircleShape shape = new CircleShape();
-        shape.setRadius(data.getOriginX());
+        shape.setRadius(data.getRadius());
         fixtureDef.shape = shape;
         fixtureDef.restitution = 0;
         fixtureDef.friction = levelModel.getFriction();
-        fixtureDef.density = data.getOriginY();
+        fixtureDef.density = data.getDensity();
         body.createFixture(fixtureDef);
         shape.dispose();
         ballBodies.add(body);
@@ -1410,7 +1410,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
                 updateLongestChain(chainBodies.size());
                 // Adds one point per body, so a chain of 5 adds 5.
-                bestScore += chainBodies.size();
+                ballsCleared += chainBodies.size();
                 levelModel.addScore(chainBodies.size());
 
                 for (Body b : (List<Body>) chainBodies) {
@@ -1512,13 +1512,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         Level level = levelRef;
         level.setState(state);
         level.setStartTime(startTime);
-        level.setElapsedTime(pausedAt);
-        level.setBestTime(stateChangedAt);
-        level.setScore(bestScore);
-        level.setStars(longestChain);
-        level.setScene(toasts);
-        level.setPhase(outcome);
-        level.setWinCondition(levelModel.saveState());
+        level.setPausedAt(pausedAt);
+        level.setStateChangedAt(stateChangedAt);
+        level.setBallsCleared(ballsCleared);
+        level.setLongestChain(longestChain);
+        level.setToasts(toasts);
+        level.setOutcome(outcome);
+        level.setSnapshot(levelModel.saveState());
         level.ballSpawns.clear();
         level.fragmentSpawns.clear();
         if (world != null) {

@@ -32,19 +32,19 @@ public class Level implements Serializable {
         this.mode = fragment;
         this.startTime = System.currentTimeMillis();
         this.state = PhaseState.PLAYING;
-        this.setPhase(GameState.NONE);
+        this.setOutcome(GameState.NONE);
     }
 
     public PhaseState getState() {
         return this.state;
     }
-    public void setScore(int s) {
+    public void setBallsCleared(int s) {
         this.score = s;
     }
     public void setStartTime(long start) {
         this.startTime = start;
     }
-    public void setScene(GameRecord record) {
+    public void setToasts(GameRecord record) {
         this.scene = record;
     }
     public void addBallSpawn(UserData data, Vector2 pos, float rotation, Vector2 velocity, float damping, BodyDef.BodyType type) {
@@ -55,10 +55,10 @@ public class Level implements Serializable {
         BodyDefinition def = new BodyDefinition(this, data, pos, rotation, velocity, damping, type, numFragments);
         this.fragmentSpawns.add(def);
     }
-    public void setWinCondition(GameSnapshot condition) {
+    public void setSnapshot(GameSnapshot condition) {
         this.winCondition = condition;
     }
-    public void setPhase(GameState phase) {
+    public void setOutcome(GameState phase) {
         this.phase = phase;
     }
     public void setState(PhaseState state) {
@@ -67,24 +67,24 @@ public class Level implements Serializable {
     public long getStartTime() {
         return this.startTime;
     }
-    public void setStars(int stars) {
+    public void setLongestChain(int stars) {
         this.stars = stars;
     }
-    public void setElapsedTime(long time) {
+    public void setPausedAt(long time) {
         this.elapsedTime = time;
     }
 
-    public long getElapsedTime() {
+    public long getPausedAt() {
         return this.elapsedTime;
     }
-    public void setBestTime(long time) {
+    public void setStateChangedAt(long time) {
         this.bestTime = time;
     }
 
-    public int getScore() { return score; }
-    public int getStars() { return stars; }
-    public long getBestTime() { return bestTime; }
-    public GameSnapshot getWinCondition() { return winCondition; }
-    public GameState getPhase() { return phase; }
-    public GameRecord getScene() { return scene; }
+    public int getBallsCleared() { return score; }
+    public int getLongestChain() { return stars; }
+    public long getStateChangedAt() { return bestTime; }
+    public GameSnapshot getSnapshot() { return winCondition; }
+    public GameState getOutcome() { return phase; }
+    public GameRecord getToasts() { return scene; }
 }

@@ -16,12 +16,12 @@ public class UserData implements Serializable {
 	private float originX;
 	private int clearedCount;
 
-	public UserData(int colorIdx, float x, float y) {
-		this.colorIndex = colorIdx;
+	public UserData(int colorIndex, float radius, float density) {
+		this.colorIndex = colorIndex;
 		kind = EntityType.BALL;
 		startTime = System.currentTimeMillis();
-		originX = x;
-		originY = y;
+		originX = radius;
+		originY = density;
 
 		// A 16-step ramp up to 8 and back. Each rotation shifts it left by one. Two rotations give
 		// {2, 3, ..., 1, 0, 1}, and sixteen rotations restore it.
@@ -33,7 +33,7 @@ public class UserData implements Serializable {
 	}
 
 	/**
-	 * A fragment keeps only the colour index. colorSequence stays null and the origin stays 0,
+	 * A fragment keeps only the colour index. colorSequence stays null and the radius and density stay 0,
 	 * while speedFactor is 1.05 and enabled is true.
 	 */
 	public UserData(UserData other) {
@@ -53,7 +53,7 @@ public class UserData implements Serializable {
 		return colorIndex;
 	}
 
-	public void setSpeedFactor(float speedFactor) {
+	public void setScale(float speedFactor) {
 		this.speedFactor = speedFactor;
 	}
 
@@ -61,7 +61,7 @@ public class UserData implements Serializable {
 		clearedCount = clearedCount2;
 	}
 
-	public float getSpeedFactor() {
+	public float getScale() {
 		return speedFactor;
 	}
 
@@ -73,11 +73,11 @@ public class UserData implements Serializable {
 		return startTime;
 	}
 
-	public float getOriginX() {
+	public float getRadius() {
 		return originX;
 	}
 
-	public float getOriginY() {
+	public float getDensity() {
 		return originY;
 	}
 

@@ -188,8 +188,8 @@ public class GameScreenTest {
             assertEquals(seconds, r.elapsedSeconds());
             assertTrue(seconds >= 1);
             Level saved = r.saveState();
-            assertEquals(4, saved.getScore());
-            assertEquals(4, saved.getStars());
+            assertEquals(4, saved.getBallsCleared());
+            assertEquals(4, saved.getLongestChain());
             assertEquals(4, get(r.levelModel, "progress"));
         } finally {
             h.close();

@@ -78,7 +78,7 @@ public class BucketLevel extends BaseLevel
                 // Colour index -1 is how restoreState finds these balls again. The speed factor is
                 // 0.257 / 0.15, about 1.71.
                 UserData src = new UserData(-1, radius, 1);
-                src.setSpeedFactor(radius / 0.15f);
+                src.setScale(radius / 0.15f);
                 float xPos = centerX;
                 // On EASY both drop at centerX. Otherwise leftBody goes one diameter right of it
                 // and rightBody one diameter left.
@@ -94,7 +94,7 @@ public class BucketLevel extends BaseLevel
             if (rightBody == null)
             {
                 UserData src = new UserData(-1, radius, 1);
-                src.setSpeedFactor(radius / 0.15f);
+                src.setScale(radius / 0.15f);
                 float xPos = centerX;
                 if(difficulty != Difficulty.EASY)
                 {

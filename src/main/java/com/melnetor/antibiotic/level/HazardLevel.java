@@ -213,7 +213,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 		// Color index -1 marks this body for restoreState(); beginContact() compares against the
 		// ballBody reference.
 		final UserData data = new UserData(-1, w, 0.1f);
-		data.setSpeedFactor(3f);
+		data.setScale(3f);
 		ballBody = game.createBallBody(data, 1.8f, 0.48000002f);
 	}
 
