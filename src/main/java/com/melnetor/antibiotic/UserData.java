@@ -33,8 +33,8 @@ public class UserData implements Serializable {
 	}
 
 	/**
-	 * A fragment keeps only the colour index. colorSequence stays null and the radius and density stay 0,
-	 * while speedFactor is 1.05 and enabled is true.
+	 * A fragment keeps only the colour index. colorSequence stays null and the radius and density
+	 * stay 0, while speedFactor is 1.05 and enabled is true.
 	 */
 	public UserData(UserData other) {
 		this.colorIndex = other.getColorIndex();
