@@ -225,7 +225,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         hitRadius = 0.001f / timeStep;
         // The touch search box reaches four ball radii each way: radius 0.15 gives a 1.2 × 1.2
         // world-unit square.
-        tapQueryRange = levelModel.getSpawnRate() * 4;
+        tapQueryRange = levelModel.getBallRadius() * 4;
     }
 
     /**
@@ -1194,7 +1194,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             mesh.setVertices(verts);
         }
 
-        float radius = levelModel.getSpawnRate();
+        float radius = levelModel.getBallRadius();
         ringMesh = new Mesh(true, 25, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
         float[] verts = new float[121];
         // 24 points 15 degrees apart (0.017453292 is π/180). Each is mapped onto the unit texture

@@ -198,7 +198,7 @@ public class LevelsTest {
     // ---- losses
 
     private static Step escape(float x, float y, boolean costsOnePoint) {
-        return escape(x, y, costsOnePoint, s -> s.createBall(x, y, s.levelModel.getSpawnRate(), 0));
+        return escape(x, y, costsOnePoint, s -> s.createBall(x, y, s.levelModel.getBallRadius(), 0));
     }
 
     /**
@@ -209,7 +209,7 @@ public class LevelsTest {
         return (h, s) -> {
             s.levelModel.addScore(1);
             if (harmless) {
-                List<Object> escaped = data(Collections.singletonList(s.createBall(x, y, s.levelModel.getSpawnRate(), 0)));
+                List<Object> escaped = data(Collections.singletonList(s.createBall(x, y, s.levelModel.getBallRadius(), 0)));
                 s.resumeGame();
                 h.frameUntil(() -> gone(s, escaped), 5000);
                 assertEquals(GameState.NONE, s.outcome);
@@ -248,7 +248,7 @@ public class LevelsTest {
         return (h, s) -> {
             keepOne(s);
             scan(s, 40);
-            s.createBall(1.8f, -1f, s.levelModel.getSpawnRate(), 0);
+            s.createBall(1.8f, -1f, s.levelModel.getBallRadius(), 0);
             s.resumeGame();
             run(h, 600);
             assertEquals(GameState.NONE, s.outcome);
@@ -277,7 +277,7 @@ public class LevelsTest {
 
     /** Same-coloured touching balls in rows of five, each next to the one before. */
     private static List<Body> line(GameScreen s, int n) {
-        float r = s.levelModel.getSpawnRate();
+        float r = s.levelModel.getBallRadius();
         List<Body> balls = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             int row = i / 5;

@@ -43,12 +43,12 @@ public class BallTrap extends BaseLevel {
 
 	private void spawnBall() {
 		// Spawn x spans radius ± 7 ball radii: 1.8 ± 0.945, i.e. 0.855 to 2.745.
-		float maxSpawnPos = radius + (getSpawnRate() * 7);
-		float minSpawnPos = radius - (getSpawnRate() * 7);
+		float maxSpawnPos = radius + (getBallRadius() * 7);
+		float minSpawnPos = radius - (getBallRadius() * 7);
 		// Height is randomised from 0 to 13 * 0.135 = 1.755 above the top of the world.
 		game.createBall(com.badlogic.gdx.math.MathUtils.random(maxSpawnPos, minSpawnPos),
-				game.worldHeight + com.badlogic.gdx.math.MathUtils.random(0, getSpawnRate() * 13),
-				getSpawnRate(), pickCount(3));
+				game.worldHeight + com.badlogic.gdx.math.MathUtils.random(0, getBallRadius() * 13),
+				getBallRadius(), pickCount(3));
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class BallTrap extends BaseLevel {
 		halfSpan = radius * 0.92f;
 		pitch = 1.6551725f;
 		// gap = 0.135 * 4.4 = 0.594 and bevel = 2.376.
-		float gap = getSpawnRate() * 4.4f;
+		float gap = getBallRadius() * 4.4f;
 		float bevel = gap * 4;
 		
 		float worldCenterX = game.worldWidth / 2;
@@ -176,7 +176,7 @@ public class BallTrap extends BaseLevel {
 	@Override
 	public float getChainRadius() {
 		// 0.135 * 2 * 1.7 = 0.459.
-		return getSpawnRate() * 2 * 1.7f;
+		return getBallRadius() * 2 * 1.7f;
 	}
 
 	@Override
@@ -200,7 +200,7 @@ public class BallTrap extends BaseLevel {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.135f;
 	}
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Default behaviour shared by levels: a timed, dangerous level with fixed scale, time and limit
- * values. Subclasses supply the HUD text, the target score and the spawn rate.
+ * Default behaviour shared by levels: a timed level with a next level, and fixed speed, damping and
+ * idle limit values. Subclasses supply the HUD text, the target score and the ball radius.
  */
 public abstract class BaseLevel implements Level {
     protected int progress;
@@ -134,8 +134,8 @@ public abstract class BaseLevel implements Level {
 
     @Override
     public float getChainRadius() {
-        // With SawLevel's spawn rate of 0.15 this gives 0.45.
-        return getSpawnRate() * 2f * 1.5f;
+        // With SawLevel's ball radius of 0.15 this gives 0.45.
+        return getBallRadius() * 2f * 1.5f;
     }
 
     @Override

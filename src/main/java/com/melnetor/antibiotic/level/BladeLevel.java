@@ -186,10 +186,10 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	
 	private void spawnBlade() {
 		// With spawnRate 0.1425, balls appear within 0.57 of center at y = 5.085.
-		float x = com.badlogic.gdx.math.MathUtils.random(centerX - getSpawnRate() * 4, centerX + getSpawnRate() * 4);		
-		float y = 4.8f + getSpawnRate() * 2;
+		float x = com.badlogic.gdx.math.MathUtils.random(centerX - getBallRadius() * 4, centerX + getBallRadius() * 4);		
+		float y = 4.8f + getBallRadius() * 2;
 
-		game.createBall(x, y, getSpawnRate(), pickCount(3));
+		game.createBall(x, y, getBallRadius(), pickCount(3));
 	}
 	
 	@Override
@@ -573,7 +573,7 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.1425f;
 	}
 

@@ -46,25 +46,25 @@ public class BrainStage6 extends BaseLevel {
             // spawn just outside a random edge of the world
             switch (MathUtils.random(3)) {
                 case 0:
-                    x = -getSpawnRate() * MathUtils.random(4, 7);
+                    x = -getBallRadius() * MathUtils.random(4, 7);
                     y = MathUtils.random(game.worldHeight);
                     break;
                 case 1:
                     x = MathUtils.random(game.worldWidth);
-                    y = game.worldHeight + getSpawnRate() * MathUtils.random(4, 7);
+                    y = game.worldHeight + getBallRadius() * MathUtils.random(4, 7);
                     break;
                 case 2:
-                    x = game.worldWidth + getSpawnRate() * MathUtils.random(4, 7);
+                    x = game.worldWidth + getBallRadius() * MathUtils.random(4, 7);
                     y = MathUtils.random(game.worldHeight);
                     break;
                 case 3:
                     x = MathUtils.random(game.worldWidth);
-                    y = -getSpawnRate() * MathUtils.random(4, 7);
+                    y = -getBallRadius() * MathUtils.random(4, 7);
                     break;
                 default:
                     x = y = 0;
             }
-            game.createBall(x, y, getSpawnRate(), pickCount(3));
+            game.createBall(x, y, getBallRadius(), pickCount(3));
         }
     }
 
@@ -437,7 +437,7 @@ public class BrainStage6 extends BaseLevel {
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         return 0.15f;
     }
 

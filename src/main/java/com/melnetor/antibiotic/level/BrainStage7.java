@@ -72,9 +72,9 @@ public class BrainStage7 extends BaseLevel {
     }
 
     private void spawnParticles() {
-        // Spawn x stays 0.3 (twice the spawn rate) inside posX1..posX2, and y runs from
+        // Spawn x stays 0.3 (twice the ball radius) inside posX1..posX2, and y runs from
         // worldHeight up to 0.75 above it.
-        game.createBall(MathUtils.random(posX1 + getSpawnRate() * 2, posX2 - getSpawnRate() * 2), game.worldHeight + MathUtils.random(0f, getSpawnRate() * 5), getSpawnRate(), pickCount(3));
+        game.createBall(MathUtils.random(posX1 + getBallRadius() * 2, posX2 - getBallRadius() * 2), game.worldHeight + MathUtils.random(0f, getBallRadius() * 5), getBallRadius(), pickCount(3));
     }
 
     @Override
@@ -82,22 +82,22 @@ public class BrainStage7 extends BaseLevel {
         super.load(screen);
 
         posY = 3.8400002f;
-        off1 = getSpawnRate() * 2;
-        off2 = off1 + getSpawnRate() * 2.2f;
+        off1 = getBallRadius() * 2;
+        off2 = off1 + getBallRadius() * 2.2f;
 
         // The inner pair sits 0.288 either side of 1.8, mirrored by dir. Their inner top arcs give
         // the x for short walls 0.45 high.
-        float[] res = buildTree(1.8f - getSpawnRate() * 1.92f, 1, 90);
-        float[] res2 = buildTree(getSpawnRate() * 1.92f + 1.8f, -1, 90);
+        float[] res = buildTree(1.8f - getBallRadius() * 1.92f, 1, 90);
+        float[] res2 = buildTree(getBallRadius() * 1.92f + 1.8f, -1, 90);
         this.posX1 = res[0];
         this.posX2 = res2[0];
 
-        createSegmentBody(posX1, posY + getSpawnRate() * 3, posX1, posY);
-        createSegmentBody(posX2, posY + getSpawnRate() * 3, posX2, posY);
+        createSegmentBody(posX1, posY + getBallRadius() * 3, posX1, posY);
+        createSegmentBody(posX2, posY + getBallRadius() * 3, posX2, posY);
 
         // The outer pair sits at 1.8 ± 1.425, with 30° top arcs.
-        res = buildTree(1.8f - 9.5f * getSpawnRate(), -1, 30);
-        res2 = buildTree(1.8f + 9.5f * getSpawnRate(), 1, 30);
+        res = buildTree(1.8f - 9.5f * getBallRadius(), -1, 30);
+        res2 = buildTree(1.8f + 9.5f * getBallRadius(), 1, 30);
 
         // This overwrites posX1/posX2 with the outer arcs' x. spawnParticles reads these fields,
         // so the 140 balls of onStart land between the tall walls. Moving the spawn loop earlier would
@@ -175,7 +175,7 @@ public class BrainStage7 extends BaseLevel {
     @Override
     public float getChainRadius() {
         // 0.15 × 2 × 1.7 = 0.51.
-        return getSpawnRate() * 2.0f * 1.7f;
+        return getBallRadius() * 2.0f * 1.7f;
     }
 
     @Override
@@ -189,7 +189,7 @@ public class BrainStage7 extends BaseLevel {
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         return 0.15f;
     }
 

@@ -62,12 +62,12 @@ public class BucketLevel extends BaseLevel
         if (spawned < getMaxSpawn())
         {
             spawned++;
-            // With radius 0.257 and spawn rate 0.15, balls land within about ±0.32 of the world
+            // With radius 0.257 and ball radius 0.15, balls land within about ±0.32 of the world
             // centre.
-            float xPos = game.worldWidth / 2.0f + MathUtils.random(-3 * radius + getSpawnRate() * 3, 3 * radius - getSpawnRate() * 3);
-            float yPos = game.worldHeight + getSpawnRate() * 3;
+            float xPos = game.worldWidth / 2.0f + MathUtils.random(-3 * radius + getBallRadius() * 3, 3 * radius - getBallRadius() * 3);
+            float yPos = game.worldHeight + getBallRadius() * 3;
 
-            game.createBall(xPos, yPos, getSpawnRate(), MathUtils.random(4 - getSpawnTier()));
+            game.createBall(xPos, yPos, getBallRadius(), MathUtils.random(4 - getSpawnTier()));
             refreshText();
         }
         else
@@ -88,7 +88,7 @@ public class BucketLevel extends BaseLevel
                 }
 
                 // Drop height is 10 * 0.15 + 4.8 = 6.3.
-                leftBody = game.createBallBody(src, xPos, 10 * getSpawnRate() + 4.8f);
+                leftBody = game.createBallBody(src, xPos, 10 * getBallRadius() + 4.8f);
             }
 
             if (rightBody == null)
@@ -100,7 +100,7 @@ public class BucketLevel extends BaseLevel
                 {
                     xPos += (-2  * radius);
                 }
-                rightBody = game.createBallBody(src, xPos, 10 * getSpawnRate() + 4.8f);
+                rightBody = game.createBallBody(src, xPos, 10 * getBallRadius() + 4.8f);
             }
         }
     }
@@ -141,7 +141,7 @@ public class BucketLevel extends BaseLevel
     public float getChainRadius()
     {
         // 0.15 * 2 * 1.7 = 0.51.
-        return getSpawnRate() * 2 * 1.7f;
+        return getBallRadius() * 2 * 1.7f;
     }
 
     @Override
@@ -164,14 +164,14 @@ public class BucketLevel extends BaseLevel
 
         // centre = 4.8 - 0.6 = 4.2, the top of the cup walls. The walls run down by 2.82 to about
         // 1.38.
-        float centre = 4.8f - 4 * getSpawnRate();
-        float diameter = getSpawnRate() * 2.0f;
+        float centre = 4.8f - 4 * getBallRadius();
+        float diameter = getBallRadius() * 2.0f;
 
         radius = 0.25714284f;
         float height = 2.8235295f;
 
-        float pad = getSpawnRate() * 1.0f;
-        float pad2 = getSpawnRate() * 1.0f;
+        float pad = getBallRadius() * 1.0f;
+        float pad2 = getBallRadius() * 1.0f;
 
         leftX = diameter;
         centerX = 1.8f;
@@ -215,7 +215,7 @@ public class BucketLevel extends BaseLevel
     }
 
     @Override
-    public float getSpawnRate()
+    public float getBallRadius()
     {
         return 0.15f;
     }
@@ -252,10 +252,10 @@ public class BucketLevel extends BaseLevel
         // Counts hits of the two special balls on both cup centres
         int success = 0;
 
-        if (leftBody.getPosition().dst(innerLeft, innerY) < getSpawnRate()) success++;
-        if (rightBody.getPosition().dst(innerLeft, innerY) < getSpawnRate()) success++;
-        if (leftBody.getPosition().dst(innerRight, innerY) < getSpawnRate()) success++;
-        if (rightBody.getPosition().dst(innerRight, innerY) < getSpawnRate()) success++;
+        if (leftBody.getPosition().dst(innerLeft, innerY) < getBallRadius()) success++;
+        if (rightBody.getPosition().dst(innerLeft, innerY) < getBallRadius()) success++;
+        if (leftBody.getPosition().dst(innerRight, innerY) < getBallRadius()) success++;
+        if (rightBody.getPosition().dst(innerRight, innerY) < getBallRadius()) success++;
 
         // Any two hits win, whichever cups they are in.
         return success >= 2;

@@ -37,13 +37,13 @@ public class Bumper extends BaseLevel {
 			hit = false;
 			probeX = slotX[i];
 			// Probe point sits 1.5 ball radii under baseY: 4.32 - 0.15 * 1.5 = 4.095.
-			probeY = baseY - (getSpawnRate() * 1.5f);
+			probeY = baseY - (getBallRadius() * 1.5f);
 			// A zero-size box, so only fixtures overlapping that single point are reported.
 			game.getWorld().QueryAABB(queryCallback, probeX, probeY, probeX,
 					probeY);
 			if (!hit) {
-				game.createBall(slotX[i], game.worldHeight + getSpawnRate() * 2.0f,
-						getSpawnRate(), pickCount(3));
+				game.createBall(slotX[i], game.worldHeight + getBallRadius() * 2.0f,
+						getBallRadius(), pickCount(3));
 			}
 		}
 	}
@@ -51,8 +51,8 @@ public class Bumper extends BaseLevel {
 	@Override
 	public void load(GameScreen screen) {
 		super.load(screen);
-		float shelfRadius = getSpawnRate();
-		float slotGap = getSpawnRate() * 2.2f;
+		float shelfRadius = getBallRadius();
+		float slotGap = getBallRadius() * 2.2f;
 		List<Vector2> wall = new ArrayList<Vector2>();
 
 		wall.add(new Vector2(shelfRadius, baseY));
@@ -123,7 +123,7 @@ public class Bumper extends BaseLevel {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

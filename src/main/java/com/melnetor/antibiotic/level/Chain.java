@@ -55,12 +55,12 @@ public class Chain extends BaseLevel {
 		if (progress2 < getTarget()) {
 			progress2++;
 			// 1.543 - 0.45 ≈ 1.093, so x falls within worldWidth / 2 ± 1.093.
-			float maxSpawnPos = (step * 3) - (getSpawnRate() * 3);
-			float minSpawnPos = -(step * 3) + (getSpawnRate() * 3);
+			float maxSpawnPos = (step * 3) - (getBallRadius() * 3);
+			float minSpawnPos = -(step * 3) + (getBallRadius() * 3);
 			float x = game.worldWidth / 2
 					+ com.badlogic.gdx.math.MathUtils.random(minSpawnPos, maxSpawnPos);
-			game.createBall(x, game.worldHeight + (getSpawnRate() * 3),
-					getSpawnRate(), pickCount(4 - getSides()));
+			game.createBall(x, game.worldHeight + (getBallRadius() * 3),
+					getBallRadius(), pickCount(4 - getSides()));
 			// Progress counts up with each spawn, and addScore subtracts from it.
 			progress++;
 			refreshText();
@@ -80,7 +80,7 @@ public class Chain extends BaseLevel {
 
 		float centerX = 1.8f;
 		// 4.8 - 4 * 0.15 = 4.2.
-		float centerY = 4.8f - 4 * getSpawnRate();
+		float centerY = 4.8f - 4 * getBallRadius();
 		step = 0.5142857f;
 		float arm = (step * 3);
 		float dip = 2.4f;
@@ -134,7 +134,7 @@ public class Chain extends BaseLevel {
 
 	@Override
 	public float getChainRadius() {
-		return getSpawnRate() * 2 * 1.7f;
+		return getBallRadius() * 2 * 1.7f;
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public class Chain extends BaseLevel {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

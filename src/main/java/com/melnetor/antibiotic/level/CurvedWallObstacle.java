@@ -48,16 +48,16 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
         // 1.8 - 1.5652 = 0.2348 is the outer wall's left x. The spawn range 0.6848 to 0.99 stays
         // 0.45 clear of it and of the inner wall's left side at 1.44.
         float logic = startX - halfGap;
-        float logicMin = logic + 3 * getSpawnRate();
-        float logicMax = startX - halfWidth - 3 * getSpawnRate();
+        float logicMin = logic + 3 * getBallRadius();
+        float logicMax = startX - halfWidth - 3 * getBallRadius();
 
         // Timer spawns start above worldHeight, up to 0.45 higher.
-        float dyVal = game.worldHeight + MathUtils.random(0, 3 * getSpawnRate());
+        float dyVal = game.worldHeight + MathUtils.random(0, 3 * getBallRadius());
 
         // Burst spawns start inside the channel, at y 3.15 / 2 = 1.575 up to 2.325.
-        if (sender) dyVal = gapTop / 2f + MathUtils.random(0, 5 * getSpawnRate());
+        if (sender) dyVal = gapTop / 2f + MathUtils.random(0, 5 * getBallRadius());
 
-        game.createBall(MathUtils.random(logicMin, logicMax), dyVal, getSpawnRate(), pickCount(3));
+        game.createBall(MathUtils.random(logicMin, logicMax), dyVal, getBallRadius(), pickCount(3));
     }
 
     private long getSpawnInterval() {
@@ -81,14 +81,14 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
 
         // Worked values: startY 0.15, topY 1.365, gapTop 3.15, gapBottom 4.5136, radius 1.35,
         // arcRadius 0.3.
-        startY     = getSpawnRate();
+        startY     = getBallRadius();
         startX     = 1.8f;
-        topY       = startY + 8.1f * getSpawnRate();
+        topY       = startY + 8.1f * getBallRadius();
         gapTop     = startY + 3.0f;
         gapBottom  = startY + 4.3636365f;
 
-        radius    = 9.0f * getSpawnRate();
-        arcRadius = 2 * getSpawnRate();
+        radius    = 9.0f * getBallRadius();
+        arcRadius = 2 * getBallRadius();
         halfGap   = 1.5652174f;
         halfWidth = 0.35999998f;
 
@@ -206,7 +206,7 @@ public class CurvedWallObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         // Also scales radius, arcRadius, topY and the spawn margins, so changing it reshapes the
         // walls.
         return 0.15f;

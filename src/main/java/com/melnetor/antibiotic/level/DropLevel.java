@@ -57,13 +57,13 @@ public class DropLevel extends BaseLevel implements ContactListener
             ChainShape leftSide = new ChainShape();
             // Vertices are local to the limiter body. This two-point chain is one edge running
             // from 1.35 to 2.34 left of its origin, a mirror of the right side.
-            leftSide.createChain(new Vector2[] {new Vector2(-halfWidth- getSpawnRate(), 4.32f), new Vector2(-(halfWidth * 2), 4.32f)});
+            leftSide.createChain(new Vector2[] {new Vector2(-halfWidth- getBallRadius(), 4.32f), new Vector2(-(halfWidth * 2), 4.32f)});
 
             leftFixture =  limiter.createFixture(leftSide, 0.0f);
             leftSide.dispose();
 
             ChainShape rightSide = new ChainShape();
-            rightSide.createChain(new Vector2[] {new Vector2(halfWidth + getSpawnRate(), 4.32f), new Vector2(halfWidth * 2, 4.32f)});
+            rightSide.createChain(new Vector2[] {new Vector2(halfWidth + getBallRadius(), 4.32f), new Vector2(halfWidth * 2, 4.32f)});
             rightFixture =  limiter.createFixture(rightSide, 0.0f);
             rightSide.dispose();
         }
@@ -74,15 +74,15 @@ public class DropLevel extends BaseLevel implements ContactListener
     private void spawnFallingBall()
     {
         
-        // Both bounds are again 1.8 at spawn rate 0.18.
-        float rangeMin = centerX - offset + getSpawnRate() * 5;
-        float rangeMax = centerX + offset - getSpawnRate() * 5;
+        // Both bounds are again 1.8 at ball radius 0.18.
+        float rangeMin = centerX - offset + getBallRadius() * 5;
+        float rangeMax = centerX + offset - getBallRadius() * 5;
         
         float spawnX = (MathUtils.random(rangeMin, rangeMax));
         // Start heights spread up to 0.18 * 23 = 4.14 above worldHeight.
-        float spawnY = game.worldHeight + MathUtils.random(0, getSpawnRate() * 23);
+        float spawnY = game.worldHeight + MathUtils.random(0, getBallRadius() * 23);
 
-        game.createBall(spawnX, spawnY, getSpawnRate(), pickCount(4));
+        game.createBall(spawnX, spawnY, getBallRadius(), pickCount(4));
     }
 
     @Override
@@ -202,9 +202,9 @@ public class DropLevel extends BaseLevel implements ContactListener
         // apart; 40 balls reach worldHeight + 28.8.
         for(int i = 0; i < getBurstCount(); i++)
         {
-            spawnHeight += getSpawnRate() * 4;
+            spawnHeight += getBallRadius() * 4;
             // MathUtils.random(3) is inclusive, giving colours 0 to 3.
-            game.createBall(centerX, spawnHeight, getSpawnRate(), MathUtils.random(3));
+            game.createBall(centerX, spawnHeight, getBallRadius(), MathUtils.random(3));
         }
     }
 
@@ -230,7 +230,7 @@ public class DropLevel extends BaseLevel implements ContactListener
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         return 0.18f;
     }
 

@@ -103,7 +103,7 @@ public class FlipperLevel extends BaseLevel
     }
 
     @Override
-    public float getSpawnRate()
+    public float getBallRadius()
     {
         return 0.18f;
     }
@@ -174,14 +174,14 @@ public class FlipperLevel extends BaseLevel
     {
         if (game.getBallBodies().size() < 100)
         {
-            // With spawn rate 0.18 both bounds equal 1.8, so every ball enters at x = 1.8.
-            float rangeMin = centerX - offset + getSpawnRate() * 5;
-            float rangeMax = centerX + offset - getSpawnRate() * 5;
+            // With ball radius 0.18 both bounds equal 1.8, so every ball enters at x = 1.8.
+            float rangeMin = centerX - offset + getBallRadius() * 5;
+            float rangeMax = centerX + offset - getBallRadius() * 5;
 
             float spawnX = (MathUtils.random(rangeMin, rangeMax));
-            float spawnY = game.worldHeight + MathUtils.random(0, getSpawnRate() * 3);
+            float spawnY = game.worldHeight + MathUtils.random(0, getBallRadius() * 3);
 
-            game.createBall(spawnX, spawnY, getSpawnRate(), pickCount(3));
+            game.createBall(spawnX, spawnY, getBallRadius(), pickCount(3));
         }
     }
 

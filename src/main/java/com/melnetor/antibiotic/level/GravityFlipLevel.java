@@ -65,13 +65,13 @@ public class GravityFlipLevel extends BaseLevel
 
         for(int i = 0; i < difference; i++)
         {
-            // With spawn rate 0.15, spawnX falls in [0.15, 0.45]. Mirroring about 3.6 gives [3.15,
+            // With ball radius 0.15, spawnX falls in [0.15, 0.45]. Mirroring about 3.6 gives [3.15,
             // 3.45] instead, so balls enter beside either wall.
-            float spawnX = (MathUtils.random(getSpawnRate(), 0.9f - 3 * getSpawnRate()));
+            float spawnX = (MathUtils.random(getBallRadius(), 0.9f - 3 * getBallRadius()));
             if(MathUtils.randomBoolean()) spawnX = 3.6f - spawnX;
             // 2.4 is the field's vertical centre, the same centre as the inner ring.
             float spawnY = 2.4f + MathUtils.random(0.01f);
-            game.createBall(spawnX, spawnY, getSpawnRate(),  pickCount(3));
+            game.createBall(spawnX, spawnY, getBallRadius(),  pickCount(3));
         }
     }
 
@@ -149,7 +149,7 @@ public class GravityFlipLevel extends BaseLevel
     }
 
     @Override
-    public float getSpawnRate()
+    public float getBallRadius()
     {
         return 0.15f;
     }

@@ -40,25 +40,25 @@ public class GravityLevel extends BaseLevel {
 			// spawn just outside one of the four edges
 			switch(com.badlogic.gdx.math.MathUtils.random(1 + 2)) {			
 			case 0: 				
-				x = -(getSpawnRate() * 2 ) - com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
+				x = -(getBallRadius() * 2 ) - com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
 				y = com.badlogic.gdx.math.MathUtils.random(4.8f);
 				break;
 			case 1: 
 				x = com.badlogic.gdx.math.MathUtils.random(3.6f);
-				y = 4.8f + (getSpawnRate() * 2) + com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
+				y = 4.8f + (getBallRadius() * 2) + com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
 				break;
 			case 2: 				
-				x = game.worldWidth + (getSpawnRate() * 2 ) + com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
+				x = game.worldWidth + (getBallRadius() * 2 ) + com.badlogic.gdx.math.MathUtils.random(3.6f / 8);
 				y = com.badlogic.gdx.math.MathUtils.random(4.8f);
 				break;
 			case 3: 
 				x = com.badlogic.gdx.math.MathUtils.random(3.6f);
-				y = -(getSpawnRate() * 2) - com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
+				y = -(getBallRadius() * 2) - com.badlogic.gdx.math.MathUtils.random(4.8f / 8);
 				break;
 
 			};
 			
-			game.createBall(x, y, getSpawnRate(), pickCount(3));
+			game.createBall(x, y, getBallRadius(), pickCount(3));
 		}
 	}
 	
@@ -163,7 +163,7 @@ public class GravityLevel extends BaseLevel {
 	}	
 	
 	@Override
-	public float getSpawnRate() {		
+	public float getBallRadius() {		
 		return 0.15f;
 	}
 	

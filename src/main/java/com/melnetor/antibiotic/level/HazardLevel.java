@@ -69,11 +69,11 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public float getChainRadius() {
-		return getSpawnRate() * 2 * 1.7f;
+		return getBallRadius() * 2 * 1.7f;
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.18f;
 	}
 
@@ -83,17 +83,17 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	}
 
 	private void spawnObstacle(final boolean large) {
-		float x = MathUtils.random(getSpawnRate() * 3, game.worldWidth - getSpawnRate() * 3);
-		float y = 4.8f + ((game.worldHeight - 4.8f) / 2) + getSpawnRate() * 2;
+		float x = MathUtils.random(getBallRadius() * 3, game.worldWidth - getBallRadius() * 3);
+		float y = 4.8f + ((game.worldHeight - 4.8f) / 2) + getBallRadius() * 2;
 
 		if (large) {
-			x = MathUtils.random(game.worldWidth / 2 - getSpawnRate(), game.worldWidth / 2 + getSpawnRate());
-			y -= getSpawnRate() * 10;
+			x = MathUtils.random(game.worldWidth / 2 - getBallRadius(), game.worldWidth / 2 + getBallRadius());
+			y -= getBallRadius() * 10;
 		}
 
-		y = y + getSpawnRate() * 8 + MathUtils.random(-getSpawnRate(), getSpawnRate());
+		y = y + getBallRadius() * 8 + MathUtils.random(-getBallRadius(), getBallRadius());
 
-		game.createBall(x, y, getSpawnRate(), MathUtils.random(3));
+		game.createBall(x, y, getBallRadius(), MathUtils.random(3));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 	public void load(final GameScreen screen) {
 		super.load(screen);
 
-		final float w = getSpawnRate() * 3;
+		final float w = getBallRadius() * 3;
 
 		List<Vector2> left = new ArrayList<>();
 		List<Vector2> right = new ArrayList<>();
@@ -143,8 +143,8 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 				leftX = 0;
 				rightX = game.worldWidth;
 			} else {
-				leftX = (float) curvePoints[i][0] * (getSpawnRate());
-				rightX = game.worldWidth - (float) curvePoints[i][1] * (getSpawnRate());
+				leftX = (float) curvePoints[i][0] * (getBallRadius());
+				rightX = game.worldWidth - (float) curvePoints[i][1] * (getBallRadius());
 			}
 			left.add(new Vector2(leftX, y));
 			right.add(new Vector2(rightX, y));
@@ -209,7 +209,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 			spawnObstacle(true);
 		}
 
-		final float w = getSpawnRate() * 3;
+		final float w = getBallRadius() * 3;
 		// Color index -1 marks this body for restoreState(); beginContact() compares against the
 		// ballBody reference.
 		final UserData data = new UserData(-1, w, 0.1f);

@@ -51,7 +51,7 @@ public interface Level
     boolean hasWildcardBalls();
     Vector2 getGravity();
 
-    float getSpawnRate();
+    float getBallRadius();
     int getTargetScore();
     String[] getHints();
     boolean isIdleCheckActive();

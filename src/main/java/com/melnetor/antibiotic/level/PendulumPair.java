@@ -61,7 +61,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	 */
 	private void addArm(int side, float height) {
 
-		float topMargin = getSpawnRate() * 4.7f;
+		float topMargin = getBallRadius() * 4.7f;
 		List<Vector2> mesh = new ArrayList<Vector2>();
 		mesh.add(new Vector2(centerX + side * spanLength, height));
 		mesh.addAll(arcPoints(centerX + side * (spanLength - topMargin),
@@ -74,11 +74,11 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	private void spawnPendulum() {
 		// Distance from centerX is in [0.774, 1.373] on a random side, giving x 0.428–1.026 or
 		// 2.574–3.173. That keeps clear of the arms turning at ±0.489.
-		float x = MathUtils.random(halfWidth + getSpawnRate() * 2, spanLength
-				- getSpawnRate() * 2)
+		float x = MathUtils.random(halfWidth + getBallRadius() * 2, spanLength
+				- getBallRadius() * 2)
 				* (MathUtils.randomBoolean() ? 1 : -1) + centerX;
-		game.createBall(x, game.worldHeight + getSpawnRate() * 2,
-				getSpawnRate(), pickCount(3));
+		game.createBall(x, game.worldHeight + getBallRadius() * 2,
+				getBallRadius(), pickCount(3));
 	}
 
 	public List<Vector2> gearPoints(float x, float y, float apexRadius,
@@ -150,7 +150,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 		centerY = 2.4f;
 		halfWidth = pivotOffset * 1f;
 		// spanLength 1.6575, pivotOffset and halfWidth 0.4886.
-		spanLength = centerX - 1f * getSpawnRate();
+		spanLength = centerX - 1f * getBallRadius();
 		tipOffset = 0.71999997f;
 
 		// arm mesh
@@ -210,11 +210,11 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 
 		// hook them in
 
-		addArm(1, 4.8f - 2f * getSpawnRate());
-		addArm(-1, 4.8f - 2f * getSpawnRate());
+		addArm(1, 4.8f - 2f * getBallRadius());
+		addArm(-1, 4.8f - 2f * getBallRadius());
 		// Upper guides at y 4.515, lower ones at 1.83.
-		addArm(1, centerY - 4 * getSpawnRate());
-		addArm(-1, centerY - 4 * getSpawnRate());
+		addArm(1, centerY - 4 * getBallRadius());
+		addArm(-1, centerY - 4 * getBallRadius());
 
 		BodyDef bodyDef = new BodyDef();
 		bodyDef.type = BodyType.StaticBody;
@@ -342,7 +342,7 @@ public class PendulumPair extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.1425f;
 	}
 

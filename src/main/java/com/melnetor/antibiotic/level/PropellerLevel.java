@@ -96,7 +96,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public float getChainRadius() {
-		return getSpawnRate() * 2 * 1.7f;
+		return getBallRadius() * 2 * 1.7f;
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 
@@ -208,10 +208,10 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 	private void spawnBlade() {
 		// Balls drop into the channel between the two blade columns, inset by one radius (0.15),
 		// starting 0.3 above the top.
-		float x = MathUtils.random(leftX + getSpawnRate(), rightX - getSpawnRate());
-		float y = game.worldHeight + getSpawnRate() * 2;
+		float x = MathUtils.random(leftX + getBallRadius(), rightX - getBallRadius());
+		float y = game.worldHeight + getBallRadius() * 2;
 
-		game.createBall(x, y, getSpawnRate(), pickCount(2));
+		game.createBall(x, y, getBallRadius(), pickCount(2));
 	}
 	
 	@Override

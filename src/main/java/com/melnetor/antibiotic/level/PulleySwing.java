@@ -96,16 +96,16 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 	}
 
 	private void spawnSwing() {
-		// Offset from centerX in [0.15, 1.564] (spawn rate 0.15, armLength 1.714), so both balls
+		// Offset from centerX in [0.15, 1.564] (ball radius 0.15, armLength 1.714), so both balls
 		// land on an arm.
-		final float distFromCenter = MathUtils.random(getSpawnRate(), armLength
-				- getSpawnRate());
+		final float distFromCenter = MathUtils.random(getBallRadius(), armLength
+				- getBallRadius());
 		// The two balls are mirrored about centerX and share one height and count.
 		float p1x = centerX - distFromCenter;
 		float p2x = centerX + distFromCenter;
-		float posY = game.worldHeight + 2f * getSpawnRate();
-		game.createBall(p1x, posY, getSpawnRate(), pickCount(3));
-		game.createBall(p2x, posY, getSpawnRate(), pickCount(3));
+		float posY = game.worldHeight + 2f * getBallRadius();
+		game.createBall(p1x, posY, getBallRadius(), pickCount(3));
+		game.createBall(p2x, posY, getBallRadius(), pickCount(3));
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 		bottomY = midY - 0.96000004f;
 
 		// 2 * 1.5 * 0.15 = 0.45.
-		maxSpan = 2f * 1.5f * getSpawnRate();
+		maxSpan = 2f * 1.5f * getBallRadius();
 		armLength = 1.7142857f;
 		float r1 = armLength / 4f;
 		centerX = 1.8f;
@@ -274,7 +274,7 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

@@ -68,7 +68,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
     private double[][] schedule;
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         return 0.15f;
     }
 
@@ -228,11 +228,11 @@ public class SawLevel extends BaseLevel implements ContactListener {
     }
 
     private void spawnAttack() {
-        // With spawn rate 0.15, x lies between leftX+0.3 and rightX-0.3, and y is 0.3 above the
+        // With ball radius 0.15, x lies between leftX+0.3 and rightX-0.3, and y is 0.3 above the
         // world top.
-        float x = com.badlogic.gdx.math.MathUtils.random(leftX + getSpawnRate() * 2f, rightX - (getSpawnRate() * 2f));
-        float y = game.worldHeight + (getSpawnRate() * 2f);
-        game.createBall(x, y, getSpawnRate(), pickCount(2));
+        float x = com.badlogic.gdx.math.MathUtils.random(leftX + getBallRadius() * 2f, rightX - (getBallRadius() * 2f));
+        float y = game.worldHeight + (getBallRadius() * 2f);
+        game.createBall(x, y, getBallRadius(), pickCount(2));
     }
 
     @Override
@@ -289,7 +289,7 @@ public class SawLevel extends BaseLevel implements ContactListener {
         leftEdge = leftX + 0.71999997f;
         rightX = leftX + bladeLength;
         rightEdge = 0.71999997f + rightX;
-        topRowY = 4.8f - 1.0f * getSpawnRate();
+        topRowY = 4.8f - 1.0f * getBallRadius();
         secondRowY = topRowY - 1.1428572f;
         thirdRowY = secondRowY - 1.1428572f;
         fourthRowY = thirdRowY - 1.1428572f;

@@ -55,20 +55,20 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 	}
 
 	private void spawnSideBlocks(){
-		float spawnRadiusMax = halfWidth - 5 * getSpawnRate();
-		float r = MathUtils.random(getSpawnRate(), spawnRadiusMax);
+		float spawnRadiusMax = halfWidth - 5 * getBallRadius();
+		float r = MathUtils.random(getBallRadius(), spawnRadiusMax);
 		float xLeft  = centerX - r;
 		float xRight = r + centerX;
-		float yTop   = game.worldHeight + 2 * getSpawnRate();
+		float yTop   = game.worldHeight + 2 * getBallRadius();
 		int  colour  = 3;
 		// The left ball spawns only while the left platform is on schedule row 0.
-		if(stepIndex[0]==0) {game.createBall(xLeft,  yTop, getSpawnRate(), pickCount(colour));}
+		if(stepIndex[0]==0) {game.createBall(xLeft,  yTop, getBallRadius(), pickCount(colour));}
 		else{
 			// rightPending starts true and is only cleared here, so right balls begin after the
 			// left platform first leaves row 0.
 			rightPending=false;
 		}
-		if(stepIndex[1]==0&&!rightPending) {game.createBall(xRight, yTop, getSpawnRate(), pickCount(colour));}
+		if(stepIndex[1]==0&&!rightPending) {game.createBall(xRight, yTop, getBallRadius(), pickCount(colour));}
 	}
 
     @Override
@@ -107,12 +107,12 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 		float radius = halfWidth / 4f;
 		lowOffset  = halfWidth / 2f + radius;
 		centerX = 1.8f;
-		baseY = getSpawnRate();
+		baseY = getBallRadius();
 
 		lowY = lowOffset;
 		highY = lowY + stepHeight;
 		// For example, 1.2 + 1.149 + 0.285 ≈ 2.634.
-		float liftHeight = stepHeight + lowOffset + getSpawnRate()*2;
+		float liftHeight = stepHeight + lowOffset + getBallRadius()*2;
 
 		// Each row: duration in ms, target platform height
 		schedule = new double[][]{
@@ -220,7 +220,7 @@ public class SeesawLevel extends BaseLevel implements ContactListener {
 		return gravity;
 	}
 
-	@Override public float getSpawnRate(){return 0.1425f;}
+	@Override public float getBallRadius(){return 0.1425f;}
 	@Override public int  getTargetScore() {
         switch (difficulty) {
             case EASY:   return 50;

@@ -34,7 +34,7 @@ public class SpikeLevel extends BaseLevel {
 			
 			// blocked is cleared before each query, so every position is checked on its own.
 			if(!blocked) {
-				game.createBall(xPositions[i], 4.8f + getSpawnRate() * 2, getSpawnRate(), pickCount(3));						
+				game.createBall(xPositions[i], 4.8f + getBallRadius() * 2, getBallRadius(), pickCount(3));						
 			}
 		}
 	}
@@ -43,9 +43,9 @@ public class SpikeLevel extends BaseLevel {
 	public void load(GameScreen game) {
 		super.load(game);
 		
-		float right = 3.6f - getSpawnRate();		
-		float spacing = 2.2f * getSpawnRate();			
-		float left = getSpawnRate();	
+		float right = 3.6f - getBallRadius();		
+		float spacing = 2.2f * getBallRadius();			
+		float left = getBallRadius();	
 		
 		count = 10;
 		
@@ -137,7 +137,7 @@ public class SpikeLevel extends BaseLevel {
 	}
 	
 	@Override
-	public float getSpawnRate() {		
+	public float getBallRadius() {		
 		return 0.15f;
 	}
 	

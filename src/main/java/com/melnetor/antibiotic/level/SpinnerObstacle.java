@@ -121,8 +121,8 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         // The spawn height is 4.8 + 2 * 0.1425 = 5.085.
         game.createBall(
             MathUtils.random(xMin, xMax),  // random X across the bar
-            4.8f + 2 * getSpawnRate(),      // spawn above the top edge
-            getSpawnRate(),
+            4.8f + 2 * getBallRadius(),      // spawn above the top edge
+            getBallRadius(),
             pickCount(3)
         );
     }
@@ -162,7 +162,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
         startY     = 2.4f; // pivot in world units
 
         // r = 0.1425 is the radius of the disc mesh.
-        float r = getSpawnRate();
+        float r = getBallRadius();
 
         // Circle mesh drawn at each end of the bar
         mesh = new Mesh(true, 25, 0,
@@ -289,7 +289,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     @Override
     public float getChainRadius() {
         // 0.1425 * 2 * 1.6 = 0.456.
-        return getSpawnRate() * 2 * 1.6f ;
+        return getBallRadius() * 2 * 1.6f ;
     }
 
     @Override public void postSolve(Contact contact, ContactImpulse impulse) {}
@@ -306,7 +306,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         // This value also sets the disc mesh radius and the spawn height offset, so changing it
         // moves both.
         return 0.1425f;

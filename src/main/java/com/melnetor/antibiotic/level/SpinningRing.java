@@ -22,7 +22,7 @@ public class SpinningRing extends BaseLevel {
 			spawned++;
 			// x is jittered by ±0.01 around the world's centre.
 			game.createBall(game.worldWidth / 2 + com.badlogic.gdx.math.MathUtils.random(-0.01f, 0.01f), game.worldHeight
-					+ (getSpawnRate() * 3), getSpawnRate(), pickCount(3));
+					+ (getBallRadius() * 3), getBallRadius(), pickCount(3));
 		}
 	}
 	
@@ -113,7 +113,7 @@ public class SpinningRing extends BaseLevel {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

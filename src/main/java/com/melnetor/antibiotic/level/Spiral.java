@@ -26,7 +26,7 @@ public class Spiral extends BaseLevel {
 		List<Vector2> coord = new ArrayList<Vector2>();
 
 		float rad = 1.6363635f;
-		float w = getSpawnRate() * 4.4f;
+		float w = getBallRadius() * 4.4f;
 		float turns = 360f;
 		float segs = 260f;
 		float arc = 3f;
@@ -43,7 +43,7 @@ public class Spiral extends BaseLevel {
 		coord.add(new Vector2(originX + rad, 48f));
 
 		// 1.8 + 1.636 - 0.18 ≈ 3.256.
-		startX = originX + rad - (getSpawnRate() * 1.2f);
+		startX = originX + rad - (getBallRadius() * 1.2f);
 		float sweep = 90f;
 		
 		// Inclusive bound: 261 segments of 3° make 783°, ending near radius 1.636 - 261 * 0.0055 ≈
@@ -111,8 +111,8 @@ public class Spiral extends BaseLevel {
 		}
 		if (pending > 0) {
 			pending--;
-			game.createBall(startX, game.worldHeight + (getSpawnRate() * 2),
-					getSpawnRate(), pickCount(3));
+			game.createBall(startX, game.worldHeight + (getBallRadius() * 2),
+					getBallRadius(), pickCount(3));
 		}
 	}
 
@@ -127,8 +127,8 @@ public class Spiral extends BaseLevel {
 		for (int i = 0; i < 85; i++) {
 			game.createBall(
 					startX,
-					game.worldHeight + (i * getSpawnRate() * 2),
-					getSpawnRate(),
+					game.worldHeight + (i * getBallRadius() * 2),
+					getBallRadius(),
 					pickCount(3));
 		}
 	}
@@ -140,7 +140,7 @@ public class Spiral extends BaseLevel {
 
 	@Override
 	public float getChainRadius() {
-		return getSpawnRate() * 2 * 1.7f;
+		return getBallRadius() * 2 * 1.7f;
 	}
 
 	@Override
@@ -154,7 +154,7 @@ public class Spiral extends BaseLevel {
 	}
 
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

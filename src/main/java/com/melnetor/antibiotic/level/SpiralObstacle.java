@@ -59,7 +59,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
     private void spawnBall() {
         // Spawns at x = 0.075 + 1.8 - 0.3 = 1.575, at centre height, with velocity (20, -20).
-        game.createBall(startX + centerX - 2 * getSpawnRate(), centerY, getSpawnRate(), pickCount(3)).setLinearVelocity(20, -20);
+        game.createBall(startX + centerX - 2 * getBallRadius(), centerY, getBallRadius(), pickCount(3)).setLinearVelocity(20, -20);
     }
 
     // ---------------------------------------------------------------------------
@@ -73,7 +73,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
         BodyDef sensorDef = new BodyDef();
         sensorDef.type = BodyDef.BodyType.StaticBody;
         // The line sits at y = -8 * 0.15 = -1.2 and spans x from -1.5w to 2.5w.
-        sensorDef.position.set(game.worldWidth / 2, -8 * (getSpawnRate()));
+        sensorDef.position.set(game.worldWidth / 2, -8 * (getBallRadius()));
         Body sensorBody = game.getWorld().createBody(sensorDef);
 
         ChainShape sensorShape = new ChainShape();
@@ -90,9 +90,9 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
         // Worked values: arcStep 0.66, radiusStep 0.66 / 360 * 3 = 0.0055, startX 0.075.
         float radius     = 1.7142857f;
-        arcStep          = getSpawnRate() * 4.4f;
+        arcStep          = getBallRadius() * 4.4f;
         float radiusStep = arcStep / 360 * 3f;
-        startX           = getSpawnRate() / 2;
+        startX           = getBallRadius() / 2;
 
         // This lead-in point lies straight below the first spiral point. At 270 degrees sin is -1,
         // so that point is (1.875 - 1.7143, 2.4) = (0.1607, 2.4).
@@ -200,7 +200,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     public void onStart() {
         // Spawn balls along a stretch of the spiral path
         currentRadius = 1.7142857f;
-        currentRadius -= getSpawnRate();
+        currentRadius -= getBallRadius();
 
         float offset    = 9;
         // The radius shrinks by 0.0165 per step. Each step turns 18 degrees, because startAngle
@@ -225,7 +225,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
             if (i > 40) {
                 n++;
                 if (n < 30) {
-                    game.createBall(points[0], points[1], getSpawnRate(), MathUtils.random(3));
+                    game.createBall(points[0], points[1], getBallRadius(), MathUtils.random(3));
                 }
             }
         }
@@ -234,7 +234,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     @Override
     public float getChainRadius() {
         // 0.15 * 2 * 1.7 = 0.51.
-        return getSpawnRate() * 2 * 1.7f;
+        return getBallRadius() * 2 * 1.7f;
     }
 
     @Override public void postSolve(Contact contact, ContactImpulse impulse) {}
@@ -256,7 +256,7 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     }
 
     @Override
-    public float getSpawnRate() {
+    public float getBallRadius() {
         return 0.15f;
     }
 

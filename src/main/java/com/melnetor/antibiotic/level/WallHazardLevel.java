@@ -78,8 +78,8 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 		
 		List<Vector2> worldPoints = new ArrayList<Vector2>();
 		
-		// Both chains start 3 * getSpawnRate() (0.45) below the 4.8 top.
-		worldPoints.add(new Vector2(columnX[1] - blockSize, 4.8f - 3 * getSpawnRate()));
+		// Both chains start 3 * getBallRadius() (0.45) below the 4.8 top.
+		worldPoints.add(new Vector2(columnX[1] - blockSize, 4.8f - 3 * getBallRadius()));
 		worldPoints.addAll(arcPoints(columnX[1], rowY[0] + blockSize, blockSize, 270, 180, 10));
 		worldPoints.add(new Vector2(columnX[0] + offset, rowY[0]));
 		worldPoints.addAll(arcPoints(columnX[1], rowY[1], blockSize, 360, 180, 20));
@@ -89,7 +89,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 		
 		worldPoints = new ArrayList<Vector2>();
 		
-		worldPoints.add(new Vector2(columnX[0] - blockSize, 4.8f - 3 * getSpawnRate()));
+		worldPoints.add(new Vector2(columnX[0] - blockSize, 4.8f - 3 * getBallRadius()));
 		worldPoints.addAll(arcPoints(columnX[0] - blockSize / 2, rowY[0] + 1.5f * blockSize, blockSize / 2, 270, 180, 10));
 		worldPoints.addAll(arcPoints(columnX[0], rowY[0], blockSize, 0, 180, 20));
 		worldPoints.add(new Vector2(columnX[1] - offset, rowY[1]));
@@ -166,11 +166,11 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	}
 	
 	private void spawnObstacle() {
-		// The bounds are inset by 2 * getSpawnRate() (0.3) from the walls: x from about 0.62 to
+		// The bounds are inset by 2 * getBallRadius() (0.3) from the walls: x from about 0.62 to
 		// 1.22.
-		float x = com.badlogic.gdx.math.MathUtils.random(columnX[1] - blockSize + getSpawnRate() * 2, columnX[0] - blockSize - getSpawnRate() * 2);
-		float y = game.worldHeight + getSpawnRate() * 2;
-		game.createBall(x, y, getSpawnRate(), pickCount(3));
+		float x = com.badlogic.gdx.math.MathUtils.random(columnX[1] - blockSize + getBallRadius() * 2, columnX[0] - blockSize - getBallRadius() * 2);
+		float y = game.worldHeight + getBallRadius() * 2;
+		game.createBall(x, y, getBallRadius(), pickCount(3));
 	}
 	
 	@Override
@@ -212,7 +212,7 @@ public class WallHazardLevel extends BaseLevel implements ContactListener {
 	}
 	
 	@Override
-	public float getSpawnRate() {
+	public float getBallRadius() {
 		return 0.15f;
 	}
 

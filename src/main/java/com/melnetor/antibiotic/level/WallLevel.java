@@ -44,12 +44,12 @@ public class WallLevel extends BaseLevel {
 			hit = false;
 			
 			// only spawn where no body with user data already sits
-			game.getWorld().QueryAABB(queryCallback, xPositions[i], floorY - (getSpawnRate() * 1.5f), xPositions[i], floorY - (getSpawnRate() * 1.5f));
+			game.getWorld().QueryAABB(queryCallback, xPositions[i], floorY - (getBallRadius() * 1.5f), xPositions[i], floorY - (getBallRadius() * 1.5f));
 			
 			if(!hit) {
 				// Balls drop from 0.3 above worldHeight, and only into slots where no user-data
 				// body sits.
-				game.createBall(xPositions[i], game.worldHeight + (getSpawnRate() * 2), getSpawnRate(), pickCount(3));						
+				game.createBall(xPositions[i], game.worldHeight + (getBallRadius() * 2), getBallRadius(), pickCount(3));						
 			}
 		}
 	}
@@ -58,7 +58,7 @@ public class WallLevel extends BaseLevel {
 	public void load(GameScreen game) {
 		super.load(game);
 		
-		final float thickness = 2.15f * getSpawnRate();
+		final float thickness = 2.15f * getBallRadius();
 		
 		centerX = 1.8f;
 		leftX = centerX - 0.35999998f;
@@ -66,9 +66,9 @@ public class WallLevel extends BaseLevel {
 		floorY = 4.8f;
 		innerTop = 0f;
 		
-		// With spawn rate 0.15: innerFloor 0.3, innerRight 1.594964, innerLeft 2.889928, topY
+		// With ball radius 0.15: innerFloor 0.3, innerRight 1.594964, innerLeft 2.889928, topY
 		// 4.184892.
-		innerFloor = innerTop + (getSpawnRate() * 2f);
+		innerFloor = innerTop + (getBallRadius() * 2f);
 		innerRight = innerFloor + 1.294964f;
 		innerLeft = innerRight + 1.294964f;
 		topY = innerLeft + 1.294964f;		
@@ -139,7 +139,7 @@ public class WallLevel extends BaseLevel {
 	}
 	
 	@Override
-	public float getSpawnRate() {		
+	public float getBallRadius() {		
 		return 0.15f;
 	}
 	
