@@ -340,7 +340,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     /**
      * Rebuilds the overlay buttons for an outcome under the overlays lock, which drawHud also
-     * takes. Buttons are 0.65 × d() wide and stacked downward from menuY, each lower by 1.3 times
+     * takes. Buttons are 0.65 × screen width, stacked downward from menuY, each lower by 1.3 times
      * the previous button's height.
      */
     void applyOutcome(GameState outcome) {
@@ -366,7 +366,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 TextButton menuButton = new TextButton(str(9), Gdx.graphics.getWidth() / 2, menuY, redFrame, orangeNinePatch, GameColors.RED_TINT, titleFont, w, new MenuHandler(this));
                 overlays.add(menuButton);
                 if (listener.showsCheckinButton()) {
-                    // For d() at 480, the button is 160 square and placed at x 329.
+                    // For a screen width of 480, the button is 160 square and placed at x 329.
                     int size = (int) (Gdx.graphics.getWidth() / 3f);
                     PlayfieldSprite heyzapButton = new PlayfieldSprite(heyzapTexture, (int) (1.02f * Gdx.graphics.getWidth() - size), size / 2 + bottomMargin, new ShootAction(this));
                     overlays.add(heyzapButton);
@@ -698,7 +698,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     /**
-     * A d() of 320 or less selects the 1024 assets; anything larger selects the 2048 ones.
+     * A screen width of 320 or less selects the 1024 assets; anything larger selects the 2048 ones.
      */
     private boolean isSmallScreen() {
         return Gdx.graphics.getWidth() <= 320;
@@ -724,8 +724,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     }
 
     private void createFonts() {
-        // Font pixel sizes follow e(): at 800 they are 31, 48 and 16. The font data sits in static
-        // fields shared by every GameScreen.
+        // Font pixel sizes follow screen height; at 800 they are 31, 48 and 16. The font data sits
+        // in static fields shared by every GameScreen.
         buttonMarginY = (int) (Gdx.graphics.getHeight() * 0.039583333f);
         buttonMarginX = (int) (Gdx.graphics.getHeight() * 0.06041666f);
         smallMarginY = (int) (Gdx.graphics.getHeight() * 0.020833332f);
@@ -942,7 +942,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     /**
      * Moves from PLAYING to END_ANIMATING once the level reports a win. The state is set directly,
-     * so onStateChanged fires only later, when the fade in b() reaches END_END.
+     * so onPhaseChanged fires only later, when the fade in render() reaches END_END.
      */
     private void checkWin() {
         if (state == PhaseState.PLAYING && levelModel.isWon()) {
@@ -1086,7 +1086,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         arenaHalfWidth = (worldWidth - 1.8f) / 2f;
         arenaTopY = (worldHeight - 2.16f) - (worldHeight - 4.8f) / 2f;
         float worldAreaHeight = arenaTopY - 0.35999998f;
-        // Scales that height to e() over the 4.8 reference height: with e() at 800 and a height of
+        // Scales that height to screen height over the 4.8 reference height: at 800 and a height of
         // 2.28, bottomMargin is 380.
         bottomMargin = (int) (Gdx.graphics.getHeight() * worldAreaHeight / SCENE_HEIGHT);
         topMargin = (int) (Gdx.graphics.getHeight() * 0.5f);

@@ -22,7 +22,7 @@ public abstract class HitTarget {
 	 * Checks if this button was hit.
 	 */
 	public boolean checkHit(int x, int y) {
-		// Flips y against the value from e() and removes the scroll offset. offset is the one
+		// Flips y against the screen height and removes the scroll offset. offset is the one
 		// stored by the last draw call, or 0 before any draw.
 		int y2 = com.badlogic.gdx.Gdx.graphics.getHeight() - y - offset;
 		// The subclass must set bounds and listener before this runs. The listener fires before

@@ -15,7 +15,7 @@ public class PlayfieldSprite extends HitTarget {
 		listener = hitListener;
 		posX = x;
 		posY = y;
-		// Width is one third of the value from d(), and height is half the width. For example, 480
+		// Width is one third of the screen width, and height is half the width. For example, 480
 		// gives 160 by 80.
 		width = (int) (com.badlogic.gdx.Gdx.graphics.getWidth() / 3.0F);
 		height = width / 2;

@@ -50,7 +50,7 @@ public class TextButton extends HitTarget {
 			int width,
 			HitListener listener) {
 		super();
-		// When e() returns 480 or less, padding drops to 7 and 10. It is never restored, so later
+		// When screen height is 480 or less, padding drops to 7 and 10. It is never restored, so later
 		// buttons keep the smaller padding too.
 		if(com.badlogic.gdx.Gdx.graphics.getHeight() <= 480) {
 			TextButton.padX = 7;
@@ -65,9 +65,9 @@ public class TextButton extends HitTarget {
 		// Centers the box on centerX. For example, centerX 200 and width 300 gives left 50.
 		left = (int) (centerX - this.width / 2);
 		this.top = top;
-		// textBounds.b plus padY above and below. With b 20 and padY 15, height is 50.
+		// textBounds.height plus padY above and below. With height 20 and padY 15, height is 50.
 		height = textBounds.height + padY * 2;
-		// Centers the text on centerX. For example, centerX 200 and textBounds.a 60 gives textX
+		// Centers the text on centerX. For example, centerX 200 and textBounds.width 60 gives textX
 		// 170.
 		textX = (int) (centerX - (textBounds.width / 2));
 		textY = this.top - textBounds.height + padY + 3;
