@@ -18,11 +18,11 @@ public interface GameColors {
 
 	static final float BACKGROUND_TINT_DARK = CYAN;
 
-	static final float BLACK = Color.WHITE.toFloatBits();
+	static final float TOAST_TEXT = Color.WHITE.toFloatBits();
 
-	static final float TRANSPARENT = Color.ORANGE.toFloatBits();
+	static final float ORANGE = Color.ORANGE.toFloatBits();
 
-	static final float CLEAR_COLOR = Color.WHITE.toFloatBits();
+	static final float BUTTON_TEXT = Color.WHITE.toFloatBits();
 
 	/**
 	 * Channels are written as n/255f. For example, 57/255f ≈ 0.224 and 71/255f ≈ 0.278.

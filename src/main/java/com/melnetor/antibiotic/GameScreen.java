@@ -291,7 +291,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void showMessage(long duration, boolean largeText, boolean twoColumns, int y, String... text) {
         List toasts = new ArrayList();
         for (String str : text) {
-            toasts.add(new Label(str, largeText ? 2 : 1, GameColors.BLACK));
+            toasts.add(new Label(str, largeText ? 2 : 1, GameColors.TOAST_TEXT));
         }
         showToasts(duration, twoColumns, y, toasts);
     }
@@ -964,21 +964,21 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             List toasts = new ArrayList();
             toasts.add(new Label(str(0), 2, GameColors.CYAN));
             toasts.add(new Label("", 2, GameColors.CYAN));
-            toasts.add(new Label(str(1), 1, GameColors.BLACK));
-            toasts.add(new Label(m + ":" + ((s < 10) ? ("0") : ("")) + s, 1, GameColors.BLACK));
-            toasts.add(new Label(str(2), 1, GameColors.BLACK));
-            toasts.add(new Label("" + ballsCleared, 1, GameColors.BLACK));
-            toasts.add(new Label(str(3), 1, GameColors.BLACK));
-            toasts.add(new Label("" + longestChain, 1, GameColors.BLACK));
-            toasts.add(new Label("", 1, GameColors.BLACK));
-            toasts.add(new Label("", 1, GameColors.BLACK));
-            toasts.add(new Label(str(4), 1, GameColors.BLACK));
-            toasts.add(new Label("" + scoreResult.getScore(), 1, GameColors.BLACK));
+            toasts.add(new Label(str(1), 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label(m + ":" + ((s < 10) ? ("0") : ("")) + s, 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label(str(2), 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label("" + ballsCleared, 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label(str(3), 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label("" + longestChain, 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label("", 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label("", 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label(str(4), 1, GameColors.TOAST_TEXT));
+            toasts.add(new Label("" + scoreResult.getScore(), 1, GameColors.TOAST_TEXT));
             if (newBest) {
-                toasts.add(new Label("", 0, GameColors.BLACK));
-                toasts.add(new Label("", 0, GameColors.BLACK));
-                toasts.add(new Label(str(14), 1, GameColors.TRANSPARENT));
-                toasts.add(new Label("", 1, GameColors.BLACK));
+                toasts.add(new Label("", 0, GameColors.TOAST_TEXT));
+                toasts.add(new Label("", 0, GameColors.TOAST_TEXT));
+                toasts.add(new Label(str(14), 1, GameColors.ORANGE));
+                toasts.add(new Label("", 1, GameColors.TOAST_TEXT));
             }
             // -1 keeps the summary up until another toast replaces it.
             showToasts(-1, true, bottomMargin, toasts);

@@ -89,7 +89,7 @@ public class TextButton extends HitTarget {
 		}
 		background.draw(batch, left, top + offset,
 				width, height);
-		// The outline passes use textTint. The final pass below uses GameColors.CLEAR_COLOR.
+		// The outline passes use textTint. The final pass below uses GameColors.BUTTON_TEXT.
 		bitmapFont.setColor(textTint);
 		// draw the text shifted around its position to create an outline
 		bitmapFont.draw(batch, text, textX + 1, textY + offset + 1);
@@ -100,7 +100,7 @@ public class TextButton extends HitTarget {
 		bitmapFont.draw(batch, text, textX + 0, textY + offset - 1);
 		bitmapFont.draw(batch, text, textX - 1, textY + offset + 0);
 		bitmapFont.draw(batch, text, textX + 1, textY + offset - 0);
-		bitmapFont.setColor(GameColors.CLEAR_COLOR);
+		bitmapFont.setColor(GameColors.BUTTON_TEXT);
 		// draw text once
 		bitmapFont.draw(batch, text, textX, textY + offset);
 	}
