@@ -154,7 +154,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private int longestChain;
     private List overlays;
     int touchedBallType;
-    boolean chainBroken;
+    boolean chainPossible;
     private int idleFrames;
     private QueryCallback ballQueryCallback;
     private StringBuilder timeBuilder;
@@ -174,7 +174,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private GameStateListener feedback;
     private float timeStep;
     long timeStepNanos;
-    private float hitRadius;
+    private float stepsPerMillisecond;
     private float tapQueryRange;
 
     public GameScreen(Level level, GameController listener, GameStateListener feedback) {
@@ -191,7 +191,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         longestChain = 3;
         overlays = new ArrayList();
         touchedBallType = -1;
-        chainBroken = false;
+        chainPossible = false;
         idleFrames = 0;
         ballQueryCallback = new ObstacleQuery(this);
         timeBuilder = new StringBuilder(5);
@@ -221,8 +221,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         // gives 0.005 s (5,000,000 ns).
         timeStep = (float) (0.01f / levelModel.getSpeed());
         timeStepNanos = (long) (timeStep * 1e9);
-        // Grows with speed: 0.1 at speed 1, 0.2 at speed 2. It is read through getWorldScale.
-        hitRadius = 0.001f / timeStep;
+        // Physics steps per millisecond, growing with speed: 0.1 at speed 1, 0.2 at speed 2.
+        stepsPerMillisecond = 0.001f / timeStep;
         // The touch search box reaches four ball radii each way: radius 0.15 gives a 1.2 × 1.2
         // world-unit square.
         tapQueryRange = levelModel.getBallRadius() * 4;
@@ -536,7 +536,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
      * before querying around that ball.
      */
     private void beginDrag(Body ball) {
-        chainBroken = false;
+        chainPossible = false;
         draggedBody = ball;
         previousBody = null;
         touchedBallType = ((UserData) ball.getUserData()).getColorIndex();
@@ -808,19 +808,18 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             float xMax = pos.x + radius;
             float yMin = pos.y - radius;
             float yMax = radius + pos.y;
-            // beginDrag clears chainBroken and points the shared drag fields at this ball before
-            // the query. A query that leaves chainBroken true means a chain is still possible: the
-            // idle count resets and the scan ends.
+            // beginDrag clears chainPossible and points the shared drag fields at this ball before
+            // the query. A query that sets chainPossible resets the idle count and ends the scan.
             beginDrag(candidate);
             world.QueryAABB(ballQueryCallback, xMin, yMin, xMax, yMax);
-            if (chainBroken) {
+            if (chainPossible) {
                 idleFrames = 0;
                 return;
             }
         }
         // Only consecutive calls without a possible chain count. With an idle limit of 3, the
         // third empty scan in a row loses.
-        if (!chainBroken) {
+        if (!chainPossible) {
             idleFrames++;
             if (idleFrames >= levelModel.getIdleLimit()) {
                 lose();
@@ -1605,8 +1604,8 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         return outcome == GameState.NONE;
     }
 
-    public float getWorldScale() {
-        return hitRadius;
+    public float getStepsPerMillisecond() {
+        return stepsPerMillisecond;
     }
 
 }

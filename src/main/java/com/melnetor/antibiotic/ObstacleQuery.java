@@ -23,7 +23,7 @@ final class ObstacleQuery implements QueryCallback {
                             game.previousBody = b;
                         } else {
                             if (game.previousBody != b) {
-                                game.chainBroken = true;
+                                game.chainPossible = true;
                                 return false;
                             }
                         }

@@ -508,11 +508,11 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
 					targetAngles[i] += 1.5707964f;
 				}
 				
-				// Steps of 0.0010471976 rad divided by the world scale; at scale 1 a quarter turn
+				// Steps of 0.0010471976 rad divided by the steps per millisecond; at 1 a quarter turn
 				// takes 1500 ticks. The last step may overshoot by less than one step, and the
 				// next tick snaps it to the target. Angles only ever grow.
 				if (currentAngles[i] < targetAngles[i]) {
-					currentAngles[i] += 0.0010471976f / game.getWorldScale();
+					currentAngles[i] += 0.0010471976f / game.getStepsPerMillisecond();
 				} else {
 					currentAngles[i] = targetAngles[i];
 				}

@@ -266,9 +266,9 @@ public class SawLevel extends BaseLevel implements ContactListener {
                 }
                 nextSwitchTime[i] = System.currentTimeMillis();
                 targetOffset[i] = (float) ((i % 2 == 0 ? -1 : 1) * schedule[scheduleIndex[i]][1]);
-                // Per-tick increment = distance / step duration / world scale. For example, going
-                // from 0 to 2 over 500 ms at scale 1 moves 0.004 per tick.
-                stepOffset[i] = (float) ((targetOffset[i] - currentOffset[i]) / schedule[scheduleIndex[i]][0] / game.getWorldScale());
+                // Per-tick increment = distance / step duration / steps per ms. For example, going
+                // from 0 to 2 over 500 ms at 1 step per ms moves 0.004 per tick.
+                stepOffset[i] = (float) ((targetOffset[i] - currentOffset[i]) / schedule[scheduleIndex[i]][0] / game.getStepsPerMillisecond());
             }
             currentOffset[i] += stepOffset[i];
         }
