@@ -1,8 +1,8 @@
 package com.melnetor.antibiotic;
 
 class GameLoop implements Runnable {
-    private int autosaveTicks;
-    private int physicsTicks;
+    private int chainCheckTicks;
+    private int bodyUpdateTicks;
     private int animTicks;
 
     final GameScreen game;
@@ -16,7 +16,7 @@ class GameLoop implements Runnable {
     }
     @Override
     public void run() {
-        long lastGc = 0;
+        long lastRenderRequest = 0;
         while(!stopped) {
             if(game.outcome == GameState.PAUSED) {
                 continue;
@@ -27,8 +27,8 @@ class GameLoop implements Runnable {
             long start = System.nanoTime();
             game.world.step(0.01F, 7, 11);
             game.levelModel.tickPhysics();
-            physicsTicks++;
-            autosaveTicks++;
+            bodyUpdateTicks++;
+            chainCheckTicks++;
             animTicks++;
 
             if(stopped) {
@@ -40,8 +40,8 @@ class GameLoop implements Runnable {
                 game.frameCounter++;
             }
 
-            if(physicsTicks > 3) {
-                physicsTicks = 0;
+            if(bodyUpdateTicks > 3) {
+                bodyUpdateTicks = 0;
                 game.updateBodies();
             }
 
@@ -51,8 +51,8 @@ class GameLoop implements Runnable {
                 break;
             }
 
-            if(autosaveTicks > 20) {
-                autosaveTicks = 0;
+            if(chainCheckTicks > 20) {
+                chainCheckTicks = 0;
                 game.checkEmptyChain();
             }
 
@@ -68,12 +68,12 @@ class GameLoop implements Runnable {
             }
 
             // at most every 25 ms
-            if(end - lastGc > 25000000L) {
+            if(end - lastRenderRequest > 25000000L) {
                 if(game.state != PhaseState.END_END) {
                     game.levelModel.tick();
                 }
                 com.badlogic.gdx.Gdx.graphics.requestRendering();
-                lastGc = end;
+                lastRenderRequest = end;
             }
 
             if(stopped) {

@@ -35,7 +35,7 @@ public class PrefsActivity extends BaseActivity {
 				MODE_PRIVATE);
 		// Both flags default to true when they were never written, so a fresh install starts with
 		// sound and vibration on.
-		boolean isTonal = prefs.getBoolean("IS_SOUND", true);
+		boolean isSound = prefs.getBoolean("IS_SOUND", true);
 		boolean isVibrate = prefs.getBoolean("IS_VIBRATE", true);
 
 		// The layout must be set before any findViewById call, or every lookup below returns null.
@@ -46,7 +46,7 @@ public class PrefsActivity extends BaseActivity {
 		this.vibrateCheckBox = (CheckBox) this
 				.findViewById(R.id.prefs_CheckBoxVibrate);
 
-		this.soundCheckBox.setChecked(isTonal);
+		this.soundCheckBox.setChecked(isSound);
 		this.vibrateCheckBox.setChecked(isVibrate);
 
 		TextView title = (TextView) this.findViewById(R.id.prefs_textViewHeader);

@@ -24,29 +24,29 @@ public class TextButton extends HitTarget {
 	private float height;
 	private float textY;
 	private TextBounds textBounds;
-	private NinePatch font;
-	private NinePatch pressedFont;
+	private NinePatch normalBackground;
+	private NinePatch pressedBackground;
 	private float textTint;
 
 	/**
 	 * The text button's constructor.
-	 * @param text0 The text which is displayed inside the text button.
+	 * @param text The text which is displayed inside the text button.
 	 * @param centerX The x position to center the button. 
 	 * @param top The top position of the button.
 	 * @param background The background for the button when not hit.
 	 * @param pressedBackground The background for the button when it is hit.
 	 * @param textTint The color of the text. 
-	 * @param bitmapFont02 The bitmap font to use when measuring.
+	 * @param bitmapFont The bitmap font to use when measuring.
 	 * @param width The width of the button.
 	 * @param listener The hit listener for chain reaction when hit.
 	 */
-	public TextButton(final String text0,
+	public TextButton(final String text,
 			final int centerX,
 			final int top,
 			final NinePatch background,
 			final NinePatch pressedBackground,
 			final float textTint,
-			final BitmapFont bitmapFont02,
+			final BitmapFont bitmapFont,
 			int width,
 			HitListener listener) {
 		super();
@@ -56,11 +56,11 @@ public class TextButton extends HitTarget {
 			TextButton.padX = 7;
 			TextButton.padY = 10;
 		}
-		this.text = text0;
-		font = background;
-		pressedFont = pressedBackground;
+		this.text = text;
+		normalBackground = background;
+		this.pressedBackground = pressedBackground;
 		this.textTint = textTint;
-		textBounds = bitmapFont02.getBounds(text);
+		textBounds = bitmapFont.getBounds(text);
 		this.width = width;
 		// Centers the box on centerX. For example, centerX 200 and width 300 gives left 50.
 		left = (int) (centerX - this.width / 2);
@@ -82,10 +82,10 @@ public class TextButton extends HitTarget {
 		// Saved so that checkHit removes the same offset the button was last drawn at.
 		this.offset = offset;
 		// draw the background button
-		NinePatch background = font;
+		NinePatch background = normalBackground;
 		// Shows the pressed background for 600 ms after the last hit.
 		if (System.currentTimeMillis() - lastHitTime < 600) {
-			background = pressedFont;
+			background = pressedBackground;
 		}
 		background.draw(batch, left, top + offset,
 				width, height);
