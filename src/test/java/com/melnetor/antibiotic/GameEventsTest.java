@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowVibrator;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 4: in a running level, each game event reaches the sound player and the connector. */
+/** In a running level, each game event reaches the sound player and the connector. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEventsTest {
     private GameHarness h;

@@ -42,7 +42,7 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/** Issue 3 (libGDX drives the game screen) and issue 4 (overlay buttons, state kept on recreate). */
+/** libGDX drives the game screen; overlay buttons; state kept when the activity is recreated. */
 @RunWith(RobolectricTestRunner.class)
 public class GameScreenTest {
 

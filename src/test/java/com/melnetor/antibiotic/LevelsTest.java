@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * Issue 5: each of the 25 levels, started as the level grid starts it (EASY), shows its objective,
+ * Each of the 25 levels, started as the level grid starts it (EASY), shows its objective,
  * spawns balls, scores a chain made by touch, and reaches its own win and its own loss. One row per
  * level: objective text, chain length and what the level counts for it, win trigger, loss trigger.
  */

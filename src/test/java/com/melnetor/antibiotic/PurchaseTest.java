@@ -48,7 +48,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 6's upgrade button, job 10's analytics and check-in, and job 11's purchases (issue 7):
+ * The upgrade button, analytics and check-in, and purchases:
  * each store flow driven as its stand-in drives it, with the store branches' own calls, since the
  * shipped StoreFlavor selects no store.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Android screens (issue 6: jobs 1 to 6 and job 7's loading dialog), driven as a user would. */
+/** The Android screens and the game's loading dialog, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private static final int[] LEVEL_IDS = {R.id.selectlevel_1, R.id.selectlevel_2,
@@ -50,7 +50,7 @@ public class ScreensTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 
-    /** Job 1: the launcher opens the menu; each button leads where its listener says. */
+    /** The launcher opens the menu; each button leads where its listener says. */
     @Test
     public void mainMenuButtonsLead() {
         GameHarness.nativesLoad();
@@ -74,7 +74,7 @@ public class ScreensTest {
         assertLoadingShown(main);
     }
 
-    /** Job 2: each skill button opens the level grid with the mode and its own skill; back. */
+    /** Each skill button opens the level grid with the mode and its own skill; back. */
     @Test
     public void skillChoiceLeadsToGrid() {
         SelectSkillActivity skills = skillScreen(GameMode.BRAIN);
@@ -91,7 +91,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 3: the grid shows the mode's 12 images, the solved mark of a level stored as solved,
+     * The grid shows the mode's 12 images, the solved mark of a level stored as solved,
      * no lock on playable levels, redraws when "PREFS" changes; the menu key opens Options; back.
      */
     @Test
@@ -124,7 +124,7 @@ public class ScreensTest {
         assertTrue(grid.isFinishing());
     }
 
-    /** Job 3/7: a level button starts GameActivity with mode, skill and level under the dialog. */
+    /** A level button starts GameActivity with mode, skill and level under the dialog. */
     @Test
     public void levelButtonStartsGameUnderLoadingDialog() {
         GameHarness.nativesLoad();
@@ -135,7 +135,7 @@ public class ScreensTest {
         assertLoadingShown(grid);
     }
 
-    /** Job 7's start: the loading dialog goes once the game screen reports it is created. */
+    /** At a level's start the loading dialog goes once the game screen reports it is created. */
     @Test
     public void loadingDialogDismissedWhenGameCreated() throws Exception {
         GameHarness.assumeNatives();
@@ -151,7 +151,7 @@ public class ScreensTest {
         }
     }
 
-    /** Job 4: the check boxes show and store IS_SOUND / IS_VIBRATE in "PREFS"; back closes. */
+    /** The check boxes show and store IS_SOUND / IS_VIBRATE in "PREFS"; back closes. */
     @Test
     public void optionsStoreFlags() {
         SharedPreferences prefs = app.getSharedPreferences("PREFS", Context.MODE_PRIVATE);
@@ -173,7 +173,7 @@ public class ScreensTest {
         assertTrue(options.isFinishing());
     }
 
-    /** Job 5: help's back button closes it. */
+    /** Help's back button closes it. */
     @Test
     public void helpCloses() {
         HelpActivity help = Robolectric.setupActivity(HelpActivity.class);
@@ -182,7 +182,7 @@ public class ScreensTest {
     }
 
     /**
-     * Job 6: a level that canPlayLevel refuses opens the upgrade screen, with no game and no
+     * A level that canPlayLevel refuses opens the upgrade screen, with no game and no
      * loading dialog left behind; its back closes it. (Its Upgrade button: PurchaseTest.)
      */
     @Test
