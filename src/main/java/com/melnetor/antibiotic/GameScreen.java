@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGenerator;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -303,14 +304,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     private void drawLogo(GL10 gl) {
         logoTexture.bind();
         gl.glTranslatef(arenaHalfWidth, arenaTopY, 0f);
-        logoMesh.render(4);
+        logoMesh.render(GL10.GL_TRIANGLES);
         gl.glTranslatef(-arenaHalfWidth, -arenaTopY, 0f);
     }
 
     private void drawEndFade(GL10 gl, float alpha) {
         blurTexture.bind();
         gl.glColor4f(0, 0, 0, alpha);
-        backgroundMesh.render(4);
+        backgroundMesh.render(GL10.GL_TRIANGLES);
         gl.glColor4f(1, 1, 1, alpha);
         drawLogo(gl);
     }
@@ -564,7 +565,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
 
     private void drawBackground(GL10 gl) {
         backgroundTexture.bind();
-        backgroundMesh.render(4);
+        backgroundMesh.render(GL10.GL_TRIANGLES);
     }
 
     /**
@@ -614,9 +615,9 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             Body body = go.getBody();
             Vector2 p = body.getTransform().getPosition();
             gl.glTranslatef(p.x, p.y, 0);
-            // Box2D angles are radians; 57.295776 is 180/π, which gives degrees.
-            gl.glRotatef(body.getAngle() * 57.295776f, 0f, 0f, 1f);
-            go.getSprite().render(3);
+            // Box2D angles are radians; glRotatef takes degrees.
+            gl.glRotatef(body.getAngle() * MathUtils.radiansToDegrees, 0f, 0f, 1f);
+            go.getSprite().render(GL10.GL_LINE_STRIP);
             gl.glPopMatrix();
         }
         levelModel.draw(gl);
@@ -635,13 +636,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                 if (frame2 > 8) frame2 = 15 - frame2;
                 if (type == -1) type = 4;
                 Vector2 p = theBall.getPosition();
-                float rot = theBall.getAngle() * 57.295776f;
+                float rot = theBall.getAngle() * MathUtils.radiansToDegrees;
                 gl.glTranslatef(p.x, p.y, 0);
                 gl.glRotatef(rot, 0, 0, 1);
                 float scale = ud.getScale();
                 gl.glScalef(scale, scale, 0);
                 int offset = ballFrameOffsets[type][frame2];
-                ballMesh.render(4, offset, 6);
+                ballMesh.render(GL10.GL_TRIANGLES, offset, 6);
                 gl.glPopMatrix();
             }
         }
@@ -661,7 +662,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                     // Each link draws three of the 32 jagged strips and moves on through them
                     // every frame, so a link's shape keeps changing.
                     if (++trailIndex >= ballTrailMeshes.length) trailIndex = 0;
-                    ballTrailMeshes[trailIndex].render(5);
+                    ballTrailMeshes[trailIndex].render(GL10.GL_TRIANGLE_STRIP);
                 }
                 gl.glPopMatrix();
             }
@@ -674,14 +675,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
             int type = ud.getColorIndex();
             if (type == -1) type = 4;
             Vector2 p = theBall.getPosition();
-            float rot = theBall.getAngle() * 57.295776f;
+            float rot = theBall.getAngle() * MathUtils.radiansToDegrees;
             gl.glTranslatef(p.x, p.y, 0);
             gl.glRotatef(rot, 0, 0, 1);
             gl.glScalef(1, 1, 0);
             // Shard pieces 0 to 3 use columns 9 to 12 of their type's row, after the nine
             // animation columns.
             int offset = ballFrameOffsets[type][ud.getPiece() + 9];
-            ballMesh.render(4, offset, 6);
+            ballMesh.render(GL10.GL_TRIANGLES, offset, 6);
             gl.glPopMatrix();
         }
         levelModel.drawOverlay(gl);
@@ -848,7 +849,7 @@ public class GameScreen implements ApplicationListener, InputProcessor {
                         for (int i = 0; i < 4; i++) {
                             Vector2 newLv = new Vector2(10, 0);
                             newLv.rotate(angle);
-                            spawnShard((UserData) body.getUserData(), body.getPosition(), angle * 0.017453292f, newLv, i);
+                            spawnShard((UserData) body.getUserData(), body.getPosition(), angle * MathUtils.degreesToRadians, newLv, i);
                             angle += 90;
                         }
                         // Destroyed only after its shards have read its position and user data.
@@ -1196,14 +1197,14 @@ public class GameScreen implements ApplicationListener, InputProcessor {
         float radius = levelModel.getBallRadius();
         ringMesh = new Mesh(true, 25, 0, new VertexAttribute(VertexAttributes.Usage.Position, 3, "a_position"), new VertexAttribute(VertexAttributes.Usage.TextureCoordinates, 2, "a_texCoords"));
         float[] verts = new float[121];
-        // 24 points 15 degrees apart (0.017453292 is π/180). Each is mapped onto the unit texture
+        // 24 points 15 degrees apart. Each is mapped onto the unit texture
         // square around its centre, (0.5, 0.5).
         for (int i = 0; i < 24; i++) {
-            verts[i * 5 + 0] = (float) (Math.sin(((0.017453292f * (i)) * 360 / 24f)) * radius);
-            verts[i * 5 + 1] = (float) (Math.cos(((0.017453292f * (i)) * 360 / 24f)) * radius);
+            verts[i * 5 + 0] = (float) (Math.sin(((MathUtils.degreesToRadians * (i)) * 360 / 24f)) * radius);
+            verts[i * 5 + 1] = (float) (Math.cos(((MathUtils.degreesToRadians * (i)) * 360 / 24f)) * radius);
             verts[i * 5 + 2] = 0f;
-            verts[i * 5 + 3] = 0.5f + (float) (Math.sin(((0.017453292f * (i)) * 360 / 24f)) * 0.5f);
-            verts[i * 5 + 4] = 0.5f - (float) (Math.cos(((0.017453292f * (i)) * 360 / 24f)) * 0.5f);
+            verts[i * 5 + 3] = 0.5f + (float) (Math.sin(((MathUtils.degreesToRadians * (i)) * 360 / 24f)) * 0.5f);
+            verts[i * 5 + 4] = 0.5f - (float) (Math.cos(((MathUtils.degreesToRadians * (i)) * 360 / 24f)) * 0.5f);
         }
         ringMesh.setVertices(verts);
 
@@ -1338,13 +1339,13 @@ public class GameScreen implements ApplicationListener, InputProcessor {
     public void render() {
         try {
             GL10 gl = Gdx.graphics.getGL10();
-            gl.glClear(16384);
+            gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
             camera.apply(gl);
-            gl.glDisable(2929);
-            gl.glEnable(3553);
-            gl.glEnable(2848);
-            gl.glEnable(3042);
-            gl.glBlendFunc(770, 771);
+            gl.glDisable(GL10.GL_DEPTH_TEST);
+            gl.glEnable(GL10.GL_TEXTURE_2D);
+            gl.glEnable(GL10.GL_LINE_SMOOTH);
+            gl.glEnable(GL10.GL_BLEND);
+            gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
             gl.glColor4f(1, 1, 1, 1);
 
             drawBackground(gl);
