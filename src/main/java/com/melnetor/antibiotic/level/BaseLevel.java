@@ -1,5 +1,6 @@
 package com.melnetor.antibiotic.level;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.ChainShape;
@@ -38,10 +39,10 @@ public abstract class BaseLevel implements Level {
      */
     public float[] segmentEnds(float x, float y, float r, float s, float e) {
         float[] ret = new float[4];
-        ret[0] = (float) (Math.sin(0.017453292f * s) * r) + x;
-        ret[1] = (float) (Math.cos(0.017453292f * s) * r) + y;
-        ret[2] = (float) (Math.sin(0.017453292f * e) * r) + x;
-        ret[3] = (float) (Math.cos(0.017453292f * e) * r) + y;
+        ret[0] = (float) (Math.sin(MathUtils.degreesToRadians * s) * r) + x;
+        ret[1] = (float) (Math.cos(MathUtils.degreesToRadians * s) * r) + y;
+        ret[2] = (float) (Math.sin(MathUtils.degreesToRadians * e) * r) + x;
+        ret[3] = (float) (Math.cos(MathUtils.degreesToRadians * e) * r) + y;
         return ret;
     }
 

@@ -1,10 +1,12 @@
 package com.melnetor.antibiotic.level;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
@@ -207,13 +209,13 @@ public class BladeLevel extends BaseLevel implements ContactListener {
 			spriteBatch.glPushMatrix();
 	        
 	        // radians to degrees
-	        float angle = 57.295776f * blades[i].getAngle();
+	        float angle = MathUtils.radiansToDegrees * blades[i].getAngle();
 	        spriteBatch.glTranslatef(blades[i].getPosition().x, bladeY[i], 0);
 	        spriteBatch.glRotatef(angle, 0, 0, 1);
 	        
 	        texture.bind();
-	        bladeMesh.render(4); // triangles
-	        edgeMesh.render(1); // lines
+	        bladeMesh.render(GL10.GL_TRIANGLES);
+	        edgeMesh.render(GL10.GL_LINES);
 	        spriteBatch.glPopMatrix();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.melnetor.antibiotic.level;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -113,12 +114,12 @@ public class BrainStage6 extends BaseLevel {
     public void draw(com.badlogic.gdx.graphics.GL10 batch) {
         batch.glPushMatrix();
         // radians to degrees
-        float angle = (pendulumBody.getAngle() * 57.295776f);
+        float angle = (pendulumBody.getAngle() * MathUtils.radiansToDegrees);
         batch.glTranslatef(originX, originY, 0);
         batch.glRotatef(angle, 0, 0, 1);
         tex.bind();
-        spineMesh.render(4); // GL_TRIANGLES
-        ribMesh.render(1); // GL_LINES
+        spineMesh.render(GL10.GL_TRIANGLES);
+        ribMesh.render(GL10.GL_LINES);
         batch.glPopMatrix();
     }
 

@@ -165,8 +165,8 @@ public class FlipperLevel extends BaseLevel
         cam.glRotatef(angle, 0, 0, 1);
         cam.glTranslatef(isLeft ? offset : -offset, 0, 0);
         cam.glScalef(scale, scale, 0);
-        game.ringMesh.render(6);
-        game.ringMesh.render(2);
+        game.ringMesh.render(GL10.GL_TRIANGLE_FAN);
+        game.ringMesh.render(GL10.GL_LINE_LOOP);
         cam.glPopMatrix();
     }
 

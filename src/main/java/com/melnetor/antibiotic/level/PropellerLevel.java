@@ -1,6 +1,7 @@
 package com.melnetor.antibiotic.level;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.VertexAttribute;
@@ -527,24 +528,24 @@ public class PropellerLevel extends BaseLevel implements ContactListener {
         for(int i = 0; i < leftBlades.length; i++) {
 			batch.glPushMatrix();
 			// radians to degrees
-			float angle = leftBlades[i].getAngle() * 57.295776f;
+			float angle = leftBlades[i].getAngle() * MathUtils.radiansToDegrees;
 			// Each blade is drawn at its fixed pivot, rotated by its body angle, which is already
 			// negated for the left column.
 			batch.glTranslatef(leftX, bladeHeights[i], 0);
 			batch.glRotatef(angle, 0, 0, 1);
 			backgroundTexture.bind();
-			bladeMeshA.render(4); // GL_TRIANGLES
-			bladeMeshB.render(1); // GL_LINES
+			bladeMeshA.render(GL10.GL_TRIANGLES);
+			bladeMeshB.render(GL10.GL_LINES);
 			batch.glPopMatrix();
         }
         for(int i = 0; i < rightBlades.length; i++) {
 			batch.glPushMatrix();
-			float angle = rightBlades[i].getAngle() * 57.295776f;
+			float angle = rightBlades[i].getAngle() * MathUtils.radiansToDegrees;
 			batch.glTranslatef(rightX, bladeHeights[i], 0);
 			batch.glRotatef(angle, 0, 0, 1);
 			backgroundTexture.bind();
-			bladeMeshA.render(4); // GL_TRIANGLES
-			bladeMeshB.render(1); // GL_LINES
+			bladeMeshA.render(GL10.GL_TRIANGLES);
+			bladeMeshB.render(GL10.GL_LINES);
 			batch.glPopMatrix();
         }
 	}

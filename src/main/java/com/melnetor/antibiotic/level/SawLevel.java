@@ -1,5 +1,6 @@
 package com.melnetor.antibiotic.level;
 
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.physics.box2d.Body;
 import com.badlogic.gdx.physics.box2d.BodyDef;
 import com.badlogic.gdx.physics.box2d.ChainShape;
@@ -370,8 +371,8 @@ public class SawLevel extends BaseLevel implements ContactListener {
                 c.glRotatef(180f, 0, 0, 1);
             }
             texture.bind();
-            mesh.render(4);
-            mesh.render(2);
+            mesh.render(GL10.GL_TRIANGLES);
+            mesh.render(GL10.GL_LINE_LOOP);
             c.glPopMatrix();
         }
     }

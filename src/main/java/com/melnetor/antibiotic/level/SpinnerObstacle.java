@@ -1,5 +1,6 @@
 package com.melnetor.antibiotic.level;
 
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.graphics.Mesh;
 import com.badlogic.gdx.graphics.VertexAttribute;
 import com.badlogic.gdx.graphics.VertexAttributes;
@@ -95,15 +96,15 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
 
         float bodyAngle = body.getAngle();
         // Converts radians to degrees, e.g. -0.5 rad becomes about -28.65 degrees.
-        float degrees   = 57.295776f * bodyAngle;
+        float degrees   = MathUtils.radiansToDegrees * bodyAngle;
         float offset    = left ? halfLength : -halfLength;
 
         batch.glTranslatef(startX, startY, 0);
         batch.glRotatef(degrees, 0, 0, 1);
         batch.glTranslatef(offset, 0, 0);
         batch.glScalef(scale, scale, 0);
-        mesh.render(6); // triangle fan
-        mesh.render(2); // line loop
+        mesh.render(GL10.GL_TRIANGLE_FAN);
+        mesh.render(GL10.GL_LINE_LOOP);
         batch.glPopMatrix();
     }
 
@@ -178,7 +179,7 @@ public class SpinnerObstacle extends BaseLevel implements ContactListener {
             // Converts degrees to radians in 15 degree steps, e.g. i = 1 gives 0.2618 rad. Using
             // sin for x and cos for y puts vertex 0 straight above the centre, and the rest follow
             // clockwise.
-            float rad = 0.017453292f * i * angle / segments;
+            float rad = MathUtils.degreesToRadians * i * angle / segments;
 
             verticesBar[i * 5 + 0] = (float) (Math.sin(rad) * r);
             verticesBar[i * 5 + 1] = (float) (Math.cos(rad) * r);

@@ -1,5 +1,6 @@
 package com.melnetor.antibiotic.level;
 
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.melnetor.antibiotic.GameController;
 import com.melnetor.antibiotic.GameScreen;
@@ -78,8 +79,8 @@ public class Spiral extends BaseLevel {
 			float s, float e) {
 		// Degrees to radians. Sine drives x and cosine drives y, so 0° points straight up and 90°
 		// points to +x.
-		float rs = 0.017453292f * s;
-		float re = 0.017453292f * e;
+		float rs = MathUtils.degreesToRadians * s;
+		float re = MathUtils.degreesToRadians * e;
 		return new float[] {
 				(float) (Math.sin(rs) * a) + ox,
 				(float) (Math.cos(rs) * a) + oy,

@@ -1,5 +1,6 @@
 package com.melnetor.antibiotic.level;
 
+import com.badlogic.gdx.graphics.GL10;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.physics.box2d.Body;
@@ -126,11 +127,11 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
     public float[] computeArcPoints(float x, float y, float r1, float r2, float a1, float a2) {
         // Using sin for x and cos for y puts 0 degrees straight above the centre, with angles
         // growing clockwise, so 270 is to the left.
-        float x1 = x + (float)(Math.sin(0.017453292f * a1) * r1);
-        float y1 = y + (float)(Math.cos(0.017453292f * a1) * r1);
+        float x1 = x + (float)(Math.sin(MathUtils.degreesToRadians * a1) * r1);
+        float y1 = y + (float)(Math.cos(MathUtils.degreesToRadians * a1) * r1);
 
-        float x2 = x + (float)(Math.sin(0.017453292f * a2) * r2);
-        float y2 = y + (float)(Math.cos(0.017453292f * a2) * r2);
+        float x2 = x + (float)(Math.sin(MathUtils.degreesToRadians * a2) * r2);
+        float y2 = y + (float)(Math.cos(MathUtils.degreesToRadians * a2) * r2);
 
         return new float[] { x1, y1, x2, y2 };
     }
@@ -146,8 +147,8 @@ public class SpiralObstacle extends BaseLevel implements ContactListener {
 
         batch.glTranslatef(centerX, centerY, 0);
         batch.glScalef(2.3f, 2.3f, 0);
-        game.ringMesh.render(6); // triangle fan
-        game.ringMesh.render(2); // line loop
+        game.ringMesh.render(GL10.GL_TRIANGLE_FAN);
+        game.ringMesh.render(GL10.GL_LINE_LOOP);
 
         batch.glPopMatrix();
     }
