@@ -26,7 +26,7 @@ public class BallTrap extends BaseLevel {
 	/**
 	 * Minimum single score that counts as one progress step. It also feeds the hint range.
 	 */
-	private int getLimit2() {
+	private int requiredScore() {
 		switch (difficulty) {
 		case EASY:
 			return 5;
@@ -158,8 +158,8 @@ public class BallTrap extends BaseLevel {
 
 	@Override
 	public void addScore(int score) {
-		// A score counts once however large it is, and only if it reaches getLimit2.
-		if (score >= getLimit2()) {
+		// A score counts once however large it is, and only if it reaches requiredScore.
+		if (score >= requiredScore()) {
 			progress++;
 			refreshText();
 		}
@@ -222,7 +222,7 @@ public class BallTrap extends BaseLevel {
 
 	@Override
 	public String[] getHints() {
-		return game.listener.getChainsObjective(getTargetScore(), getLimit2());
+		return game.listener.getChainsObjective(getTargetScore(), requiredScore());
 	}
 
 }

@@ -16,7 +16,6 @@ import com.badlogic.gdx.physics.box2d.joints.RevoluteJointDef;
 import com.melnetor.antibiotic.GameController;
 import com.melnetor.antibiotic.GameScreen;
 
-import java.util.List;
 
 /**
  * The level is a four-bladed cross turned by a motor about (1.8, 2.4), with balls pulled towards
@@ -422,7 +421,7 @@ public class BrainStage6 extends BaseLevel {
             }
 
             // pull every ball towards the pivot
-            for (Body b : (List<Body>) game.getBallBodies()) {
+            for (Body b : game.getBallBodies()) {
                 Vector2 v = b.getPosition();
                 // The pull point is fixed at originX/originY from load, so keep the two in step.
                 // The impulse is -0.001 × offset each tick, applied at the ball's centre so it

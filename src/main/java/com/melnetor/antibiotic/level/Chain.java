@@ -13,7 +13,7 @@ import java.util.List;
 public class Chain extends BaseLevel {
 	
 	private float step;
-	int progress2;
+	int spawned;
 
 	public Chain(Difficulty difficulty, GameController game) {
 		super(difficulty, game);
@@ -50,10 +50,10 @@ public class Chain extends BaseLevel {
 	}
 
 	private void spawnLink() {
-		// progress2 survives save and restore, so a restored level continues the count instead of
+		// spawned survives save and restore, so a restored level continues the count instead of
 		// starting over.
-		if (progress2 < getTarget()) {
-			progress2++;
+		if (spawned < getTarget()) {
+			spawned++;
 			// 1.543 - 0.45 ≈ 1.093, so x falls within worldWidth / 2 ± 1.093.
 			float maxSpawnPos = (step * 3) - (getBallRadius() * 3);
 			float minSpawnPos = -(step * 3) + (getBallRadius() * 3);
@@ -71,7 +71,7 @@ public class Chain extends BaseLevel {
 	public void restoreState(GameSnapshot saved) {
 		super.restoreState(saved);
 		// Assumes the snapshot came from saveState, i.e. is a ChainState.
-		progress2 = ((ChainState) saved).count;
+		spawned = ((ChainState) saved).count;
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public class Chain extends BaseLevel {
 	@Override
 	public boolean isIdleCheckActive() {
 		// True once every ball has been spawned. This is separate from isWon.
-		return progress2 >= getTarget();
+		return spawned >= getTarget();
 	}
 
 }

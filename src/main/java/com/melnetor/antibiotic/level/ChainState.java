@@ -9,6 +9,6 @@ class ChainState extends GameSnapshot {
 	public ChainState(BaseLevel level) {
 		super(level);
 		// Throws ClassCastException for any level that is not a Chain.
-		count = ((Chain) level).progress2;
+		count = ((Chain) level).spawned;
 	}
 }

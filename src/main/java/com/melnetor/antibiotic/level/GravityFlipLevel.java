@@ -76,14 +76,14 @@ public class GravityFlipLevel extends BaseLevel
     }
 
     final int flipIntervalMs = 10000;
-    float gravity2 = 9.81f;
+    float gravityStrength = 9.81f;
     /**
      * Index 0 pulls down and index 1 pulls up. Field initialisers run in textual order, so
-     * gravity2 is read once here and later changes to it do not alter these vectors.
+     * gravityStrength is read once here and later changes to it do not alter these vectors.
      */
     final Vector2[] gravities = new Vector2[] {
-            new Vector2(0, -gravity2),
-            new Vector2(0, gravity2)
+            new Vector2(0, -gravityStrength),
+            new Vector2(0, gravityStrength)
     };
 
     long nextFlipTime;

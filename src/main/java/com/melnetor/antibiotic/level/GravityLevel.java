@@ -132,8 +132,7 @@ public class GravityLevel extends BaseLevel {
 			
 			// cycle through the gravity directions every limit milliseconds
 			if(nextGravityTime <= System.currentTimeMillis()) {
-				// Multiplying by 1l widens limit to long before the addition.
-				nextGravityTime = System.currentTimeMillis() + limit * 1l;				
+				nextGravityTime = System.currentTimeMillis() + limit;				
 				// Wraps the index through 0 to 3. It starts at 0 and is incremented before use, so
 				// the first gravity applied is gravities[1].
 				if(++gravityIndex == gravities.length) gravityIndex = 0;			

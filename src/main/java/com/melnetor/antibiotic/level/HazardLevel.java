@@ -25,8 +25,8 @@ import java.util.List;
 public class HazardLevel extends BaseLevel implements ContactListener {
 
 	private static final int GROUPS = 85; // balls dropped at once by onStart()
-	private static final Vector2 gravity3 = new Vector2(0, -0.15f);
-	private static final Vector2 pushForce = gravity3.cpy().scl(-0.4f);
+	private static final Vector2 lowGravity = new Vector2(0, -0.15f);
+	private static final Vector2 pushForce = lowGravity.cpy().scl(-0.4f);
 
 	private static final double curvePoints[][] = { { 0.68359774, 1.3030714 }, { 0.7363568, 2.1361752 }, { 2.678505, 0.5377449 }, { 4.488658, 4.502463 }, { 4.3420444, 3.4068584 },
 			{ 1.3220494, 0.578773 }, { 0.7780144, 3.577626 }, { 0.71955466, 0.53911066 }, { 4.035701, 3.3860302 }, { 3.7427795, 4.774475 }, };
@@ -79,7 +79,7 @@ public class HazardLevel extends BaseLevel implements ContactListener {
 
 	@Override
 	public Vector2 getGravity() {
-		return HazardLevel.gravity3;
+		return HazardLevel.lowGravity;
 	}
 
 	private void spawnObstacle(final boolean large) {

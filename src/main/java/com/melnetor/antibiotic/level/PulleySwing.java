@@ -90,9 +90,7 @@ public class PulleySwing extends BaseLevel implements ContactListener {
 		res.addAll(arcPoints(centerX - armLength * dir + dir * r, midY, r,
 				dir == 1 ? 270f : 90f, dir == 1 ? 270f - 60f : 90f + 60f, 5));
 		res.add(new Vector2(centerX - bottomOffset * dir, bottomY));
-		Body body = createChainBody(res, BodyType.DynamicBody);
-		new ArrayList<Vector2>();
-		return body;
+		return createChainBody(res, BodyType.DynamicBody);
 	}
 
 	private void spawnSwing() {
