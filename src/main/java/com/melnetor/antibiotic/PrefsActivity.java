@@ -29,8 +29,6 @@ public class PrefsActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		MyApplication app = (MyApplication) this.getApplication();
-
 		SharedPreferences prefs = this.getSharedPreferences("PREFS",
 				MODE_PRIVATE);
 		// Both flags default to true when they were never written, so a fresh install starts with

@@ -229,8 +229,6 @@ public class SelectLevelActivity extends BaseActivity implements
 		// the grid while the screen is open.
 		preferences.registerOnSharedPreferenceChangeListener(this);
 
-		MyApplication app = (MyApplication) this.getApplication();
-
 		this.setContentView(R.layout.selectlevel);
 		TextView tv = (TextView) findViewById(R.id.selectlevel_lbl1);
 		tv.setTypeface(app.getTypeface());
